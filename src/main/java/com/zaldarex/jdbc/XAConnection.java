@@ -1,0 +1,22 @@
+package com.zaldarex.jdbc;
+
+import javax.sql.StatementEventListener;
+
+public class XAConnection extends AbstractXAConnection implements javax.sql.XAConnection {
+
+	public XAConnection(String liveConnectionURL, String simulationConnectionURL, String realJDBCName,
+			String virtualJDBCName) {
+		super(liveConnectionURL, simulationConnectionURL, realJDBCName, virtualJDBCName);
+	}
+
+	/**
+	 * Statement listeners are accepted here but never registered, so they receive no events.
+	 */
+	@Override
+	public void addStatementEventListener(StatementEventListener listener) {
+	}
+
+	@Override
+	public void removeStatementEventListener(StatementEventListener listener) {
+	}
+}
