@@ -8,6 +8,7 @@ import com.ibm.zaldarex.logging.LoggerFactory;
 import java.io.PrintWriter;
 import java.lang.reflect.Constructor;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.text.MessageFormat;
 
 public class ConnectionPoolDataSource implements javax.sql.ConnectionPoolDataSource {
@@ -132,5 +133,13 @@ public class ConnectionPoolDataSource implements javax.sql.ConnectionPoolDataSou
 
 	public <T> T unwrap(Class<T> iface) throws SQLException {
 		throw new SQLException("This class is not a wrapper");
+	}
+
+	/**
+	 * The driver logs through its own logging framework, not through java.util.logging.
+	 */
+	@Override
+	public java.util.logging.Logger getParentLogger() throws SQLFeatureNotSupportedException {
+		throw new SQLFeatureNotSupportedException("getParentLogger");
 	}
 }

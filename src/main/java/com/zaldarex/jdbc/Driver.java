@@ -14,6 +14,7 @@ import com.ibm.zaldarex.logging.LoggerFactory;
 import java.sql.Connection;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
 
 public class Driver implements java.sql.Driver {
@@ -118,5 +119,13 @@ public class Driver implements java.sql.Driver {
 
 	private void logMessage(String url, com.zaldarex.vie.comms.logger.Logger.LogEvent.Level level, String msg) {
 		DriverConfigurationFactory.getAgent().log(url, level, msg, null, null, null);
+	}
+
+	/**
+	 * The driver logs through its own logging framework, not through java.util.logging.
+	 */
+	@Override
+	public java.util.logging.Logger getParentLogger() throws SQLFeatureNotSupportedException {
+		throw new SQLFeatureNotSupportedException("getParentLogger");
 	}
 }

@@ -179,7 +179,7 @@ public class StoredProcedureHelper
 			// closing it again.
 			statement = null;
 			
-			Map<String, Collection<IdentifiedIndex>> descriptors = new HashMap<String, Collection<IdentifiedIndex>>();
+			Map<String, List<ColumnDefinition>> descriptors = new HashMap<String, List<ColumnDefinition>>();
 			for( String tableName : resultSets )
 			{
 				IdentifiedTable table = findTable( tables, tableName );

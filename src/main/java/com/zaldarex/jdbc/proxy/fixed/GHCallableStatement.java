@@ -253,6 +253,10 @@ public final class GHCallableStatement extends AbstractFixedProxy implements Cal
 	private static Method isClosed                                 = getMethod(CallableStatement.class,"isClosed",noMethodArgs);
 	private static Method setPoolable_boolean                      = getMethod(CallableStatement.class,"setPoolable",boolean.class);
 	private static Method isPoolable                               = getMethod(CallableStatement.class,"isPoolable",noMethodArgs);
+	private static Method closeOnCompletion                        = getMethod(CallableStatement.class,"closeOnCompletion",noMethodArgs);
+	private static Method isCloseOnCompletion                      = getMethod(CallableStatement.class,"isCloseOnCompletion",noMethodArgs);
+	private static Method getObject_int_Class                      = getMethod(CallableStatement.class,"getObject",int.class,Class.class);
+	private static Method getObject_String_Class                   = getMethod(CallableStatement.class,"getObject",String.class,Class.class);
 	private static Method unwrap_Class                             = getMethod(CallableStatement.class,"unwrap",Class.class);
 	private static Method isWrapperFor_Class                       = getMethod(CallableStatement.class,"isWrapperFor",Class.class);
 	
@@ -1605,5 +1609,29 @@ public final class GHCallableStatement extends AbstractFixedProxy implements Cal
 	public boolean isWrapperFor(Class iface) throws SQLException
 	{
 		return(Boolean)invoke(isWrapperFor_Class,iface);
+	}
+
+	@Override
+	public void closeOnCompletion() throws SQLException
+	{
+		invoke(closeOnCompletion,noCallArgs);
+	}
+
+	@Override
+	public boolean isCloseOnCompletion() throws SQLException
+	{
+		return(Boolean)invoke(isCloseOnCompletion,noCallArgs);
+	}
+
+	@Override
+	public <T> T getObject(int parameterIndex,Class<T> type) throws SQLException
+	{
+		return type.cast(invoke(getObject_int_Class,parameterIndex,type));
+	}
+
+	@Override
+	public <T> T getObject(String parameterName,Class<T> type) throws SQLException
+	{
+		return type.cast(invoke(getObject_String_Class,parameterName,type));
 	}
 }

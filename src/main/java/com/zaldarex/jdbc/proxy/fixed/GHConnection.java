@@ -21,6 +21,7 @@ import java.sql.Statement;
 import java.sql.Struct;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.Executor;
 
 /**
  * Implements every Connection method by passing the matching cached Method and the caller's
@@ -91,6 +92,11 @@ public final class GHConnection extends AbstractFixedProxy implements Connection
     private static Method getClientInfo = getMethod(Connection.class, "getClientInfo", noMethodArgs);
     private static Method createArrayOf_String_ObjectArray = getMethod(Connection.class, "createArrayOf", String.class, Object[].class);
     private static Method createStruct_String_ObjectArray = getMethod(Connection.class, "createStruct", String.class, Object[].class);
+    private static Method setSchema_String = getMethod(Connection.class, "setSchema", String.class);
+    private static Method getSchema = getMethod(Connection.class, "getSchema", noMethodArgs);
+    private static Method abort_Executor = getMethod(Connection.class, "abort", Executor.class);
+    private static Method setNetworkTimeout_Executor_int = getMethod(Connection.class, "setNetworkTimeout", Executor.class, int.class);
+    private static Method getNetworkTimeout = getMethod(Connection.class, "getNetworkTimeout", noMethodArgs);
     private static Method unwrap_Class = getMethod(Connection.class, "unwrap", Class.class);
     private static Method isWrapperFor_Class = getMethod(Connection.class, "isWrapperFor", Class.class);
     
@@ -445,5 +451,35 @@ public final class GHConnection extends AbstractFixedProxy implements Connection
     public boolean isWrapperFor(Class iface) throws SQLException
     {
         return (Boolean) invoke(isWrapperFor_Class, iface);
+    }
+
+    @Override
+    public void setSchema(String schema) throws SQLException
+    {
+        invoke(setSchema_String, schema);
+    }
+
+    @Override
+    public String getSchema() throws SQLException
+    {
+        return (String) invoke(getSchema, noCallArgs);
+    }
+
+    @Override
+    public void abort(Executor executor) throws SQLException
+    {
+        invoke(abort_Executor, executor);
+    }
+
+    @Override
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException
+    {
+        invoke(setNetworkTimeout_Executor_int, executor, milliseconds);
+    }
+
+    @Override
+    public int getNetworkTimeout() throws SQLException
+    {
+        return (Integer) invoke(getNetworkTimeout, noCallArgs);
     }
 }

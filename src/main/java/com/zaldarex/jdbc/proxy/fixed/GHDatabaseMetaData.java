@@ -548,6 +548,12 @@ public final class GHDatabaseMetaData extends AbstractFixedProxy
     private static Method getFunctionColumns_String_String_String_String =
         getMethod(java.sql.DatabaseMetaData.class,
                   "getFunctionColumns", String.class, String.class, String.class, String.class);
+    private static Method getPseudoColumns_String_String_String_String =
+        getMethod(java.sql.DatabaseMetaData.class,
+                  "getPseudoColumns", String.class, String.class, String.class, String.class);
+    private static Method generatedKeyAlwaysReturned =
+        getMethod(java.sql.DatabaseMetaData.class,
+                  "generatedKeyAlwaysReturned", noMethodArgs);
     /**
      * The Class parameter is the raw type, matching the erased signature of the generic unwrap in
      * Wrapper.
@@ -1481,6 +1487,16 @@ public final class GHDatabaseMetaData extends AbstractFixedProxy
                    throws java.sql.SQLException {
         // A null result from the handler throws on unboxing here rather than reading as false.
         return (boolean) invoke(isWrapperFor_Class, iface);
+    }
+
+    public java.sql.ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern)
+                              throws java.sql.SQLException {
+        return (java.sql.ResultSet) invoke(getPseudoColumns_String_String_String_String, catalog, schemaPattern, tableNamePattern, columnNamePattern);
+    }
+
+    public boolean generatedKeyAlwaysReturned()
+                   throws java.sql.SQLException {
+        return (boolean) invoke(generatedKeyAlwaysReturned, noCallArgs);
     }
 
 }

@@ -168,6 +168,8 @@ public final class GHPreparedStatement extends AbstractFixedProxy
 	 * unwrap and isWrapperFor use the raw Class parameter type. Class.class is the runtime type
 	 * for Class<T> after erasure, so the lookup matches the interface method.
 	 */
+	private final static Method closeOnCompletion = getMethod(PreparedStatement.class, "closeOnCompletion", noMethodArgs);
+	private final static Method isCloseOnCompletion = getMethod(PreparedStatement.class, "isCloseOnCompletion", noMethodArgs);
 	private final static Method unwrap__Class = getMethod(PreparedStatement.class, "unwrap", Class.class); 
 	private final static Method is_Wrapper_For__Class = getMethod(PreparedStatement.class, "isWrapperFor", Class.class); 
 
@@ -591,6 +593,14 @@ public final class GHPreparedStatement extends AbstractFixedProxy
 		// As with the other boolean methods, a null result from the handler throws
 		// NullPointerException at unboxing.
 		return (boolean)invoke(is_Wrapper_For__Class, iface);
+	}
+
+	public void closeOnCompletion() throws SQLException {
+		invoke(closeOnCompletion, noCallArgs);
+	}
+
+	public boolean isCloseOnCompletion() throws SQLException {
+		return (boolean)invoke(isCloseOnCompletion, noCallArgs);
 	}
 
 }

@@ -469,6 +469,10 @@ public final class GHResultSet extends AbstractFixedProxy implements ResultSet {
 			"updateNClob", int.class, java.io.Reader.class);
 	private static Method updateNClob_String_Reader = getMethod(ResultSet.class,
 			"updateNClob", java.lang.String.class, java.io.Reader.class);
+	private static Method getObject_int_Class = getMethod(ResultSet.class,
+			"getObject", int.class, java.lang.Class.class);
+	private static Method getObject_String_Class = getMethod(ResultSet.class,
+			"getObject", java.lang.String.class, java.lang.Class.class);
 	/**
 	 * unwrap and isWrapperFor are also passed to the handler rather than answered here. Whether
 	 * this object counts as a wrapper for a given type is therefore up to the handler.
@@ -1522,5 +1526,15 @@ public final class GHResultSet extends AbstractFixedProxy implements ResultSet {
 		// A null result from the handler throws a NullPointerException during unboxing, the same
 		// as the other boolean methods.
 		return (boolean) invoke(isWrapperFor_Class, arg0);
+	}
+
+	@Override
+	public <T> T getObject(int arg0, java.lang.Class<T> arg1) throws SQLException {
+		return arg1.cast(invoke(getObject_int_Class, arg0, arg1));
+	}
+
+	@Override
+	public <T> T getObject(java.lang.String arg0, java.lang.Class<T> arg1) throws SQLException {
+		return arg1.cast(invoke(getObject_String_Class, arg0, arg1));
 	}
 }

@@ -66,6 +66,8 @@ public final class GHStatement extends AbstractFixedProxy implements Statement
     private static Method isClosed = getMethod(Statement.class, "isClosed", noMethodArgs);
     private static Method setPoolable_boolean = getMethod(Statement.class, "setPoolable", boolean.class);
     private static Method isPoolable = getMethod(Statement.class, "isPoolable", noMethodArgs);
+    private static Method closeOnCompletion = getMethod(Statement.class, "closeOnCompletion", noMethodArgs);
+    private static Method isCloseOnCompletion = getMethod(Statement.class, "isCloseOnCompletion", noMethodArgs);
     private static Method unwrap_Class = getMethod(Statement.class, "unwrap", Class.class);
     private static Method isWrapperFor_Class = getMethod(Statement.class, "isWrapperFor", Class.class);
     
@@ -344,5 +346,17 @@ public final class GHStatement extends AbstractFixedProxy implements Statement
     public boolean isWrapperFor(Class iface) throws SQLException
     {
         return (Boolean) invoke(isWrapperFor_Class, iface);
+    }
+
+    @Override
+    public void closeOnCompletion() throws SQLException
+    {
+        invoke(closeOnCompletion, noCallArgs);
+    }
+
+    @Override
+    public boolean isCloseOnCompletion() throws SQLException
+    {
+        return (Boolean) invoke(isCloseOnCompletion, noCallArgs);
     }
 }

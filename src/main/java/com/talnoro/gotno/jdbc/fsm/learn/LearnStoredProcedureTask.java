@@ -719,7 +719,7 @@ public class LearnStoredProcedureTask {
 			if (countQuery.next()) {
 				final int rowCount = countQuery.getInt(1);
 				if (rowCount >= handler.getMaxProcCallCount()) {
-					final StatementLearnAction learnedState = StatementLearnAction.getLearnedState(handler.getKey());
+					final StatementLearnAction.LearnedState learnedState = StatementLearnAction.getLearnedState(handler.getKey());
 					
 					if (learnedState.addStoredProcNotification(proc.getName())) {
 						final String msg = "The JDBC driver reached the maximum stored procedure call count for stored procedure " + proc.getName() + 
