@@ -60,8 +60,7 @@ public class ConnectionPoolDataSource implements javax.sql.ConnectionPoolDataSou
 		checkProperty("liveJNDIName", liveJNDIName);
 		checkProperty("simulationJNDIName", simulationJNDIName);
 		checkProperty("liveDatabaseURL", liveDatabaseURL);
-		// The reported name differs from the setter name setSimulationDatabaseURL.
-		checkProperty("simulationConnectionURL", simulationDatabaseURL);
+		checkProperty("simulationDatabaseURL", simulationDatabaseURL);
 		// Driver registration runs only after all four properties have passed the check.
 		DriverRegistrationHook.registerDriver(false);
 	}
