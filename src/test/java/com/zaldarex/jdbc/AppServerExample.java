@@ -9,13 +9,12 @@ import javax.naming.InitialContext;
 
 import org.apache.derby.drda.NetworkServerControl;
 import org.apache.derby.jdbc.ClientDataSource;
-import org.apache.derby.jdbc.EmbeddedDataSource;
 
 /**
  * J7's application server, cut to what the driver's data sources need: a JNDI provider
- * (simple-jndi, in memory), the real Derby DataSource and the simulation one bound in it, a Derby
- * network server on localhost serving the simulation database (with its schema SIM), and the four
- * bean properties set on ConnectionPoolDataSource and XADataSource.
+ * (simple-jndi, in memory), the real and the simulation Derby DataSources bound in it, a Derby
+ * network server on localhost serving both databases (the simulation one with its schema SIM), and
+ * the four bean properties set on ConnectionPoolDataSource and XADataSource.
  * By hand: {@code AppServerExample PORT pooled|xa SQL...} runs each SQL through a pooled or an XA connection.
  */
 public final class AppServerExample {
@@ -25,7 +24,11 @@ public final class AppServerExample {
     private AppServerExample() {
     }
 
-    /** Starts the network server on localhost:port and binds the real (embedded) and simulation DataSources. */
+    /**
+     * Starts the network server on localhost:port and binds the real and simulation DataSources, both
+     * as its clients (an embedded Derby DataSource takes the first driver in DriverManager for its URL,
+     * which is this driver when the host has it there too).
+     */
     public static NetworkServerControl start(int port, String realDatabase, String simulationDatabase) throws Exception {
         System.setProperty("java.naming.factory.initial", "org.osjava.sj.MemoryContextFactory");
         System.setProperty("org.osjava.sj.jndi.shared", "true");
@@ -42,23 +45,25 @@ public final class AppServerExample {
                 Thread.sleep(100);
             }
         }
-        EmbeddedDataSource real = new EmbeddedDataSource();
-        real.setDatabaseName(realDatabase);
-        real.setCreateDatabase("create");
-        ClientDataSource simulation = new ClientDataSource();
-        simulation.setServerName("localhost");
-        simulation.setPortNumber(port);
-        simulation.setDatabaseName(simulationDatabase);
-        simulation.setCreateDatabase("create");
+        ClientDataSource simulation = dataSource(port, simulationDatabase);
         try (Connection c = simulation.getConnection(); Statement s = c.createStatement()) {
             if (!c.getMetaData().getSchemas(null, "SIM").next()) {
                 s.execute("CREATE SCHEMA SIM");
             }
         }
         InitialContext context = new InitialContext();
-        context.rebind(LIVE_JNDI_NAME, real);
+        context.rebind(LIVE_JNDI_NAME, dataSource(port, realDatabase));
         context.rebind(SIMULATION_JNDI_NAME, simulation);
         return server;
+    }
+
+    private static ClientDataSource dataSource(int port, String database) {
+        ClientDataSource dataSource = new ClientDataSource();
+        dataSource.setServerName("localhost");
+        dataSource.setPortNumber(port);
+        dataSource.setDatabaseName(database);
+        dataSource.setCreateDatabase("create");
+        return dataSource;
     }
 
     /** Sets the four bean properties, as the server does from the data source's custom properties. */
@@ -73,7 +78,7 @@ public final class AppServerExample {
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(args[0]);
         NetworkServerControl server = start(port, "target/j7/real", "target/j7/sim");
-        String liveURL = "jdbc:derby:target/j7/real";
+        String liveURL = "jdbc:derby://localhost:" + port + "/target/j7/real";
         String simulationURL = "jdbc:derby://localhost:" + port + "/target/j7/sim";
         javax.sql.PooledConnection pooled = "xa".equals(args[1])
                 ? configure(new XADataSource(), liveURL, simulationURL).getXAConnection()

@@ -29,8 +29,8 @@ import org.junit.jupiter.api.Test;
  * Derby DataSources; the simulation database is served by a Derby network server on localhost.
  */
 public class DataSourceTest {
-    private static final String LIVE_URL = "jdbc:derby:memory:j7real";
     private static NetworkServerControl server;
+    private static String liveURL;
     private static String simulationURL;
 
     @BeforeAll
@@ -40,6 +40,7 @@ public class DataSourceTest {
             port = socket.getLocalPort();
         }
         server = AppServerExample.start(port, "memory:j7real", "memory:j7sim");
+        liveURL = "jdbc:derby://localhost:" + port + "/memory:j7real";
         simulationURL = "jdbc:derby://localhost:" + port + "/memory:j7sim";
         execute(AppServerExample.LIVE_JNDI_NAME, "CREATE TABLE T (NAME VARCHAR(20))", "INSERT INTO T VALUES ('real')");
         execute(AppServerExample.SIMULATION_JNDI_NAME, "CREATE TABLE SIM.T (NAME VARCHAR(20))", "INSERT INTO SIM.T VALUES ('simulation')");
@@ -88,8 +89,8 @@ public class DataSourceTest {
     @Test
     public void pooledAndXAConnectionsReachTheRealDatabaseLiveAndTheSimulationDatabaseInSimulate() throws Exception {
         DriverTestSupport.configure("");
-        javax.sql.PooledConnection pooled = AppServerExample.configure(new ConnectionPoolDataSource(), LIVE_URL, simulationURL).getPooledConnection();
-        javax.sql.XAConnection xa = AppServerExample.configure(new XADataSource(), LIVE_URL, simulationURL).getXAConnection("app", "app");
+        javax.sql.PooledConnection pooled = AppServerExample.configure(new ConnectionPoolDataSource(), liveURL, simulationURL).getPooledConnection();
+        javax.sql.XAConnection xa = AppServerExample.configure(new XADataSource(), liveURL, simulationURL).getXAConnection("app", "app");
         List<ConnectionEvent> events = new ArrayList<>();
         pooled.addConnectionEventListener(new ConnectionEventListener() {
             public void connectionClosed(ConnectionEvent event) {
@@ -119,7 +120,7 @@ public class DataSourceTest {
         assertEquals(List.of("committed", "real"), names(x));
         assertEquals(List.of("committed", "real"), names(p));
 
-        DriverTestSupport.configure("stubs { condition { type: URL string_condition: \"" + LIVE_URL + "\" }"
+        DriverTestSupport.configure("stubs { condition { type: URL string_condition: \"" + liveURL + "\" }"
                 + " activities { type: JDBC jdbc_activity { id: \"j7\" mode: SIMULATE simulation_URL: \"" + simulationURL
                 + "\" simulation_schema: \"SIM\" flags: \"SS=Derby\" } } }");
         assertEquals(List.of("simulation"), names(p));
@@ -137,7 +138,7 @@ public class DataSourceTest {
     @Test
     public void missingBeanPropertyIsNamed() {
         ConnectionPoolDataSource dataSource = new ConnectionPoolDataSource();
-        dataSource.setLiveDatabaseURL(LIVE_URL);
+        dataSource.setLiveDatabaseURL(liveURL);
         dataSource.setLiveJNDIName(AppServerExample.LIVE_JNDI_NAME);
         dataSource.setSimulationJNDIName(AppServerExample.SIMULATION_JNDI_NAME);
         SQLException e = assertThrows(SQLException.class, dataSource::getPooledConnection);
