@@ -25,7 +25,7 @@ public class ProxyStrategyFactory {
 						System.getProperty("com.zaldarex.jdbc.strategy", "com.zaldarex.jdbc.proxy.FixedProxyStrategy")).newInstance();
 			} catch (Exception e) {
 			    // Returns null and retries on the next call.
-			    log.log(Level.ERROR, e, "Failed to load driver configuration agent");
+			    log.log(Level.ERROR, e, "Failed to load proxy strategy");
 			}
 		}
 		return theStrategy;

@@ -186,7 +186,12 @@ public abstract class ConnectionHandler implements InvocationHandler {
       result = statement;
     } else {
       // Work out what the original method would do
-      result = method.invoke(currentConn, args);
+      try {
+        result = method.invoke(currentConn, args);
+      } catch (InvocationTargetException e) {
+        // the real driver's exception, not the reflection wrapper
+        throw e.getCause();
+      }
     }
 
     // Metadata is wrapped so that getConnection returns the proxy and not the underlying

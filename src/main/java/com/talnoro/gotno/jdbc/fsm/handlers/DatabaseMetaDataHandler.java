@@ -5,6 +5,7 @@ import com.ibm.zaldarex.logging.Logger;
 import com.ibm.zaldarex.logging.LoggerFactory;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -52,10 +53,12 @@ public class DatabaseMetaDataHandler implements InvocationHandler {
       return ((Class<?>) args[0]).cast(proxy);
     }
 
-    // Exceptions from the delegate surface as InvocationTargetException and are not unwrapped.
-    Object result = method.invoke(delegate, args);
-
-    return result;
+    try {
+      return method.invoke(delegate, args);
+    } catch (InvocationTargetException e) {
+      // the real driver's exception, not the reflection wrapper
+      throw e.getCause();
+    }
   }
 
 }

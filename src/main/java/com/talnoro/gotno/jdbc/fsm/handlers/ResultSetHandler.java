@@ -6,6 +6,7 @@ import com.ibm.zaldarex.logging.Logger;
 import com.ibm.zaldarex.logging.LoggerFactory;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -92,7 +93,7 @@ public class ResultSetHandler implements InvocationHandler{
 		if (rowLearningMethods.contains(method)) {
 			// The cursor moves on the delegate first; the row is only read once the move has
 			// returned true.
-			Object result = method.invoke(delegate, args);
+			Object result = invokeDelegate(method, args);
 			// Learn a row if the result is true (row changed.)
 			if((Boolean) result) {
 				LearnStoredProcedureTask learnTask = statementHandler.getLearnTask();
@@ -121,7 +122,18 @@ public class ResultSetHandler implements InvocationHandler{
 		}
 		
 		// Every other call goes straight to the vendor result set.
-		return method.invoke(delegate, args);
+		return invokeDelegate(method, args);
+	}
+
+	/**
+	 * Calls the vendor result set; its own exception reaches the caller, not the reflection wrapper.
+	 */
+	private Object invokeDelegate(Method method, Object[] args) throws Throwable {
+		try {
+			return method.invoke(delegate, args);
+		} catch (InvocationTargetException e) {
+			throw e.getCause();
+		}
 	}
 
 }
