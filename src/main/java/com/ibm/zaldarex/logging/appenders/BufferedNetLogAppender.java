@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -88,7 +89,15 @@ public class BufferedNetLogAppender extends LogAppender {
     @Override
     protected void start() {
         internalLogger.log(Level.DEBUG, "Starting network log appender.");
-        this.ses = Executors.newScheduledThreadPool(1);
+        this.ses = Executors.newScheduledThreadPool(1, new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable runnable) {
+                Thread thread = new Thread(runnable, "net-log-appender");
+                // A daemon, so a waiting send never keeps the host JVM from exiting.
+                thread.setDaemon(true);
+                return thread;
+            }
+        });
         // The first send happens 5 seconds after start and repeats every 5 seconds on a single
         // thread, so sends never overlap.
         ses.scheduleAtFixedRate(getRunnable(), 5, 5, TimeUnit.SECONDS);
@@ -150,6 +159,9 @@ public class BufferedNetLogAppender extends LogAppender {
                         			"Process has not been assigned a UUID. May be a RTCP registration issue. Pending log events: " + deltaSize,
                         			new HashMap<String, String>(), System.currentTimeMillis()));
                         	notifiedMissingUUID=true;
+                        } else {
+                        	// the warning has been posted: nothing more until the UUID is set
+                        	return;
                         }
                         if (internalLogger.isDebugEnabled())
                             internalLogger.log(Level.DEBUG, "Sending %s events to remote log.", events.size());

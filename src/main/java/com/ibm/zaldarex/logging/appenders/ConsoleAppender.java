@@ -33,9 +33,9 @@ public class ConsoleAppender extends LogAppender {
         // Events at or below errorRedirect in severity order go to stderr, e.g. with WARNING both
         // ERROR and WARNING do; without the parameter everything goes to stdout.
         if (errorRedirect != null && !event.getLevel().above(errorRedirect)) {
-            System.err.println(layout.doLayout(event));
+            System.err.print(layout.doLayout(event));
         } else {
-            System.out.println(layout.doLayout(event));
+            System.out.print(layout.doLayout(event));
         }
     }
     

@@ -181,7 +181,7 @@ public class LogManager {
 					String[] split = appenderType.split("\\.", 2);
 					if (split.length != 2) {
 						internalMetaLogger.log(Level.ERROR,
-								"Usage: -Dgreenhat.logappender.TYPE.NAME=PARAM1:VALUE1,PARAM2:VALUE2,...\n"
+								"Usage: -Dzaldarex.logappender.TYPE.NAME=PARAM1:VALUE1,PARAM2:VALUE2,...\n"
 										+ "Invalid log appender %s.  Type and name must be provided.",
 								appenderType);
 						continue;

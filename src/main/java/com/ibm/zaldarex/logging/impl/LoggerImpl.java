@@ -44,9 +44,9 @@ public class LoggerImpl implements Logger {
 		if (args == null) {
 			args = new Object[] {};
 		}
-		// The message always goes through String.format, so a literal '%' in the message must be
-		// written as "%%".
-		String renderedMessage = String.format(message, args);
+		// Only a message with arguments goes through String.format, so a '%' in a message without
+		// arguments (SQL with LIKE 'a%') is logged as given.
+		String renderedMessage = args.length == 0 ? message : String.format(message, args);
 		LogEvent event = new LogEvent(this.name, level, renderedMessage, copyContextMap(), System.currentTimeMillis());
 		event.setThrowable(throwable);
 		fireEvent(event);

@@ -20,10 +20,6 @@ public class LogEventMessageFactory {
 	 */
 	public static LogEventMessages.LogEventSet createMessageSet(List<LogEvent> pList) {
 		LogEventMessages.LogEventSet.Builder builder = LogEventMessages.LogEventSet.newBuilder();
-		// Count is the full list size, including any events after a null, so it can exceed the
-		// number of events added.
-		builder.setCount(pList.size());
-		
 		for (LogEvent event : pList) {
 			if (null == event) {
 				// Events after the first null are dropped, not skipped.
@@ -31,6 +27,8 @@ public class LogEventMessageFactory {
 			}
 			builder.addEvents(createMessage(event));
 		}
+		// the number of events sent, not the size of the padded list
+		builder.setCount(builder.getEventsCount());
 		return builder.build();
 	}
 	

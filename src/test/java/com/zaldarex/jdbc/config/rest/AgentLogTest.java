@@ -1,0 +1,77 @@
+package com.zaldarex.jdbc.config.rest;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import com.zaldarex.jdbc.DriverTestSupport;
+import com.zaldarex.stub.ControlServer;
+import com.zaldarex.vie.comms.logger.Logger.LogEvent;
+import com.zaldarex.vie.comms.logger.Logger.Property;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+/** J8: Agent.log sends the driver's errors and learn reports to the control server as LogEvents. */
+public class AgentLogTest {
+    private static final String REAL = "jdbc:derby:memory:agentlog;create=true";
+    private static final String NO_SIMULATION = "jdbc:derby:memory:agentlognosim;create=true";
+
+    private static String learn(String url, String id, String simulationURL) {
+        return "stubs { condition { type: URL string_condition: \"" + url + "\" } activities { type: JDBC jdbc_activity {"
+                + " id: \"" + id + "\" mode: LEARN simulation_URL: \"" + simulationURL + "\" simulation_schema: \"SIM\""
+                + " max_row_count: 100 flags: \"SS=Derby\" } } }\n";
+    }
+
+    @Test
+    public void learnReportsAndDriverErrorsReachTheServerWithTheirDetails() throws Exception {
+        ControlServer server = DriverTestSupport.start();
+        try (Connection c = DriverManager.getConnection("jdbc:derby:memory:agentlogsim;create=true");
+                Statement s = c.createStatement()) {
+            s.execute("CREATE SCHEMA SIM");
+        }
+        DriverTestSupport.configure(learn(REAL, "agent-log", "jdbc:derby:memory:agentlogsim")
+                + learn(NO_SIMULATION, "agent-log-nosim", "jdbc:derby:memory:agentlogmissing"));
+        for (String url : new String[] { REAL, NO_SIMULATION }) {
+            try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement()) {
+                s.execute("CREATE TABLE LOGGED (ID INT)");
+            }
+        }
+
+        Map<String, String> report = awaitEvent(server, LogEvent.Level.DEBUG, "agent-log", "Report");
+        assertEquals(REAL, report.get("URL"));
+        assertEquals("CREATE TABLE LOGGED (ID INT)", report.get("SQL"));
+        assertEquals("Created 1 table(s) in the simulation database.", report.get("Report"));
+
+        Map<String, String> error = awaitEvent(server, LogEvent.Level.WARN, "agent-log-nosim", "Exception");
+        assertEquals(NO_SIMULATION, error.get("URL"));
+        assertEquals("CREATE TABLE LOGGED (ID INT)", error.get("SQL"));
+        assertTrue(error.get("Exception").contains("'memory:agentlogmissing' not found"), error.get("Exception"));
+    }
+
+    /** The context of the first event at the level for the activity that carries the key. */
+    private static Map<String, String> awaitEvent(ControlServer server, LogEvent.Level level, String activityId,
+            String key) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        do {
+            for (LogEvent event : new ArrayList<>(server.logEvents)) {
+                Map<String, String> context = new HashMap<>();
+                for (Property property : event.getContextList()) {
+                    context.put(property.getKey(), property.getValue());
+                }
+                if (event.getLevel() == level && activityId.equals(context.get("Activity Id")) && context.containsKey(key)) {
+                    return context;
+                }
+            }
+            Thread.sleep(100);
+        } while (System.currentTimeMillis() < deadline);
+        fail("no " + level + " event with " + key + " for " + activityId + " in " + server.logEvents);
+        return null;
+    }
+}
