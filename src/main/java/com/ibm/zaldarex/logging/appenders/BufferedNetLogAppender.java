@@ -233,6 +233,15 @@ public class BufferedNetLogAppender extends LogAppender {
             synchronized (eventBuffer) {
                 // Set the head pointer to that of the latest event
                 for (int i = events.size() - 1; i >= 0; i--) {
+                    // The padding after the last event is not put back, and an empty buffer takes
+                    // the first event in its head slot, as append does, so no empty slot is left
+                    // between the events put back and those appended since.
+                    if (events.get(i) == null)
+                        continue;
+                    if (isEmpty()) {
+                        eventBuffer[headPointer] = events.get(i);
+                        continue;
+                    }
                     // As we are prepending, we decrement the head pointer
                     int tempHead = movePointer(headPointer, -1);
                     // If we've hit the end of the buffer, get out
