@@ -46,13 +46,13 @@ public class CalledProcedure {
       return procCall;
     }
 
-    // Case-insensitive match of schema.name, each part optionally quoted
+    // Case-insensitive match of schema.name as whole words, each part optionally quoted
     final StringBuilder oldProc = new StringBuilder();
     // Pattern.quote makes dots or other regex characters in the schema match literally; quotes on
     // each side are optional and may differ, so "s`.x also matches.
-    oldProc.append("(?i)[\"`]?").append(Pattern.quote(this.schema)).append("[\"`]?");
+    oldProc.append("(?i)(?<!\\w)[\"`]?").append(Pattern.quote(this.schema)).append("[\"`]?");
     oldProc.append("\\s*\\.\\s*");
-    oldProc.append("[\"`]?").append(Pattern.quote(this.name)).append("[\"`]?");
+    oldProc.append("[\"`]?").append(Pattern.quote(this.name)).append("[\"`]?(?!\\w)");
 
     final StringBuilder newProc = new StringBuilder();
     newProc.append(vendorSupport.quoteIfNeeded(replacingSchema)).append('.').append(vendorSupport.quoteIfNeeded(this.name));

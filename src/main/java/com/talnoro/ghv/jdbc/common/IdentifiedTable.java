@@ -110,10 +110,10 @@ public class IdentifiedTable {
             return sql;
         }
         
-        // Matches schema.name case-insensitively, with optional quotes or backticks around each
-        // part and optional space around the dot. For example, with schema S and name T, `s` . "t"
-        // matches.
-        String pattern = "(?i)[\"`]?" + Pattern.quote(this.schema) + "[\"`]?\\s*\\.\\s*[\"`]?" + Pattern.quote(this.name) + "[\"`]?";
+        // Matches schema.name as whole words, case-insensitively, with optional quotes or
+        // backticks around each part and optional space around the dot. For example, with schema S
+        // and name T, `s` . "t" matches.
+        String pattern = "(?i)(?<!\\w)[\"`]?" + Pattern.quote(this.schema) + "[\"`]?\\s*\\.\\s*[\"`]?" + Pattern.quote(this.name) + "[\"`]?(?!\\w)";
         StringBuffer replacement = new StringBuffer();
         replacement.append(newSupport.quoteIfNeeded(newSchema)).append('.');
         // When moving from MySQL to Derby the table name is left unquoted, and only the schema

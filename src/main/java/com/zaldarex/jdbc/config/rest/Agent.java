@@ -270,9 +270,7 @@ public class Agent implements DriverConfigurationAgent, ProxyConfigurationChange
             Map<String, String> details = new HashMap<String, String>();
             if (url != null) {
                 details.put("URL", url);
-                // This lookup uses the URL as given, not its canonical form, so an Activity Id is
-                // added only when the caller passes an already canonical URL.
-                Config config = configMap.get(url);
+                Config config = configMap.get(VendorSupport.getCanonicalConnectionURL(url));
                 if (config != null) {
                     details.put("Activity Id", config.getActivityId());
                 }

@@ -41,7 +41,7 @@ public class HTTPRecorder implements Recorder {
 			req.setDoInput(true);
 			req.setDoOutput(true);
 			for ( String aid : activityIds ){
-				req.setRequestProperty("X-GH-ActivityID", aid);
+				req.addRequestProperty("X-GH-ActivityID", aid);
 			}
 			req.setRequestProperty("X-GH-Source", "JDBC Proxy");
 			OutputStream oStream = req.getOutputStream();

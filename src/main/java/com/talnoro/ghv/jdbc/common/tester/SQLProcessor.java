@@ -325,7 +325,7 @@ public class SQLProcessor {
         // makes the whole match fail.
         q.append("(?:(?:\\s+)((?:(?:WHERE|ORDER BY|GROUP BY)(?:\\s+).+)))?"); //$NON-NLS-1$
 
-        SQLParser = Pattern.compile(q.toString());
+        SQLParser = Pattern.compile(q.toString(), Pattern.DOTALL);
     }
 
     static {
@@ -341,7 +341,7 @@ public class SQLProcessor {
             + "(?:(?:(?:[\"'`])?\\w+(?:[\"'`])?\\.)?(?:(?:[\"'`])?\\w+(?:[\"'`])?)(?:(?:\\s+)(?:\\w+))?))" + "(?:\\s*)"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         q.append("(?:(?:\\s+)((?:(?:WHERE|ORDER BY|GROUP BY)(?:\\s+).+)))?"); //$NON-NLS-1$
 
-        ReadOnlySQLParser = Pattern.compile(q.toString());
+        ReadOnlySQLParser = Pattern.compile(q.toString(), Pattern.DOTALL);
     }
 
     static {

@@ -277,9 +277,9 @@ public class StatementHandler implements InvocationHandler {
 		// Chooses the delegate statement for this call. Post-execution calls such as getResultSet
 		// or the CallableStatement getters must go to the statement that ran the last execute,
 		// whatever the current mode; otherwise they would read results from a statement that never
-		// executed.
+		// executed. Before any execute (getWarnings after prepare) they go to the mode's statement.
 		Block: {
-			if (postExecutionMethods.contains(method)) {
+			if (postExecutionMethods.contains(method) && this.lastExecutionStatement != null) {
 				statement = this.lastExecutionStatement;
 			} else {
 				switch (mode) {
@@ -416,9 +416,22 @@ public class StatementHandler implements InvocationHandler {
 		if (executionMethods.contains(method)) {
 			this.lastExecutionStatement = statement;
 
-			String sql = findSQL(method, args);
-			SQLNotification notify = new SQLNotification(this.connection.getConnectionURL(), sql, learnCallable);
-			schedule(notify);
+			if (!(this.creationInvocation.getFirstArgument() instanceof String) && method.getName().equals("executeBatch")) {
+				// A plain statement's batch holds its SQL in addBatch calls: each is notified, and
+				// learned, as if executed on its own.
+				for (RecordedInvocation batched : this.invocations) {
+					if (batched.getMethod().equals(com.talnoro.gotno.jdbc.fsm.reflect.Statement.addBatch_String)) {
+						RecordedInvocation single = new RecordedInvocation(com.talnoro.gotno.jdbc.fsm.reflect.Statement.execute_String, new Object[] { batched.getFirstArgument() });
+						schedule(new SQLNotification(this.connection.getConnectionURL(), (String) batched.getFirstArgument(), mode == Mode.LEARN ? setupLearnAction(single) : null));
+					}
+				}
+				// the batch is spent: it is neither notified again nor replayed onto a later statement
+				this.invocations.removeIf(i -> i.getMethod().equals(com.talnoro.gotno.jdbc.fsm.reflect.Statement.addBatch_String));
+			} else {
+				String sql = findSQL(method, args);
+				SQLNotification notify = new SQLNotification(this.connection.getConnectionURL(), sql, learnCallable);
+				schedule(notify);
+			}
 			
 			//Process Procedure model for reuse
 			
@@ -647,10 +660,10 @@ public class StatementHandler implements InvocationHandler {
 		if (args != null && args.length > 0) {
 			ret = (String) args[0];
 		} else {
-			final String sqlText = (String) this.creationInvocation
+			final Object sqlText = this.creationInvocation
 					.getFirstArgument();
 
-			ret = sqlText;
+			ret = sqlText instanceof String ? (String) sqlText : null;
 		}
 
 		return ret;
@@ -733,7 +746,12 @@ public class StatementHandler implements InvocationHandler {
 			// We want to clone the list as we will add this invocation
 			final List<RecordedInvocation> invocationsClone = new ArrayList<RecordedInvocation>(
 					this.invocations.size() + 1);
-			invocationsClone.addAll(this.invocations);
+			for (final RecordedInvocation invocation : this.invocations) {
+				// batched SQL is learned on its own, see invoke
+				if (!invocation.getMethod().equals(com.talnoro.gotno.jdbc.fsm.reflect.Statement.addBatch_String)) {
+					invocationsClone.add(invocation);
+				}
+			}
 			invocationsClone.add(thisInvocation);
 
 			this.connection.calculateDefaultSchemas(

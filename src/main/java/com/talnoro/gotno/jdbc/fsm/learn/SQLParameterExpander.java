@@ -284,11 +284,15 @@ public class SQLParameterExpander {
                      Object oValue = r.getArgument(1);
                      if (oValue instanceof Boolean) {
                         encoder = booleanEncoder;
+                     } else if (oValue instanceof Number) {
+                        encoder = rawEncoder;
                      }
                   }
                }
                
-               buffer.replace(idx, idx + 1, encoder.encode(r.getArgument(1)));
+               String value = encoder.encode(r.getArgument(1));
+               buffer.replace(idx, idx + 1, value);
+               idx += value.length();
             } else {
                idx++;
             }
