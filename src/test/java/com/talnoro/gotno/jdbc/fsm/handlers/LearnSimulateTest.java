@@ -1,0 +1,214 @@
+package com.talnoro.gotno.jdbc.fsm.handlers;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.talnoro.gotno.jdbc.DriverConstants;
+import com.zaldarex.jdbc.DriverTestSupport;
+import com.zaldarex.jdbc.config.DriverConfigurationFactory;
+import com.zaldarex.stub.ControlServer;
+import com.zaldarex.vie.comms.logger.Logger;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * J4 LEARN into a simulation database with schema SIM, then J6 SIMULATE of what was learned,
+ * through DriverManager, the real Agent and the stand-in. The real URL is written in mixed case.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+public class LearnSimulateTest {
+    private static final String REAL = "jdbc:derby:memory:LearnReal;create=true";
+    /** The same database under a URL that no rule names: changes made here are not learned. */
+    private static final String REAL_UNWATCHED = "jdbc:derby:memory:LearnReal";
+    private static final String SIM = "jdbc:derby:memory:learnsim;create=true";
+    private static final String SELECT = "SELECT ID, NAME FROM PEOPLE WHERE ID < 3";
+    private static final String UPDATE = "UPDATE PEOPLE SET NAME = ? WHERE ID = ?";
+    private static final String NEXT = "VALUES NEXT VALUE FOR SEQ_P";
+
+    private static ControlServer server;
+
+    private static String configuration(String mode, boolean restricted) {
+        return "stubs { condition { type: URL string_condition: \"" + REAL + "\" }\n"
+                + "  activities { type: JDBC jdbc_activity { id: \"learn-sim\" mode: " + mode + " simulation_URL: \"" + SIM
+                + "\" simulation_schema: \"SIM\" max_row_count: 1000 flags: \"SS=Derby\" restricted: " + restricted + " } } }\n";
+    }
+
+    @BeforeAll
+    public static void learn() throws Exception {
+        server = DriverTestSupport.start();
+        try (Connection c = DriverManager.getConnection(SIM); Statement s = c.createStatement()) {
+            s.execute("CREATE SCHEMA SIM");
+        }
+        try (Connection c = DriverManager.getConnection(REAL_UNWATCHED + ";create=true"); Statement s = c.createStatement()) {
+            s.execute("CREATE TABLE PEOPLE (ID INT PRIMARY KEY, NAME VARCHAR(20))");
+            s.execute("INSERT INTO PEOPLE VALUES (1, 'Ada'), (2, 'Bob'), (3, 'Cy')");
+            s.execute("CREATE SEQUENCE SEQ_P START WITH 10");
+        }
+        DriverTestSupport.configure(configuration("LEARN", false));
+    }
+
+    @Test
+    @Order(1)
+    public void learnCopiesTablesRowsAndSequencesAndReplaysChanges() throws Exception {
+        try (Connection c = DriverManager.getConnection(REAL)) {
+            for (int i = 0; i < 2; i++) {
+                try (Statement s = c.createStatement(); ResultSet rs = s.executeQuery(SELECT)) {
+                    assertEquals(Arrays.asList("1 Ada", "2 Bob"), rows(rs));
+                }
+            }
+            try (PreparedStatement ps = c.prepareStatement(UPDATE)) {
+                ps.setString(1, "Ann");
+                ps.setInt(2, 1);
+                assertEquals(1, ps.executeUpdate());
+            }
+            try (Statement s = c.createStatement(); ResultSet rs = s.executeQuery(NEXT)) {
+                assertEquals(Arrays.asList("10"), rows(rs));
+            }
+        }
+        await(() -> logged(NEXT) != null);
+        assertEquals("Created 1 sequence(s) in the simulation database.", context(logged(NEXT), "Report"));
+        assertEquals("Created 1 table(s) in the simulation database.\nRows changed in the simulation database:\n  PEOPLE: 2 row(s)",
+                context(logged(SELECT), "Report"));
+
+        assertEquals(Arrays.asList("1 Ann", "2 Bob"), query(SIM, "SELECT * FROM SIM.PEOPLE ORDER BY ID"));
+        assertEquals(Arrays.asList(SELECT, "UPDATE PEOPLE SET NAME = 'Ann' WHERE ID = 1", NEXT),
+                query(SIM, "SELECT CAST(STATEMENT AS VARCHAR(200)) FROM SIM.COM_IBM_STATEMENTS"));
+        assertEquals(Arrays.asList("SIM SEQ_P"), query(SIM, "SELECT SCHEMANAME, SEQUENCENAME FROM SYS.SYSSEQUENCES Q JOIN SYS.SYSSCHEMAS S ON Q.SCHEMAID = S.SCHEMAID"));
+    }
+
+    /** DESIGN 6, StatementHandler executeBatch(): a plain statement's batch runs and each of its SQL is learned. */
+    @Test
+    @Order(2)
+    public void plainStatementBatchRunsAndIsLearned() throws Exception {
+        try (Connection c = DriverManager.getConnection(REAL)) {
+            try (Statement s = c.createStatement()) {
+                s.addBatch("INSERT INTO PEOPLE VALUES (7, 'Gus')");
+                s.addBatch("INSERT INTO PEOPLE VALUES (8, 'Hal')");
+                assertEquals("[1, 1]", Arrays.toString(s.executeBatch()));
+                s.addBatch("INSERT INTO PEOPLE VALUES (10, 'Jo')");
+                assertEquals("[1]", Arrays.toString(s.executeBatch()));
+            }
+            try (Statement s = c.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY)) {
+                s.addBatch("INSERT INTO PEOPLE VALUES (9, 'Ida')");
+                assertEquals("[1]", Arrays.toString(s.executeBatch()));
+            }
+        }
+        String rows = "SELECT * FROM SIM.PEOPLE WHERE ID > 6 ORDER BY ID";
+        await(() -> query(SIM, rows).size() == 4 && logged("INSERT INTO PEOPLE VALUES (9, 'Ida')") != null);
+        assertEquals(Arrays.asList("7 Gus", "8 Hal", "9 Ida", "10 Jo"), query(SIM, rows));
+        // the first batch is not sent again with the second
+        synchronized (server.logEvents) {
+            assertEquals(1, server.logEvents.stream().filter(e -> e.getMessage().equals("INSERT INTO PEOPLE VALUES (7, 'Gus')")).count());
+        }
+        assertTrue(query(SIM, "SELECT CAST(STATEMENT AS VARCHAR(200)) FROM SIM.COM_IBM_STATEMENTS").contains("INSERT INTO PEOPLE VALUES (8, 'Hal')"));
+    }
+
+    /** DESIGN 6, Agent.log: a URL written in mixed case still finds its activity id. */
+    @Test
+    @Order(3)
+    public void logEventOfMixedCaseURLCarriesActivityId() throws Exception {
+        DriverConfigurationFactory.getAgent().log(REAL, Logger.LogEvent.Level.INFO, "mixed case probe", null, null, null);
+        await(() -> logged("mixed case probe") != null);
+        assertEquals("learn-sim", context(logged("mixed case probe"), "Activity Id"));
+    }
+
+    @Test
+    @Order(4)
+    public void simulateAnswersFromTheSimulationDatabaseUntilTheRestrictedActivityExpires() throws Exception {
+        try (Connection c = DriverManager.getConnection(REAL_UNWATCHED); Statement s = c.createStatement()) {
+            s.execute("UPDATE PEOPLE SET NAME = 'Zed'");
+        }
+        DriverConstants.setRestrictedDuration(4000);
+        try {
+            DriverTestSupport.configure(configuration("SIMULATE", true));
+            try (Connection c = DriverManager.getConnection(REAL)) {
+                long start = System.currentTimeMillis();
+                try (Statement s = c.createStatement(); ResultSet rs = s.executeQuery(SELECT)) {
+                    assertSame(s, rs.getStatement());
+                    assertEquals(Arrays.asList("1 Ann", "2 Bob"), rows(rs));
+                }
+                try (PreparedStatement ps = c.prepareStatement("SELECT ID, NAME FROM PEOPLE WHERE ID = ?")) {
+                    ps.setInt(1, 2);
+                    try (ResultSet rs = ps.executeQuery()) {
+                        assertEquals(Arrays.asList("2 Bob"), rows(rs));
+                    }
+                }
+                try (Statement s = c.createStatement(); ResultSet rs = s.executeQuery(NEXT)) {
+                    assertEquals(Arrays.asList("11"), rows(rs));
+                }
+                long took = System.currentTimeMillis() - start;
+                // three executions of a restricted activity are held apart by the restricted interval
+                assertTrue(took >= 2 * DriverConstants.getRestrictedSQLInterval(), "took " + took);
+                Thread.sleep(Math.max(0, start + 4500 - System.currentTimeMillis()));
+                try (Statement s = c.createStatement(); ResultSet rs = s.executeQuery(SELECT)) {
+                    assertEquals(Arrays.asList("1 Zed", "2 Zed"), rows(rs));
+                }
+            }
+        } finally {
+            DriverConstants.setRestrictedDuration(300000L);
+        }
+    }
+
+    private static List<String> rows(ResultSet rs) throws Exception {
+        List<String> rows = new ArrayList<String>();
+        int columns = rs.getMetaData().getColumnCount();
+        while (rs.next()) {
+            StringBuilder row = new StringBuilder(rs.getString(1));
+            for (int i = 2; i <= columns; i++) {
+                row.append(' ').append(rs.getString(i));
+            }
+            rows.add(row.toString());
+        }
+        return rows;
+    }
+
+    private static List<String> query(String url, String sql) {
+        try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+            return rows(rs);
+        } catch (Exception e) {
+            return new ArrayList<String>();
+        }
+    }
+
+    private static Logger.LogEvent logged(String message) {
+        synchronized (server.logEvents) {
+            for (Logger.LogEvent event : server.logEvents) {
+                if (event.getMessage().equals(message) && context(event, "URL").equals(REAL)) {
+                    return event;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String context(Logger.LogEvent event, String key) {
+        for (Logger.Property p : event.getContextList()) {
+            if (p.getKey().equals(key)) {
+                return p.getValue();
+            }
+        }
+        return null;
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+        }
+    }
+}
