@@ -51,6 +51,8 @@ public class ResultSetHandler implements InvocationHandler{
 	private final int rowCountLimit;
 	
 	private int learnedRowCount = 0;
+	// the delegate's row number: a forward-only cursor only moves by next(), and Derby's refuses getRow()
+	private int row = 0;
 	private boolean sentNotification = false;
 	
 	public ResultSetHandler(Statement statement, ResultSet delegate, StatementHandler statementHandler, String resultSetTable) {
@@ -95,13 +97,14 @@ public class ResultSetHandler implements InvocationHandler{
 			Object result = method.invoke(delegate, args);
 			// Learn a row if the result is true (row changed.)
 			if((Boolean) result) {
+				row = "next".equals(method.getName()) ? row + 1 : delegate.getRow();
 				LearnStoredProcedureTask learnTask = statementHandler.getLearnTask();
 				if(learnTask != null) {
 					// rowCountLimit comes from the handler once at construction; with a limit of
 					// zero or less no row is ever learned.
 					if(learnedRowCount < rowCountLimit) {
 						try {
-							if(learnTask.recordResultSetRow(delegate, resultSetTable)) {
+							if(learnTask.recordResultSetRow(delegate, resultSetTable, row)) {
 								// Only rows the task reports as recorded count toward the limit.
 								learnedRowCount++;
 							}

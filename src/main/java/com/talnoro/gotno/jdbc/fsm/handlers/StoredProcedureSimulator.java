@@ -20,6 +20,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.ListIterator;
@@ -148,8 +149,9 @@ public class StoredProcedureSimulator {
 					resultStatement.setString(pos++, literal);
 					continue;
 				}
-				// remember what the stored procedure invocation used as parameters
-				int index = parameters.indexOf(parameter) + 1;
+				// remember what the stored procedure invocation used as parameters: the JDBC index
+				// counts the call's "?" arguments up to this one, literal arguments take none
+				int index = Collections.frequency(proc.getArgs().subList(0, parameters.indexOf(parameter) + 1), "?");
 				if (proc.isReturnExpected()) {
 					index++;
 				}
@@ -511,7 +513,12 @@ public class StoredProcedureSimulator {
 			}
 
 			return retVal;
-		} else if (method.getName().startsWith("get")) {
+		} else if ("getUpdateCount".equals(method.getName())) {
+			// a simulated call answers with result sets only, never with an update count
+			return Integer.valueOf(-1);
+		} else if ("wasNull".equals(method.getName())) {
+			return results.wasNull();
+		} else if (method.getName().startsWith("get") && args != null && args.length > 0) {
 			boolean openCursor = false;
 			// will either be position or name ... we need position into results!
 			final Object arg1 = args[0];

@@ -308,17 +308,18 @@ public class LearnStoredProcedureTask {
 	 * 
 	 * @param rs
 	 * @param tableForThisResultSet
+	 * @param rowNumber the row's number in the result set
 	 * @return
 	 * @throws SQLException 
 	 */
-	public boolean recordResultSetRow(final ResultSet rs, final String tableForThisResultSet) throws SQLException {
+	public boolean recordResultSetRow(final ResultSet rs, final String tableForThisResultSet, final int rowNumber) throws SQLException {
 		boolean recorded = false;
 		
 		if (tableForThisResultSet != null && !closed) {
 			Connection con = null;
 			try {
 				con = handler.getNonXAVirtualConnectionForWorker();
-				recorded = recordResultSetRow(rs, tableForThisResultSet, con);
+				recorded = recordResultSetRow(rs, tableForThisResultSet, rowNumber, con);
 			} finally {
 				if (con != null) {
 					try {
@@ -338,11 +339,11 @@ public class LearnStoredProcedureTask {
 	 * 
 	 * @param rs
 	 * @param tableForThisResultSet
+	 * @param rowNumber the row's number in the result set
 	 * @return
 	 * @throws SQLException 
 	 */
-	private boolean recordResultSetRow(final ResultSet rs, final String tableForThisResultSet, final Connection con) throws SQLException {
-		final int rowNumber = rs.getRow();
+	private boolean recordResultSetRow(final ResultSet rs, final String tableForThisResultSet, final int rowNumber, final Connection con) throws SQLException {
 
 		Statement checkStmt = null;
 		ResultSet checkRS = null;

@@ -1,0 +1,161 @@
+package com.talnoro.gotno.jdbc.fsm.handlers;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zaldarex.jdbc.DriverTestSupport;
+
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.apache.derby.jdbc.EmbeddedDriver;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J5 and J6's procedure part: CALLs learned from Java procedures on a real Derby database and
+ * answered by StoredProcedureSimulator from the simulation database (flag SIM).
+ */
+public class StoredProcedureSimulatorTest {
+
+	private static final String REAL = "jdbc:derby:memory:sp_real;create=true";
+	private static final String SIM = "jdbc:derby:memory:sp_sim;create=true";
+
+	private static Object[] learnedOut;
+	private static List<String> learnedRows;
+	private static Object[] learnedLiteral;
+
+	/** IN A, IN B, OUT TOTAL, OUT LABEL. */
+	public static void addAndLabel(int a, int b, int[] sum, String[] label) {
+		sum[0] = a + b;
+		label[0] = a + "+" + b;
+	}
+
+	/** One result set: the people with an id of at least MINID. */
+	public static void peopleFrom(int minId, ResultSet[] rs) throws SQLException {
+		// Derby's own driver: a nested connection through the proxy would hand back a foreign result set
+		Connection c = new EmbeddedDriver().connect("jdbc:default:connection", new Properties());
+		rs[0] = c.createStatement().executeQuery("SELECT ID, NAME FROM PEOPLE WHERE ID >= " + minId + " ORDER BY ID");
+	}
+
+	/** IN FACTOR, IN X, OUT Y: called with a literal FACTOR. */
+	public static void scale(int factor, int x, int[] y) {
+		y[0] = factor * x;
+	}
+
+	private static String activity(String mode, String flags) {
+		return "stubs { condition { type: URL string_condition: \"" + REAL + "\" }\n"
+				+ " activities { type: JDBC jdbc_activity { id: \"sp\" mode: " + mode + " simulation_URL: \"" + SIM
+				+ "\" simulation_schema: \"SIM\" max_row_count: 1000 flags: \"" + flags + "\" } } }\n";
+	}
+
+	@BeforeAll
+	public static void learn() throws Exception {
+		DriverTestSupport.configure("");
+		try (Connection c = DriverManager.getConnection(SIM); Statement s = c.createStatement()) {
+			s.execute("CREATE SCHEMA SIM");
+		}
+		try (Connection c = DriverManager.getConnection(REAL); Statement s = c.createStatement()) {
+			s.execute("CREATE TABLE PEOPLE (ID INT, NAME VARCHAR(20))");
+			s.execute("INSERT INTO PEOPLE VALUES (1, 'Ada'), (2, 'Bob'), (3, 'Cy')");
+			String cls = StoredProcedureSimulatorTest.class.getName();
+			s.execute("CREATE PROCEDURE ADD_AND_LABEL(IN A INT, IN B INT, OUT TOTAL INT, OUT LABEL VARCHAR(20)) "
+					+ "LANGUAGE JAVA PARAMETER STYLE JAVA NO SQL EXTERNAL NAME '" + cls + ".addAndLabel'");
+			s.execute("CREATE PROCEDURE PEOPLE_FROM(IN MINID INT) LANGUAGE JAVA PARAMETER STYLE JAVA READS SQL DATA "
+					+ "DYNAMIC RESULT SETS 1 EXTERNAL NAME '" + cls + ".peopleFrom'");
+			s.execute("CREATE PROCEDURE SCALE(IN FACTOR INT, IN X INT, OUT Y INT) "
+					+ "LANGUAGE JAVA PARAMETER STYLE JAVA NO SQL EXTERNAL NAME '" + cls + ".scale'");
+		}
+		DriverTestSupport.configure(activity("LEARN", "SS=Derby_SIM"));
+		try (Connection c = DriverManager.getConnection(REAL)) {
+			learnedOut = addAndLabel(c, 2, 3);
+			learnedRows = peopleFrom(c, 2);
+			learnedLiteral = scale(c, 7);
+		}
+		assertEquals(5, learnedOut[0]);
+		assertEquals(List.of("2 Bob", "3 Cy"), learnedRows);
+		assertEquals(70, learnedLiteral[0]);
+		DriverTestSupport.configure(activity("SIMULATE", "SS=Derby_SIM"));
+	}
+
+	private static Object[] addAndLabel(Connection c, int a, int b) throws SQLException {
+		try (CallableStatement cs = c.prepareCall("{call ADD_AND_LABEL(?, ?, ?, ?)}")) {
+			cs.setInt(1, a);
+			cs.setInt(2, b);
+			cs.registerOutParameter(3, Types.INTEGER);
+			cs.registerOutParameter(4, Types.VARCHAR);
+			cs.execute();
+			Object[] out = {cs.getInt(3), cs.getString(4)};
+			assertFalse(cs.wasNull());
+			return out;
+		}
+	}
+
+	private static List<String> peopleFrom(Connection c, int minId) throws SQLException {
+		List<String> rows = new ArrayList<String>();
+		try (CallableStatement cs = c.prepareCall("{call PEOPLE_FROM(?)}")) {
+			cs.setInt(1, minId);
+			assertTrue(cs.execute());
+			try (ResultSet rs = cs.getResultSet()) {
+				while (rs.next()) {
+					rows.add(rs.getInt("ID") + " " + rs.getString("NAME"));
+				}
+			}
+			assertFalse(cs.getMoreResults());
+			assertEquals(-1, cs.getUpdateCount());
+			assertNull(cs.getWarnings());
+		}
+		return rows;
+	}
+
+	private static Object[] scale(Connection c, int x) throws SQLException {
+		try (CallableStatement cs = c.prepareCall("{call SCALE(10, ?, ?)}")) {
+			cs.setInt(1, x);
+			cs.registerOutParameter(2, Types.INTEGER);
+			cs.execute();
+			return new Object[] {cs.getInt(2)};
+		}
+	}
+
+	@Test
+	public void outParametersAreSimulated() throws Exception {
+		try (Connection c = DriverManager.getConnection(REAL)) {
+			assertEquals(List.of(learnedOut), List.of(addAndLabel(c, 2, 3)));
+		}
+	}
+
+	@Test
+	public void resultSetIsSimulated() throws Exception {
+		try (Connection c = DriverManager.getConnection(REAL)) {
+			assertEquals(learnedRows, peopleFrom(c, 2));
+		}
+	}
+
+	/** StoredProcedureSimulator:152: the JDBC index of a "?" does not count the literal before it. */
+	@Test
+	public void callWithLiteralArgumentIsSimulated() throws Exception {
+		try (Connection c = DriverManager.getConnection(REAL)) {
+			assertEquals(List.of(learnedLiteral), List.of(scale(c, 7)));
+		}
+	}
+
+	@Test
+	public void unlearnedInValueFails() throws Exception {
+		try (Connection c = DriverManager.getConnection(REAL)) {
+			SQLException e = assertThrows(SQLException.class, () -> addAndLabel(c, 4, 4));
+			assertTrue(e.getMessage().contains("No data learnt for supplied arguments"), e.getMessage());
+		}
+	}
+}
