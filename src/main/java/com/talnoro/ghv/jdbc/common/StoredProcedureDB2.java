@@ -143,13 +143,12 @@ public class StoredProcedureDB2 implements StoredProcedureStrategy {
 				
 				String name = params_.getName(i);
 				String type = params_.getDataType(i);
-				// BOOLEAN and CURSOR outputs cannot be selected into directly, so they go into
-				// their integer temporaries and are converted later.
-				if ("BOOLEAN".equalsIgnoreCase(type) || "CURSOR".equalsIgnoreCase(type)) {
-					name = "COM_IBM_TMP_" + name;
-				}
-				
 				String quotedName = DB2.quoteIfNeeded(name); 
+				// BOOLEAN and CURSOR outputs cannot be selected into directly, so they go into
+				// their integer temporaries (unquoted, as declared) and are converted later.
+				if ("BOOLEAN".equalsIgnoreCase(type) || "CURSOR".equalsIgnoreCase(type)) {
+					quotedName = "COM_IBM_TMP_" + name;
+				}
 			
 				result.append(quotedName);
 			}
@@ -193,11 +192,10 @@ public class StoredProcedureDB2 implements StoredProcedureStrategy {
 					result.append(",\n ");
 					String name = params_.getName(i);
 					String type = params_.getDataType(i);
-					if ("BOOLEAN".equalsIgnoreCase(type) || "CURSOR".equalsIgnoreCase(type)) {
-						name = "COM_IBM_TMP_" + name;
-					}
-					
 					String quotedName = DB2.quoteIfNeeded(name); 
+					if ("BOOLEAN".equalsIgnoreCase(type) || "CURSOR".equalsIgnoreCase(type)) {
+						quotedName = "COM_IBM_TMP_" + name;
+					}
 
 					result.append(quotedName);
 				}
@@ -467,10 +465,8 @@ public class StoredProcedureDB2 implements StoredProcedureStrategy {
 					result_.append("=");
 					
 					if ("BOOLEAN".equalsIgnoreCase(params_.getDataType(i))) {
-						// The prefix is added after quoting, so a quoted name becomes
-						// COM_IBM_TMP_"name", which is a different identifier from the unquoted
-						// temporary declared earlier.
-						quotedParamName = "COM_IBM_TMP_" + quotedParamName;
+						// the temporary as declared: unquoted
+						quotedParamName = "COM_IBM_TMP_" + unquotedParamString;
 					}
 					result_.append(quotedParamName);
 				}

@@ -64,26 +64,6 @@ public String generateProcedureSQL(Connection conn, String catalog, String name,
     stmt.append(tableCount);
     stmt.append(";\n");
     
-    for (int i = 0; i < parms.size(); ++i) {
-      if (parms.isInput(i)) {
-        // This copies each BOOLEAN input into its 0/1 shadow, so the WHERE clause can compare it
-        // against the stored column.
-        if ("BOOLEAN".equalsIgnoreCase(parms.getDataType(i))) {
-          String parmName = parms.getName(i);
-          if(VendorSupport.MySQL.useQuotedIdentifiers() && !parmName.toUpperCase().equals(parmName)){
-            parmName = VendorSupport.MySQL.quoteIdentifier(parmName);
-          }
-          stmt.append("IF ").append(parmName).append(" = FALSE THEN\n");
-          stmt.append("  SET COM_IBM_TMP_").append(parms.getName(i)).append(
-              " = 0;\n");
-          stmt.append("ELSE\n");
-          stmt.append("  SET COM_IBM_TMP_").append(parms.getName(i)).append(
-              " = 1;\n");
-          stmt.append("END IF;\n");
-        }
-      }
-    }
-    
     stmt.append("DECLARE COM_IBM_CURSOR CURSOR FOR SELECT \n");
     stmt.append("PROC_RESULT_ID");
     for (int i = 0; i < parms.size(); ++i) {
@@ -143,6 +123,26 @@ public String generateProcedureSQL(Connection conn, String catalog, String name,
       stmt.append("SET COM_IBM_RESULT_ID = NULL;");
     } else {
       stmt.append("DECLARE CONTINUE HANDLER FOR NOT FOUND SET COM_IBM_RESULT_ID = NULL;\n");
+    }
+    
+    for (int i = 0; i < parms.size(); ++i) {
+      if (parms.isInput(i)) {
+        // This copies each BOOLEAN input into its 0/1 shadow, so the WHERE clause can compare it
+        // against the stored column; it follows the declarations, as MySQL requires.
+        if ("BOOLEAN".equalsIgnoreCase(parms.getDataType(i))) {
+          String parmName = parms.getName(i);
+          if(VendorSupport.MySQL.useQuotedIdentifiers() && !parmName.toUpperCase().equals(parmName)){
+            parmName = VendorSupport.MySQL.quoteIdentifier(parmName);
+          }
+          stmt.append("IF ").append(parmName).append(" = FALSE THEN\n");
+          stmt.append("  SET COM_IBM_TMP_").append(parms.getName(i)).append(
+              " = 0;\n");
+          stmt.append("ELSE\n");
+          stmt.append("  SET COM_IBM_TMP_").append(parms.getName(i)).append(
+              " = 1;\n");
+          stmt.append("END IF;\n");
+        }
+      }
     }
     
     stmt.append("OPEN COM_IBM_CURSOR;\n");

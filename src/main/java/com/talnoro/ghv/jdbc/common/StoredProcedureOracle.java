@@ -151,12 +151,12 @@ public class StoredProcedureOracle implements StoredProcedureStrategy {
 				String name = parameters.getName(source);
 				String paramType = parameters.getDataType(source);
 
-				if ("BOOLEAN".equalsIgnoreCase(paramType) || "SYS_REFCURSOR".equalsIgnoreCase(paramType) || isChar(paramType)) {
-					name = "COM_IBM_TMP_" + name;
-				}
-
 				if (VendorSupport.Oracle.useQuotedIdentifiers() && !(name.toUpperCase().equals(name))) {
 					name = VendorSupport.Oracle.quoteIdentifier(name);
+				}
+
+				if ("BOOLEAN".equalsIgnoreCase(paramType) || "SYS_REFCURSOR".equalsIgnoreCase(paramType) || isChar(paramType)) {
+					name = "COM_IBM_TMP_" + parameters.getName(source);
 				}
 				
 				result.append(name);
@@ -204,12 +204,12 @@ public class StoredProcedureOracle implements StoredProcedureStrategy {
 					String name = parameters.getName(source);
 					String paramType = parameters.getDataType(source);
 
-					if ("BOOLEAN".equalsIgnoreCase(paramType) || "SYS_REFCURSOR".equalsIgnoreCase(paramType) || isChar(paramType)) {
-						name = "COM_IBM_TMP_" + name;
-					}
-					
 					if (VendorSupport.Oracle.useQuotedIdentifiers() && !(name.toUpperCase().equals(name))) {
 						name = VendorSupport.Oracle.quoteIdentifier(name);
+					}
+					
+					if ("BOOLEAN".equalsIgnoreCase(paramType) || "SYS_REFCURSOR".equalsIgnoreCase(paramType) || isChar(paramType)) {
+						name = "COM_IBM_TMP_" + parameters.getName(source);
 					}
 
 					result.append(name);
@@ -417,7 +417,7 @@ public class StoredProcedureOracle implements StoredProcedureStrategy {
 					String type = parameters.getDataType(source);
 					// handle boolean variables separately
 					if ("BOOLEAN".equalsIgnoreCase(type) || isChar(type)) {
-						colName = "COM_IBM_TMP_" + colName;
+						colName = "COM_IBM_TMP_" + parameters.getName(source);
 					}
 	
 					result.append(colName);

@@ -391,8 +391,8 @@ public class StoredProcedureSQLServer implements StoredProcedureStrategy {
 	}
 
 	/**
-	 * Writes one parameter declaration; only type 2 gets OUTPUT, and every other type is declared
-	 * as a plain input.
+	 * Writes one parameter declaration; INOUT (2) and OUT (4) parameters get OUTPUT, every other
+	 * type is declared as a plain input.
 	 */
 	private void appendParameter(StringBuilder procedureBodyStr,
 			ParameterList parameterList, int i) {
@@ -410,6 +410,7 @@ public class StoredProcedureSQLServer implements StoredProcedureStrategy {
 
 		switch (parameterList.getType(i)) {
 		case 2:
+		case 4:
 			procedureBodyStr.append(" OUTPUT");
 			break;
 		
