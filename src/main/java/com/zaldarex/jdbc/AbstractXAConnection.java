@@ -77,23 +77,23 @@ public abstract class AbstractXAConnection extends AbstractPooledConnection impl
 		@Override
 		public void commit(Xid xid, boolean onePhase) throws XAException {
 			log.log(Level.DEBUG, "commit %s", xid);
-			final Connection c = connection(xid);
-			try {
-				c.commit();
-				c.setAutoCommit(true);
-			} catch (SQLException e) {
-				throw failed(e);
-			} finally {
-				current = null;
-			}
+			finish(xid, true);
 		}
 
 		@Override
 		public void rollback(Xid xid) throws XAException {
 			log.log(Level.DEBUG, "rollback %s", xid);
+			finish(xid, false);
+		}
+
+		private void finish(Xid xid, boolean commit) throws XAException {
 			final Connection c = connection(xid);
 			try {
-				c.rollback();
+				if (commit) {
+					c.commit();
+				} else {
+					c.rollback();
+				}
 				c.setAutoCommit(true);
 			} catch (SQLException e) {
 				throw failed(e);
