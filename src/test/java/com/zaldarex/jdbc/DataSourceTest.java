@@ -120,9 +120,8 @@ public class DataSourceTest {
         assertEquals(List.of("committed", "real"), names(x));
         assertEquals(List.of("committed", "real"), names(p));
 
-        DriverTestSupport.configure("stubs { condition { type: URL string_condition: \"" + liveURL + "\" }"
-                + " activities { type: JDBC jdbc_activity { id: \"j7\" mode: SIMULATE simulation_URL: \"" + simulationURL
-                + "\" simulation_schema: \"SIM\" flags: \"SS=Derby\" } } }");
+        DriverTestSupport.configure(DriverTestSupport.jdbcRule(liveURL, "j7", "SIMULATE", simulationURL,
+                "simulation_schema: \"SIM\" flags: \"SS=Derby\""));
         assertEquals(List.of("simulation"), names(p));
         assertEquals(List.of("simulation"), names(x));
 

@@ -22,9 +22,8 @@ public class DriverStartTest {
     private static final String URL = "jdbc:derby:memory:j1real;create=true";
 
     private static String rule(String mode) {
-        return "stubs { condition { type: URL string_condition: \"" + URL + "\" }"
-                + " activities { type: JDBC jdbc_activity { id: \"j1\" mode: " + mode
-                + " simulation_URL: \"jdbc:derby:memory:j1sim;create=true\" simulation_schema: \"SIM\" flags: \"SS=Derby\" } } }";
+        return DriverTestSupport.jdbcRule(URL, "j1", mode, "jdbc:derby:memory:j1sim;create=true",
+                "simulation_schema: \"SIM\" flags: \"SS=Derby\"");
     }
 
     @Test

@@ -38,6 +38,14 @@ public final class DriverTestSupport {
     }
 
     /**
+     * A stubs rule giving the URL a JDBC activity; fields holds the activity's other fields.
+     */
+    public static String jdbcRule(String url, String id, String mode, String simulationURL, String fields) {
+        return "stubs { condition { type: URL string_condition: \"" + url + "\" } activities { type: JDBC jdbc_activity { id: \""
+                + id + "\" mode: " + mode + " simulation_URL: \"" + simulationURL + "\" " + fields + " } } }\n";
+    }
+
+    /**
      * Serves a new configuration (protobuf text format) and waits until the driver has fetched it.
      */
     public static void configure(String textFormat) throws Exception {

@@ -59,10 +59,8 @@ public class StoredProcedureHelperMySQLTest {
 	}
 
 	private static String activity(String mode) {
-		return "stubs { condition { type: URL string_condition: \"" + REAL + "\" }\n"
-				+ " activities { type: JDBC jdbc_activity { id: \"my\" mode: " + mode + " simulation_URL: \"" + SIM
-				+ "\" simulation_username: \"zx\" simulation_password: \"zx\" simulation_schema: \"" + SCHEMA
-				+ "\" max_row_count: 1000 flags: \"SS=MySQL\" } } }\n";
+		return DriverTestSupport.jdbcRule(REAL, "my", mode, SIM, "simulation_username: \"zx\" simulation_password: \"zx\" simulation_schema: \""
+				+ SCHEMA + "\" max_row_count: 1000 flags: \"SS=MySQL\"");
 	}
 
 	@BeforeAll

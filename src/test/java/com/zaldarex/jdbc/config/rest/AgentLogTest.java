@@ -24,9 +24,7 @@ public class AgentLogTest {
     private static final String NO_SIMULATION = "jdbc:derby:memory:agentlognosim;create=true";
 
     private static String learn(String url, String id, String simulationURL) {
-        return "stubs { condition { type: URL string_condition: \"" + url + "\" } activities { type: JDBC jdbc_activity {"
-                + " id: \"" + id + "\" mode: LEARN simulation_URL: \"" + simulationURL + "\" simulation_schema: \"SIM\""
-                + " max_row_count: 100 flags: \"SS=Derby\" } } }\n";
+        return DriverTestSupport.jdbcRule(url, id, "LEARN", simulationURL, "simulation_schema: \"SIM\" max_row_count: 100 flags: \"SS=Derby\"");
     }
 
     @Test

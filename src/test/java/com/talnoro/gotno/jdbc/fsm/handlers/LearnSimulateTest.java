@@ -43,9 +43,8 @@ public class LearnSimulateTest {
     private static ControlServer server;
 
     private static String configuration(String mode, boolean restricted) {
-        return "stubs { condition { type: URL string_condition: \"" + REAL + "\" }\n"
-                + "  activities { type: JDBC jdbc_activity { id: \"learn-sim\" mode: " + mode + " simulation_URL: \"" + SIM
-                + "\" simulation_schema: \"SIM\" max_row_count: 1000 flags: \"SS=Derby\" restricted: " + restricted + " } } }\n";
+        return DriverTestSupport.jdbcRule(REAL, "learn-sim", mode, SIM,
+                "simulation_schema: \"SIM\" max_row_count: 1000 flags: \"SS=Derby\" restricted: " + restricted);
     }
 
     @BeforeAll

@@ -56,9 +56,7 @@ public class StoredProcedureSimulatorTest {
 	}
 
 	private static String activity(String mode, String flags) {
-		return "stubs { condition { type: URL string_condition: \"" + REAL + "\" }\n"
-				+ " activities { type: JDBC jdbc_activity { id: \"sp\" mode: " + mode + " simulation_URL: \"" + SIM
-				+ "\" simulation_schema: \"SIM\" max_row_count: 1000 flags: \"" + flags + "\" } } }\n";
+		return DriverTestSupport.jdbcRule(REAL, "sp", mode, SIM, "simulation_schema: \"SIM\" max_row_count: 1000 flags: \"" + flags + "\"");
 	}
 
 	@BeforeAll
