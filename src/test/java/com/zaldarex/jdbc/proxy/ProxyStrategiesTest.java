@@ -49,6 +49,7 @@ public class ProxyStrategiesTest {
         assertDriverError("XCL16", () -> rs.getInt(1));
         assertDriverError("XCL16", () -> rs.next());
         assertDriverError("42X05", () -> s.executeQuery("SELECT * FROM NOSUCH"));
+        assertDriverError("42X05", () -> c.prepareStatement("SELECT * FROM NOSUCH").executeQuery());
         assertDriverError("XJ010", () -> c.setSavepoint());
         c.close();
         assertDriverError("08003", () -> md.getTables(null, null, "%", null));

@@ -684,32 +684,37 @@ public class StatementHandler implements InvocationHandler {
 	 *             If there is a problem creating the statement.
 	 * @throws IllegalAccessException
 	 *             If there is a problem using reflection on the statement.
-	 * @throws InvocationTargetException
-	 *             If there is a problem the statement.
+	 * @throws Throwable
+	 *             The real driver's exception when creating the statement or replaying a call fails.
 	 */
 	private Statement startStatement(final Connection conn, final String schema, final boolean isRealConnection)
-			throws SQLException, IllegalAccessException, InvocationTargetException {
-		final Statement ret = (Statement) this.creationInvocation.replay(this.connection,
-				conn,
-				schema,
-				this.connection.getRealVendorSupport(),
-				this.connection.getSimulationVendorSupport());
-
-		for (final RecordedInvocation invocation : this.invocations) {
-			// Suppressed calls are skipped only for virtual statements; real statements always
-			// receive every recorded call.
-			if (!isRealConnection && this.connection.simulateProcedures() && methodsToSupress.contains(invocation.getMethod())) {
-				continue;
-			}
-			
-			invocation.replay(this.connection,
-					ret,
+			throws Throwable {
+		try {
+			final Statement ret = (Statement) this.creationInvocation.replay(this.connection,
+					conn,
 					schema,
 					this.connection.getRealVendorSupport(),
 					this.connection.getSimulationVendorSupport());
-		}
 
-		return ret;
+			for (final RecordedInvocation invocation : this.invocations) {
+				// Suppressed calls are skipped only for virtual statements; real statements always
+				// receive every recorded call.
+				if (!isRealConnection && this.connection.simulateProcedures() && methodsToSupress.contains(invocation.getMethod())) {
+					continue;
+				}
+
+				invocation.replay(this.connection,
+						ret,
+						schema,
+						this.connection.getRealVendorSupport(),
+						this.connection.getSimulationVendorSupport());
+			}
+
+			return ret;
+		} catch (final InvocationTargetException ex) {
+			// the real driver's exception, not the reflection wrapper
+			throw ex.getCause();
+		}
 	}
 
 	/**
