@@ -11,7 +11,7 @@ import org.apache.derby.drda.NetworkServerControl;
 import org.apache.derby.jdbc.ClientDataSource;
 
 /**
- * J7's application server, cut to what the driver's data sources need: a JNDI provider
+ * An application server, cut to what the driver's data sources need: a JNDI provider
  * (simple-jndi, in memory), the real and the simulation Derby DataSources bound in it, a Derby
  * network server on localhost serving both databases (the simulation one with its schema SIM), and
  * the four bean properties set on ConnectionPoolDataSource and XADataSource.
@@ -77,9 +77,9 @@ public final class AppServerExample {
 
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(args[0]);
-        NetworkServerControl server = start(port, "target/j7/real", "target/j7/sim");
-        String liveURL = "jdbc:derby://localhost:" + port + "/target/j7/real";
-        String simulationURL = "jdbc:derby://localhost:" + port + "/target/j7/sim";
+        NetworkServerControl server = start(port, "target/appserver/real", "target/appserver/sim");
+        String liveURL = "jdbc:derby://localhost:" + port + "/target/appserver/real";
+        String simulationURL = "jdbc:derby://localhost:" + port + "/target/appserver/sim";
         javax.sql.PooledConnection pooled = "xa".equals(args[1])
                 ? configure(new XADataSource(), liveURL, simulationURL).getXAConnection()
                 : configure(new ConnectionPoolDataSource(), liveURL, simulationURL).getPooledConnection();

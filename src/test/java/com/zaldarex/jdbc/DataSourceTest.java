@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J7: the data sources as an application server uses them, through AppServerExample's JNDI and
+ * The data sources as an application server uses them, through AppServerExample's JNDI and
  * Derby DataSources; the simulation database is served by a Derby network server on localhost.
  */
 public class DataSourceTest {
@@ -39,9 +39,9 @@ public class DataSourceTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        server = AppServerExample.start(port, "memory:j7real", "memory:j7sim");
-        liveURL = "jdbc:derby://localhost:" + port + "/memory:j7real";
-        simulationURL = "jdbc:derby://localhost:" + port + "/memory:j7sim";
+        server = AppServerExample.start(port, "memory:appserverreal", "memory:appserversim");
+        liveURL = "jdbc:derby://localhost:" + port + "/memory:appserverreal";
+        simulationURL = "jdbc:derby://localhost:" + port + "/memory:appserversim";
         execute(AppServerExample.LIVE_JNDI_NAME, "CREATE TABLE T (NAME VARCHAR(20))", "INSERT INTO T VALUES ('real')");
         execute(AppServerExample.SIMULATION_JNDI_NAME, "CREATE TABLE SIM.T (NAME VARCHAR(20))", "INSERT INTO SIM.T VALUES ('simulation')");
     }
@@ -120,7 +120,7 @@ public class DataSourceTest {
         assertEquals(List.of("committed", "real"), names(x));
         assertEquals(List.of("committed", "real"), names(p));
 
-        DriverTestSupport.configure(DriverTestSupport.jdbcRule(liveURL, "j7", "SIMULATE", simulationURL,
+        DriverTestSupport.configure(DriverTestSupport.jdbcRule(liveURL, "appserver", "SIMULATE", simulationURL,
                 "simulation_schema: \"SIM\" flags: \"SS=Derby\""));
         assertEquals(List.of("simulation"), names(p));
         assertEquals(List.of("simulation"), names(x));

@@ -16,13 +16,13 @@ import java.sql.DriverManager;
 
 import org.junit.jupiter.api.Test;
 
-/** J1: loading the driver registers it with the control server, and its configuration reaches a connection. */
+/** Loading the driver registers it with the control server, and its configuration reaches a connection. */
 public class DriverStartTest {
 
-    private static final String URL = "jdbc:derby:memory:j1real;create=true";
+    private static final String URL = "jdbc:derby:memory:startreal;create=true";
 
     private static String rule(String mode) {
-        return DriverTestSupport.jdbcRule(URL, "j1", mode, "jdbc:derby:memory:j1sim;create=true",
+        return DriverTestSupport.jdbcRule(URL, "start", mode, "jdbc:derby:memory:startsim;create=true",
                 "simulation_schema: \"SIM\" flags: \"SS=Derby\"");
     }
 

@@ -15,7 +15,7 @@ import java.sql.Statement;
 
 import org.junit.jupiter.api.Test;
 
-/** J2: with no rule for the URL, calls reach the real database through the Fixed proxies. */
+/** With no rule for the URL, calls reach the real database through the Fixed proxies. */
 public class PassThroughTest {
 
     @Test

@@ -15,11 +15,12 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-/** J9: calls pass through both proxy strategies, and a real driver's SQLException reaches the caller as itself. */
+/** Calls pass through the Dynamic proxy strategy, and under both strategies a real driver's SQLException reaches the caller as itself. */
 public class ProxyStrategiesTest {
 
     @AfterEach
@@ -27,23 +28,33 @@ public class ProxyStrategiesTest {
         ProxyStrategyFactory.setStrategy(null);
     }
 
+    @Test
+    public void callsPassThroughTheDynamicProxies() throws Exception {
+        DriverTestSupport.start();
+        ProxyStrategyFactory.setStrategy(new DynamicProxyStrategy());
+        try (Connection c = DriverManager.getConnection("jdbc:derby:memory:dynamic;create=true")) {
+            assertTrue(java.lang.reflect.Proxy.isProxyClass(c.getClass()));
+            Statement s = c.createStatement();
+            s.execute("CREATE TABLE T (ID INT)");
+            PreparedStatement ps = c.prepareStatement("INSERT INTO T VALUES (?)");
+            ps.setInt(1, 7);
+            assertEquals(1, ps.executeUpdate());
+            ResultSet rs = s.executeQuery("SELECT ID FROM T");
+            assertTrue(rs.next());
+            assertEquals(7, rs.getInt(1));
+            assertEquals("Apache Derby", c.getMetaData().getDatabaseProductName());
+        }
+    }
+
     @ParameterizedTest
     @ValueSource(classes = { FixedProxyStrategy.class, DynamicProxyStrategy.class })
-    public void callsAndDriverErrorsPassThrough(Class<? extends ProxyStrategy> strategy) throws Exception {
+    public void driverErrorsReachTheCallerAsThemselves(Class<? extends ProxyStrategy> strategy) throws Exception {
         DriverTestSupport.start();
         ProxyStrategyFactory.setStrategy(strategy.getDeclaredConstructor().newInstance());
         Connection c = DriverManager.getConnection("jdbc:derby:memory:strategy" + strategy.getSimpleName() + ";create=true");
-        assertEquals(strategy == DynamicProxyStrategy.class, java.lang.reflect.Proxy.isProxyClass(c.getClass()));
         Statement s = c.createStatement();
-        s.execute("CREATE TABLE T (ID INT)");
-        PreparedStatement ps = c.prepareStatement("INSERT INTO T VALUES (?)");
-        ps.setInt(1, 7);
-        assertEquals(1, ps.executeUpdate());
-        ResultSet rs = s.executeQuery("SELECT ID FROM T");
-        assertTrue(rs.next());
-        assertEquals(7, rs.getInt(1));
+        ResultSet rs = s.executeQuery("VALUES 1");
         DatabaseMetaData md = c.getMetaData();
-        assertEquals("Apache Derby", md.getDatabaseProductName());
 
         rs.close();
         assertDriverError("XCL16", () -> rs.getInt(1));

@@ -128,7 +128,7 @@ public class StoredProcedureDB2 implements StoredProcedureStrategy {
 				 String originalName = params_.getName(i);
 				 String name = "OUT_" + originalName;
 
-				 String quotedName = DB2.quoteIfNeeded(name); 
+				 String quotedName = DB2.quoteIfNeeded(name);
 			
 				 result.append(",\n ");
 				 result.append(quotedName);
@@ -143,7 +143,7 @@ public class StoredProcedureDB2 implements StoredProcedureStrategy {
 				
 				String name = params_.getName(i);
 				String type = params_.getDataType(i);
-				String quotedName = DB2.quoteIfNeeded(name); 
+				String quotedName = DB2.quoteIfNeeded(name);
 				// BOOLEAN and CURSOR outputs cannot be selected into directly, so they go into
 				// their integer temporaries (unquoted, as declared) and are converted later.
 				if ("BOOLEAN".equalsIgnoreCase(type) || "CURSOR".equalsIgnoreCase(type)) {
@@ -177,7 +177,7 @@ public class StoredProcedureDB2 implements StoredProcedureStrategy {
 					 String originalName = params_.getName(i);
 					 String name = "OUT_" + originalName;
 
-					 String quotedName = DB2.quoteIfNeeded(name); 
+					 String quotedName = DB2.quoteIfNeeded(name);
 				
 					 result.append(",\n ");
 					 result.append(quotedName);
@@ -192,7 +192,7 @@ public class StoredProcedureDB2 implements StoredProcedureStrategy {
 					result.append(",\n ");
 					String name = params_.getName(i);
 					String type = params_.getDataType(i);
-					String quotedName = DB2.quoteIfNeeded(name); 
+					String quotedName = DB2.quoteIfNeeded(name);
 					if ("BOOLEAN".equalsIgnoreCase(type) || "CURSOR".equalsIgnoreCase(type)) {
 						quotedName = "COM_IBM_TMP_" + name;
 					}

@@ -164,12 +164,12 @@ public final class GHPreparedStatement extends AbstractFixedProxy
 	private final static Method is_Closed = getMethod(PreparedStatement.class, "isClosed", noMethodArgs); 
 	private final static Method set_Poolable__boolean = getMethod(PreparedStatement.class, "setPoolable", boolean.class); 
 	private final static Method is_Poolable = getMethod(PreparedStatement.class, "isPoolable", noMethodArgs); 
+	private final static Method closeOnCompletion = getMethod(PreparedStatement.class, "closeOnCompletion", noMethodArgs);
+	private final static Method isCloseOnCompletion = getMethod(PreparedStatement.class, "isCloseOnCompletion", noMethodArgs);
 	/**
 	 * unwrap and isWrapperFor use the raw Class parameter type. Class.class is the runtime type
 	 * for Class<T> after erasure, so the lookup matches the interface method.
 	 */
-	private final static Method closeOnCompletion = getMethod(PreparedStatement.class, "closeOnCompletion", noMethodArgs);
-	private final static Method isCloseOnCompletion = getMethod(PreparedStatement.class, "isCloseOnCompletion", noMethodArgs);
 	private final static Method unwrap__Class = getMethod(PreparedStatement.class, "unwrap", Class.class); 
 	private final static Method is_Wrapper_For__Class = getMethod(PreparedStatement.class, "isWrapperFor", Class.class); 
 

@@ -22,7 +22,7 @@ import java.util.logging.LogRecord;
 import org.junit.jupiter.api.Test;
 
 /**
- * J8: the appenders that LogManager builds from zaldarex.logappender.TYPE.NAME properties write what
+ * The appenders that LogManager builds from zaldarex.logappender.TYPE.NAME properties write what
  * they are given to their destinations. The properties are read once per JVM, at logging start, so
  * each case builds a LogManager of its own from them.
  */

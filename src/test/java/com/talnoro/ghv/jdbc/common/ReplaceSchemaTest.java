@@ -6,7 +6,7 @@ import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
 
-/** DESIGN 6, replaceSchema: only the whole schema.name is rewritten, not a longer name that ends or starts with it. */
+/** replaceSchema: only the whole schema.name is rewritten, not a longer name that ends or starts with it. */
 public class ReplaceSchemaTest {
 
     @Test

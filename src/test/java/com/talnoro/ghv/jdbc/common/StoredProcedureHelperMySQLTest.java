@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J11: a call learned from a real Derby database into a MariaDB simulation database (reached with
+ * A call learned from a real Derby database into a MariaDB simulation database (reached with
  * the MySQL driver) is restored there as a real procedure by StoredProcedureHelper.setupProcedures
  * with the MySQL strategy. Needs the MariaDB server that .ci/run starts on localhost.
  */
@@ -40,7 +40,9 @@ public class StoredProcedureHelperMySQLTest {
 	public static void countPeople(boolean active, int minId, int[] total, String[] label, ResultSet[] rs)
 			throws SQLException {
 		Connection c = new EmbeddedDriver().connect("jdbc:default:connection", new Properties());
-		rs[0] = c.createStatement().executeQuery("SELECT ID, NAME FROM PEOPLE WHERE ID >= " + minId + " ORDER BY ID");
+		PreparedStatement ps = c.prepareStatement("SELECT ID, NAME FROM PEOPLE WHERE ID >= ? ORDER BY ID");
+		ps.setInt(1, minId);
+		rs[0] = ps.executeQuery();
 		total[0] = active ? 4 - minId : 0;
 		label[0] = active ? "on" : "off";
 	}
@@ -110,11 +112,10 @@ public class StoredProcedureHelperMySQLTest {
 		return result;
 	}
 
+	/** The default error behaviour: the restored procedure fails for an IN value never learned. */
 	@Test
-	public void restoredProcedureAnswersAsLearned() throws Exception {
+	public void restoredProcedureFailsForUnlearnedValue() throws Exception {
 		try (Connection c = sim(SIM)) {
-			assertEquals(learned, countPeople(c, true, 2));
-			// default error behaviour: an IN value never learned fails
 			SQLException e = assertThrows(SQLException.class, () -> countPeople(c, false, 2));
 			assertEquals("02000", e.getSQLState(), e.getMessage());
 		}

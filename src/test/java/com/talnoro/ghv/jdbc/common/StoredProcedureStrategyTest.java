@@ -11,7 +11,7 @@ import java.util.Properties;
 import org.apache.derby.jdbc.EmbeddedDriver;
 import org.junit.jupiter.api.Test;
 
-/** J11's DB2, Oracle and SQL Server strategies, read through without their servers. */
+/** The stored-procedure restore's DB2, Oracle and SQL Server strategies, read through without their servers. */
 public class StoredProcedureStrategyTest {
 
 	private static ParameterList parameters(String type, String... names) {

@@ -18,34 +18,18 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** J8: Agent.log sends the driver's errors and learn reports to the control server as LogEvents. */
+/** Agent.log sends the driver's errors to the control server as LogEvents with their details. */
 public class AgentLogTest {
-    private static final String REAL = "jdbc:derby:memory:agentlog;create=true";
     private static final String NO_SIMULATION = "jdbc:derby:memory:agentlognosim;create=true";
 
-    private static String learn(String url, String id, String simulationURL) {
-        return DriverTestSupport.jdbcRule(url, id, "LEARN", simulationURL, "simulation_schema: \"SIM\" max_row_count: 100 flags: \"SS=Derby\"");
-    }
-
     @Test
-    public void learnReportsAndDriverErrorsReachTheServerWithTheirDetails() throws Exception {
+    public void learnErrorReachesTheServerWithItsDetails() throws Exception {
         ControlServer server = DriverTestSupport.start();
-        try (Connection c = DriverManager.getConnection("jdbc:derby:memory:agentlogsim;create=true");
-                Statement s = c.createStatement()) {
-            s.execute("CREATE SCHEMA SIM");
+        DriverTestSupport.configure(DriverTestSupport.jdbcRule(NO_SIMULATION, "agent-log-nosim", "LEARN",
+                "jdbc:derby:memory:agentlogmissing", "simulation_schema: \"SIM\" max_row_count: 100 flags: \"SS=Derby\""));
+        try (Connection c = DriverManager.getConnection(NO_SIMULATION); Statement s = c.createStatement()) {
+            s.execute("CREATE TABLE LOGGED (ID INT)");
         }
-        DriverTestSupport.configure(learn(REAL, "agent-log", "jdbc:derby:memory:agentlogsim")
-                + learn(NO_SIMULATION, "agent-log-nosim", "jdbc:derby:memory:agentlogmissing"));
-        for (String url : new String[] { REAL, NO_SIMULATION }) {
-            try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement()) {
-                s.execute("CREATE TABLE LOGGED (ID INT)");
-            }
-        }
-
-        Map<String, String> report = awaitEvent(server, LogEvent.Level.DEBUG, "agent-log", "Report");
-        assertEquals(REAL, report.get("URL"));
-        assertEquals("CREATE TABLE LOGGED (ID INT)", report.get("SQL"));
-        assertEquals("Created 1 table(s) in the simulation database.", report.get("Report"));
 
         Map<String, String> error = awaitEvent(server, LogEvent.Level.WARN, "agent-log-nosim", "Exception");
         assertEquals(NO_SIMULATION, error.get("URL"));

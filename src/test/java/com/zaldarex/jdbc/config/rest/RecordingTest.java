@@ -16,16 +16,16 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J3: a recorder rule sends every executed SQL to its recording URL. */
+/** A recorder rule sends every executed SQL to its recording URL. */
 public class RecordingTest {
     private static final String URL = "jdbc:derby:memory:recorded;create=true";
 
     @Test
     public void everyExecutedSqlReachesTheRecordingURL() throws Exception {
         ControlServer server = DriverTestSupport.start();
-        String recordingURL = server.getBaseURL() + "rest/recording/j3";
+        String recordingURL = server.getBaseURL() + "rest/recording/sql";
         DriverTestSupport.configure("recorders { condition { type: URL string_condition: \"" + URL + "\" }\n"
-                + "  activities { type: RECORDING recording { id: \"rec-j3\" url: \"" + recordingURL + "\" } } }\n");
+                + "  activities { type: RECORDING recording { id: \"record-sql\" url: \"" + recordingURL + "\" } } }\n");
         try (Connection c = DriverManager.getConnection(URL)) {
             try (Statement s = c.createStatement()) {
                 s.execute("CREATE TABLE T (ID INT, NAME VARCHAR(10))");
@@ -38,13 +38,13 @@ public class RecordingTest {
         }
         List<String> expected = Arrays.asList("CREATE TABLE T (ID INT, NAME VARCHAR(10))", "INSERT INTO T VALUES (1, 'one')");
         long deadline = System.currentTimeMillis() + 15000;
-        while (recorded(server, "[rec-j3] JDBC Proxy").size() < 2 && System.currentTimeMillis() < deadline) {
+        while (recorded(server, "[record-sql] JDBC Proxy").size() < 2 && System.currentTimeMillis() < deadline) {
             Thread.sleep(100);
         }
-        assertEquals(expected, recorded(server, "[rec-j3] JDBC Proxy"));
+        assertEquals(expected, recorded(server, "[record-sql] JDBC Proxy"));
     }
 
-    /** DESIGN 6, HTTPRecorder: a recorder shared by two activities sends both activity ids. */
+    /** HTTPRecorder: a recorder shared by two activities sends both activity ids. */
     @Test
     public void sharedRecorderSendsEveryActivityId() throws Exception {
         ControlServer server = DriverTestSupport.start();

@@ -426,7 +426,12 @@ public class StatementHandler implements InvocationHandler {
 					}
 				}
 				// the batch is spent: it is neither notified again nor replayed onto a later statement
-				this.invocations.removeIf(i -> i.getMethod().equals(com.talnoro.gotno.jdbc.fsm.reflect.Statement.addBatch_String));
+				ListIterator<RecordedInvocation> iter = this.invocations.listIterator();
+				while (iter.hasNext()) {
+					if (iter.next().getMethod().equals(com.talnoro.gotno.jdbc.fsm.reflect.Statement.addBatch_String)) {
+						iter.remove();
+					}
+				}
 			} else {
 				String sql = findSQL(method, args);
 				SQLNotification notify = new SQLNotification(this.connection.getConnectionURL(), sql, learnCallable);

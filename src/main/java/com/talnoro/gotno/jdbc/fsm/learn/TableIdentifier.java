@@ -12,11 +12,13 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.sf.jsqlparser.JSQLParserException;
 import net.sf.jsqlparser.expression.NextValExpression;
+import net.sf.jsqlparser.parser.CCJSqlParser;
 import net.sf.jsqlparser.parser.CCJSqlParserUtil;
 import net.sf.jsqlparser.schema.Column;
 import net.sf.jsqlparser.schema.Table;
@@ -84,7 +86,12 @@ public class TableIdentifier {
 		final boolean brackets = this.vendorSupport == VendorSupport.MSSQLServer || this.vendorSupport == VendorSupport.MSSQLServerJTDS;
 		final Statement statement;
 		try {
-			statement = CCJSqlParserUtil.parse(sql, parser -> parser.withSquareBracketQuotation(brackets));
+			statement = CCJSqlParserUtil.parse(sql, new Consumer<CCJSqlParser>() {
+				@Override
+				public void accept(final CCJSqlParser parser) {
+					parser.withSquareBracketQuotation(brackets);
+				}
+			});
 		} catch (JSQLParserException | RuntimeException e) {
 			log.log(Level.DEBUG, e, "Unable to parse SQL '%s'", sql);
 			return null;

@@ -13,15 +13,4 @@ public final class ActivityContext {
     public static String get() {
         return ACTIVITY_ID.get();
     }
-
-    /**
-     * A null id clears the thread's activity.
-     */
-    public static void set(String activityId) {
-        if (activityId == null) {
-            ACTIVITY_ID.remove();
-        } else {
-            ACTIVITY_ID.set(activityId);
-        }
-    }
 }

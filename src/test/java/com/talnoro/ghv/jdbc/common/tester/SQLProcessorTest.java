@@ -6,7 +6,7 @@ import com.talnoro.ghv.jdbc.common.VendorSupport;
 
 import org.junit.jupiter.api.Test;
 
-/** DESIGN 6, SQLProcessor: a query written over several lines is still understood. */
+/** SQLProcessor: a query written over several lines is still understood. */
 public class SQLProcessorTest {
 
     @Test

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * J4 LEARN into a simulation database with schema SIM, then J6 SIMULATE of what was learned,
+ * LEARN into a simulation database with schema SIM, then SIMULATE of what was learned,
  * through DriverManager, the real Agent and the stand-in. The real URL is written in mixed case.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -90,7 +90,7 @@ public class LearnSimulateTest {
         assertEquals(Arrays.asList("SIM SEQ_P"), query(SIM, "SELECT SCHEMANAME, SEQUENCENAME FROM SYS.SYSSEQUENCES Q JOIN SYS.SYSSCHEMAS S ON Q.SCHEMAID = S.SCHEMAID"));
     }
 
-    /** DESIGN 6, StatementHandler executeBatch(): a plain statement's batch runs and each of its SQL is learned. */
+    /** StatementHandler executeBatch(): a plain statement's batch runs and each of its SQL is learned. */
     @Test
     @Order(2)
     public void plainStatementBatchRunsAndIsLearned() throws Exception {
@@ -117,7 +117,7 @@ public class LearnSimulateTest {
         assertTrue(query(SIM, "SELECT CAST(STATEMENT AS VARCHAR(200)) FROM SIM.COM_IBM_STATEMENTS").contains("INSERT INTO PEOPLE VALUES (8, 'Hal')"));
     }
 
-    /** DESIGN 6, Agent.log: a URL written in mixed case still finds its activity id. */
+    /** Agent.log: a URL written in mixed case still finds its activity id. */
     @Test
     @Order(3)
     public void logEventOfMixedCaseURLCarriesActivityId() throws Exception {

@@ -11,6 +11,7 @@ import com.zaldarex.jdbc.DriverTestSupport;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -25,8 +26,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J5 and J6's procedure part: CALLs learned from Java procedures on a real Derby database and
- * answered by StoredProcedureSimulator from the simulation database (flag SIM).
+ * CALLs of Java procedures on a real Derby database, learned into the simulation database's
+ * procedure tables and answered from there by StoredProcedureSimulator (flag SIM).
  */
 public class StoredProcedureSimulatorTest {
 
@@ -47,7 +48,9 @@ public class StoredProcedureSimulatorTest {
 	public static void peopleFrom(int minId, ResultSet[] rs) throws SQLException {
 		// Derby's own driver: a nested connection through the proxy would hand back a foreign result set
 		Connection c = new EmbeddedDriver().connect("jdbc:default:connection", new Properties());
-		rs[0] = c.createStatement().executeQuery("SELECT ID, NAME FROM PEOPLE WHERE ID >= " + minId + " ORDER BY ID");
+		PreparedStatement ps = c.prepareStatement("SELECT ID, NAME FROM PEOPLE WHERE ID >= ? ORDER BY ID");
+		ps.setInt(1, minId);
+		rs[0] = ps.executeQuery();
 	}
 
 	/** IN FACTOR, IN X, OUT Y: called with a literal FACTOR. */
@@ -79,6 +82,7 @@ public class StoredProcedureSimulatorTest {
 		DriverTestSupport.configure(activity("LEARN", "SS=Derby_SIM"));
 		try (Connection c = DriverManager.getConnection(REAL)) {
 			learnedOut = addAndLabel(c, 2, 3);
+			addAndLabel(c, 1, 1);
 			learnedRows = peopleFrom(c, 2);
 			learnedLiteral = scale(c, 7);
 		}
@@ -127,6 +131,37 @@ public class StoredProcedureSimulatorTest {
 		}
 	}
 
+	/** Each learned argument set is one row of the procedure's result table, with its OUT values. */
+	@Test
+	public void learnedCallsFillTheProcedureTables() throws Exception {
+		try (Connection c = new EmbeddedDriver().connect(SIM, new Properties());
+				PreparedStatement proc = c.prepareStatement("SELECT PARM_COUNT, PROC_TABLE_NAME FROM SIM.COM_IBM_STPR WHERE PROC_NAME = ?");
+				PreparedStatement parms = c.prepareStatement("SELECT PARM_NAME FROM SIM.COM_IBM_STPR_PARMS WHERE PROC_NAME = ? ORDER BY PARM_INDEX")) {
+			proc.setString(1, "ADD_AND_LABEL");
+			ResultSet rs = proc.executeQuery();
+			assertTrue(rs.next());
+			assertEquals(4, rs.getInt(1));
+			String resultTable = rs.getString(2);
+			assertTrue(resultTable.startsWith("COM_IBM_STPR_RESULT_"), resultTable);
+			parms.setString(1, "ADD_AND_LABEL");
+			assertEquals(List.of("A", "B", "TOTAL", "LABEL"), rows(parms.executeQuery()));
+			assertEquals(List.of("1 1 2 1+1", "2 3 5 2+3"), rows(c.createStatement().executeQuery(
+					"SELECT IN_A, IN_B, OUT_TOTAL, OUT_LABEL FROM SIM." + resultTable + " ORDER BY IN_A")));
+		}
+	}
+
+	private static List<String> rows(ResultSet rs) throws SQLException {
+		List<String> rows = new ArrayList<String>();
+		while (rs.next()) {
+			StringBuilder row = new StringBuilder(rs.getString(1));
+			for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++) {
+				row.append(' ').append(rs.getString(i));
+			}
+			rows.add(row.toString());
+		}
+		return rows;
+	}
+
 	@Test
 	public void outParametersAreSimulated() throws Exception {
 		try (Connection c = DriverManager.getConnection(REAL)) {
@@ -141,7 +176,7 @@ public class StoredProcedureSimulatorTest {
 		}
 	}
 
-	/** StoredProcedureSimulator:152: the JDBC index of a "?" does not count the literal before it. */
+	/** A literal argument takes no JDBC parameter index: the "?" after it is still parameter 1. */
 	@Test
 	public void callWithLiteralArgumentIsSimulated() throws Exception {
 		try (Connection c = DriverManager.getConnection(REAL)) {

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 public class SQLParameterExpanderTest {
 
-    /** DESIGN 6, SQLParameterExpander: a value holding a '?' is not taken for the next placeholder. */
+    /** SQLParameterExpander: a value holding a '?' is not taken for the next placeholder. */
     @Test
     public void eachPlaceholderTakesItsOwnValue() throws Exception {
         RecordedInvocation name = new RecordedInvocation(PreparedStatement.class.getMethod("setString", int.class, String.class), new Object[] { 1, "a?b" });

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
-/** J10: rule-base commands against the control-server stand-in, with the driver registered with it. */
+/** Rule-base commands against the control-server stand-in, with the driver registered with it. */
 public class RuleBaseCommandsTest {
 
     /** Keeps what it is called with; a failure is thrown on, as callers of the library do. */
