@@ -418,18 +418,15 @@ public class StatementHandler implements InvocationHandler {
 
 			if (!(this.creationInvocation.getFirstArgument() instanceof String) && method.getName().equals("executeBatch")) {
 				// A plain statement's batch holds its SQL in addBatch calls: each is notified, and
-				// learned, as if executed on its own.
-				for (RecordedInvocation batched : this.invocations) {
-					if (batched.getMethod().equals(com.talnoro.gotno.jdbc.fsm.reflect.Statement.addBatch_String)) {
-						RecordedInvocation single = new RecordedInvocation(com.talnoro.gotno.jdbc.fsm.reflect.Statement.execute_String, new Object[] { batched.getFirstArgument() });
-						schedule(new SQLNotification(this.connection.getConnectionURL(), (String) batched.getFirstArgument(), mode == Mode.LEARN ? setupLearnAction(single) : null));
-					}
-				}
-				// the batch is spent: it is neither notified again nor replayed onto a later statement
+				// learned, as if executed on its own. The batch is then spent: it is neither
+				// notified again nor replayed onto a later statement.
 				ListIterator<RecordedInvocation> iter = this.invocations.listIterator();
 				while (iter.hasNext()) {
-					if (iter.next().getMethod().equals(com.talnoro.gotno.jdbc.fsm.reflect.Statement.addBatch_String)) {
+					RecordedInvocation batched = iter.next();
+					if (batched.getMethod().equals(com.talnoro.gotno.jdbc.fsm.reflect.Statement.addBatch_String)) {
 						iter.remove();
+						RecordedInvocation single = new RecordedInvocation(com.talnoro.gotno.jdbc.fsm.reflect.Statement.execute_String, new Object[] { batched.getFirstArgument() });
+						schedule(new SQLNotification(this.connection.getConnectionURL(), (String) batched.getFirstArgument(), mode == Mode.LEARN ? setupLearnAction(single) : null));
 					}
 				}
 			} else {

@@ -163,7 +163,7 @@ public class LearnSimulateTest {
         }
     }
 
-    private static List<String> rows(ResultSet rs) throws Exception {
+    static List<String> rows(ResultSet rs) throws Exception {
         List<String> rows = new ArrayList<String>();
         int columns = rs.getMetaData().getColumnCount();
         while (rs.next()) {

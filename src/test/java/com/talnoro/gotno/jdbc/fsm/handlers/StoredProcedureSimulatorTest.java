@@ -144,22 +144,10 @@ public class StoredProcedureSimulatorTest {
 			String resultTable = rs.getString(2);
 			assertTrue(resultTable.startsWith("COM_IBM_STPR_RESULT_"), resultTable);
 			parms.setString(1, "ADD_AND_LABEL");
-			assertEquals(List.of("A", "B", "TOTAL", "LABEL"), rows(parms.executeQuery()));
-			assertEquals(List.of("1 1 2 1+1", "2 3 5 2+3"), rows(c.createStatement().executeQuery(
+			assertEquals(List.of("A", "B", "TOTAL", "LABEL"), LearnSimulateTest.rows(parms.executeQuery()));
+			assertEquals(List.of("1 1 2 1+1", "2 3 5 2+3"), LearnSimulateTest.rows(c.createStatement().executeQuery(
 					"SELECT IN_A, IN_B, OUT_TOTAL, OUT_LABEL FROM SIM." + resultTable + " ORDER BY IN_A")));
 		}
-	}
-
-	private static List<String> rows(ResultSet rs) throws SQLException {
-		List<String> rows = new ArrayList<String>();
-		while (rs.next()) {
-			StringBuilder row = new StringBuilder(rs.getString(1));
-			for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++) {
-				row.append(' ').append(rs.getString(i));
-			}
-			rows.add(row.toString());
-		}
-		return rows;
 	}
 
 	@Test
