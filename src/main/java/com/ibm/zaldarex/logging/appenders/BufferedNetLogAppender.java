@@ -79,8 +79,9 @@ public class BufferedNetLogAppender extends LogAppender {
             try {
                 this.httpClient = new HttpLoggingClient(new URL(urlStr + LOGGING_REST_PATH));
             } catch (MalformedURLException e) {
-                // On a malformed URL the client stays unset, and the scheduled send later fails
-                // inside the Throwable catch.
+                // On a malformed URL the client has no URL: each post fails with an IOException, as
+                // an "auto" client's does before the RTCP URL is known, and the events are kept.
+                this.httpClient = new HttpLoggingClient((URL) null);
                 internalLogger.log(Level.ERROR, e, "Invalid RTCP URL : %s", urlStr);
             }
         }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.zaldarex.logging.Level;
+import com.ibm.zaldarex.logging.net.protobuf.LogEventMessageFactory;
 import com.ibm.zaldarex.logging.net.protobuf.LogEventMessages;
 import com.zaldarex.jdbc.DriverTestSupport;
 import com.zaldarex.stub.ControlServer;
@@ -177,5 +178,8 @@ public class LogAppendersTest {
         assertEquals("first", sets.get(1).getEvents(0).getMessage());
         assertEquals("second", sets.get(1).getEvents(1).getMessage());
         assertEquals(uuid, sets.get(1).getEvents(1).getSourceUUID());
+        // a receiver whose clock is 1 s ahead records the sender's offset on each event
+        long received = sets.get(1).getTransmitTimestamp() + 1000;
+        assertEquals(-1000, LogEventMessageFactory.parseMessageSet(sets.get(1), received).get(0).getRemoteTimeOffsetMillis());
     }
 }

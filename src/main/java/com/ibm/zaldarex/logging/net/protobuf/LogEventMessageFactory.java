@@ -29,6 +29,8 @@ public class LogEventMessageFactory {
 		}
 		// the number of events sent, not the size of the padded list
 		builder.setCount(builder.getEventsCount());
+		// the receiver's parseMessageSet measures the clock offset against this
+		builder.setTransmitTimestamp(System.currentTimeMillis());
 		return builder.build();
 	}
 	
