@@ -71,7 +71,8 @@ public class JULAppender extends LogAppender {
     }
 
     /**
-     * The cache is an unsynchronised HashMap, so concurrent log calls can race on it.
+     * The cache is an unsynchronised HashMap; the router's synchronised logEvent passes events to
+     * its appenders one at a time, so log calls do not race on it.
      */
     private Logger getLogger(String loggerName) {
         Logger logger = julLoggers.get(loggerName);

@@ -71,10 +71,10 @@ public class LogManager {
 	}
 
 	/**
-	 * The instance is created lazily without synchronisation, so concurrent first calls can each
-	 * build a LogManager.
+	 * The instance is created lazily, under the class lock, so concurrent first calls build one
+	 * LogManager.
 	 */
-	public static LogManager getLogManager() {
+	public static synchronized LogManager getLogManager() {
 		if (null == INSTANCE) {
 			INSTANCE = new LogManager();
 		}
