@@ -418,6 +418,9 @@ public class StoredProcedureDB2 implements StoredProcedureStrategy {
 				}
 				dynamicSQL.append("'\n");
 			}
+		} else {
+			// A CASE needs at least one WHEN; with no table, one that gives NULL as an unknown name does
+			dynamicSQL.append(" WHEN '' THEN CAST(NULL AS VARCHAR(1024))\n");
 		}
 		dynamicSQL.append("END");
 		return dynamicSQL.toString();		

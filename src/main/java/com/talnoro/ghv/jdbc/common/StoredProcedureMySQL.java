@@ -400,7 +400,8 @@ public String generateResultSetIndexSQL(Connection conn,Map<String, List<ColumnD
           stmt.append(inName);
           stmt.append("=");
           if ("BOOLEAN".equalsIgnoreCase(parms.getDataType(i))) {
-            curName = "COM_IBM_TMP_" + curName;
+            // the shadow as declared: unquoted
+            curName = "COM_IBM_TMP_" + parms.getName(i);
           }
           stmt.append(curName);
         }

@@ -120,10 +120,10 @@ public class StoredProcedureSQLServer implements StoredProcedureStrategy {
 				}
 
 				if ("BOOLEAN".equalsIgnoreCase(dataType)) {
-					procedureBodyStr.append( "IF " + paramName + " = FALSE BEGIN\n") ;
-                    procedureBodyStr.append( extraParamName +  " := 0;\n" ) ;
+					procedureBodyStr.append( "IF @" + paramName + " = FALSE BEGIN\n") ;
+                    procedureBodyStr.append( "SET " + extraParamName +  " = 0;\n" ) ;
 					procedureBodyStr.append( "END ELSE BEGIN\n" ) ;
-                    procedureBodyStr.append( extraParamName +  " := 1;\n" ) ;
+                    procedureBodyStr.append( "SET " + extraParamName +  " = 1;\n" ) ;
 					procedureBodyStr.append( "END;\n" ) ;
 				}
 			}
@@ -166,16 +166,16 @@ public class StoredProcedureSQLServer implements StoredProcedureStrategy {
 				procedureBodyStr.append(",\n ");
 				String paramName = parameterList.getName(i);
 				String dataType  = parameterList.getDataType(i);
+				if (support.useQuotedIdentifiers() && !paramName.toUpperCase().equals(paramName)) {
+                    paramName = support.quoteIdentifier(paramName);
+				}
+
 				if ("BOOLEAN".equalsIgnoreCase(dataType) ||
 					"TEXT".equalsIgnoreCase(dataType) ||
 					"NTEXT".equalsIgnoreCase(dataType)) {
-					paramName = "@COM_IBM_TMP_" + paramName;
+					paramName = "@COM_IBM_TMP_" + parameterList.getName(i);
 				} else {
 					paramName = "@" + paramName;
-				}
-
-				if (support.useQuotedIdentifiers() && !paramName.toUpperCase().equals(paramName)) {
-                    paramName = support.quoteIdentifier(paramName);
 				}
 
 				procedureBodyStr.append(paramName);
@@ -227,16 +227,16 @@ public class StoredProcedureSQLServer implements StoredProcedureStrategy {
 					procedureBodyStr.append(",\n ");
 					String paramName = parameterList.getName(i);
 					String dataType  = parameterList.getDataType(i);
+					if (support.useQuotedIdentifiers() && !paramName.toUpperCase().equals(paramName)) {
+                        paramName = support.quoteIdentifier(paramName);
+					}
+
 					if ("BOOLEAN".equalsIgnoreCase(dataType) ||
 						"TEXT".equalsIgnoreCase(dataType) ||
 						"NTEXT".equalsIgnoreCase(dataType)) {
-						paramName = "@COM_IBM_TMP_" + paramName;
+						paramName = "@COM_IBM_TMP_" + parameterList.getName(i);
 					} else {
 						paramName = "@" + paramName;
-					}
-
-					if (support.useQuotedIdentifiers() && !paramName.toUpperCase().equals(paramName)) {
-                        paramName = support.quoteIdentifier(paramName);
 					}
 
 					procedureBodyStr.append(paramName);
@@ -276,7 +276,7 @@ public class StoredProcedureSQLServer implements StoredProcedureStrategy {
 					String tmpName   = "@COM_IBM_TMP_" + parameterList.getName(i);
 
 					if (support.useQuotedIdentifiers() && !paramName.toUpperCase().equals(paramName)) {
-                        paramName = support.quoteIdentifier(paramName);
+                        paramName = "@" + support.quoteIdentifier(parameterList.getName(i));
 					}
 
 					if ("BOOLEAN".equalsIgnoreCase(dataType)) {
@@ -454,7 +454,7 @@ public class StoredProcedureSQLServer implements StoredProcedureStrategy {
 				
 					String dataType = parameterList.getDataType(i);
 					if ("BOOLEAN".equalsIgnoreCase(dataType)) {
-						dataName = "@COM_IBM_TMP_" + dataName ;
+						dataName = "@COM_IBM_TMP_" + parameterList.getName(i) ;
 					} else {
 						dataName = "@" + dataName ;
 					}
