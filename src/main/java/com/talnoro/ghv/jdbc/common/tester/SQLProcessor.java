@@ -301,7 +301,7 @@ public class SQLProcessor {
         + "((?:OPTIMIZE)" + WS + "(?:FOR)" + WS + "(?:[0-9]+)" + WS + "(?:ROWS|ROW))"); //$NON-NLS-1$ 										//$NON-NLS-2$ 										//$NON-NLS-3$
 
     private static final Pattern DB2_FETCH_FIRST_CLAUSE_PATTERN = Pattern.compile(CASE_INSENSITIVE
-        + "((?:FETCH)" + WS + "(?:FIRST)" + WS + "(?:[0-9]*)" + WS + "(?:ROWS|ROW)" + WS + "(?:ONLY))"); //$NON-NLS-1$ 													//$NON-NLS-2$ 													//$NON-NLS-3$ 													//$NON-NLS-4$ 													//$NON-NLS-5$
+        + "((?:FETCH)" + WS + "(?:FIRST)" + WS + "(?:[0-9]+" + WS + ")?" + "(?:ROWS|ROW)" + WS + "(?:ONLY))"); //$NON-NLS-1$ 													//$NON-NLS-2$ 													//$NON-NLS-3$ 													//$NON-NLS-4$ 													//$NON-NLS-5$
 
     private static final Pattern DB2_FOR_READ_ONLY_CLAUSE_PATTERN = Pattern.compile(CASE_INSENSITIVE
         + "((?:FOR)" + WS + "(?:READ|FETCH)" + WS + "(?:ONLY))"); //$NON-NLS-1$ 																//$NON-NLS-2$ 																//$NON-NLS-3$ 																//$NON-NLS-4$

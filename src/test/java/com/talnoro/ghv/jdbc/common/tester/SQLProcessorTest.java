@@ -6,7 +6,7 @@ import com.talnoro.ghv.jdbc.common.VendorSupport;
 
 import org.junit.jupiter.api.Test;
 
-/** SQLProcessor: a query written over several lines is still understood. */
+/** SQLProcessor: a query written over several lines, or ending in a fetch-first clause, is still understood. */
 public class SQLProcessorTest {
 
     @Test
@@ -17,5 +17,10 @@ public class SQLProcessorTest {
         assertEquals("WHERE ID < 3\n AND NAME <> 'x'", q.getTrailingClause());
         SQLProcessor.ProcessedQuery two = SQLProcessor.processQuery("SELECT *\nFROM A X,\n B Y WHERE X.ID = Y.ID", VendorSupport.Derby);
         assertEquals("A X,\n B Y", two.getTablesClause());
+    }
+
+    @Test
+    public void fetchFirstRowOnlyIsLeftOut() throws Exception {
+        assertEquals("PEOPLE", SQLProcessor.processQuery("SELECT * FROM PEOPLE FETCH FIRST ROW ONLY", VendorSupport.Derby).getTable());
     }
 }
