@@ -1,5 +1,6 @@
 package com.talnoro.ghv.jdbc.common;
 
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -123,8 +124,9 @@ public class IdentifiedTable {
         } else {
             replacement.append(newSupport.quoteIfNeeded(this.name));
         }
-        // Every match in the SQL is replaced, not just the first one.
-        return sql.replaceAll(pattern.toString(), replacement.toString());
+        // Every match in the SQL is replaced, not just the first one. Matcher.quoteReplacement
+        // stops any '$' or '\' in the schema or name from being read as a group reference.
+        return sql.replaceAll(pattern.toString(), Matcher.quoteReplacement(replacement.toString()));
     }
 
 	/**

@@ -302,7 +302,7 @@ public class SequenceHelper {
 			if (!sequences.isEmpty()) {
 				stmt = conn.createStatement();
 				for (IdentifiedTable seq : sequences) {
-					String sql = "DROP SEQUENCE " + seq.getSchema() + "." + seq.getName();
+					String sql = "DROP SEQUENCE " + support.quoteIfNeeded(seq.getSchema()) + "." + support.quoteIfNeeded(seq.getName());
 					if (support == VendorSupport.Derby) {
 						// Derby needs RESTRICT on DROP SEQUENCE.
 						sql += " RESTRICT";

@@ -524,8 +524,8 @@ public class StoredProcedureHelper
 				{
 					if( support == VendorSupport.DB2 )
 					{
-						// on z/OS the drop is based on the procedure name
-						if( support.isOnZOS( connection, schema ) )
+						// on z/OS, or with no specific name, the drop is based on the procedure name
+						if( p.getSpecificName() == null || support.isOnZOS( connection, schema ) )
 						{
 							String name = p.getName();
 							name = support.quoteIfNeeded( name );

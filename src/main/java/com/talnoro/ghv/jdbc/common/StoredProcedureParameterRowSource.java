@@ -87,6 +87,8 @@ public class StoredProcedureParameterRowSource implements RowSource {
 			// First looks up which result table holds this procedure's stored rows; a procedure
 			// with no entry raises SQLException.
 			PreparedStatement statement = connection.prepareStatement(query.toString());
+			// kept in the field too, so close() releases it when the lookup fails
+			this.statement = statement;
 			statement.setString(1, procName);
 			ResultSet rs = statement.executeQuery();
 

@@ -11,8 +11,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -86,7 +86,7 @@ public enum VendorSupport {
 	
     private static final String EMPTY_STRING = "";
 	
-	private static HashSet<String> defaultVendors = new HashSet<String>();
+	private static Set<String> defaultVendors = ConcurrentHashMap.newKeySet();
 
 	/**
 	 * The argument list is the JDBC driver class prefix, the JDBC driver class
@@ -199,7 +199,7 @@ public enum VendorSupport {
 		}
 		
 		// The set only grows, so each unknown class is logged once per JVM rather than on every
-		// call. It is a plain HashSet shared across threads without locking.
+		// call. It is a concurrent set, shared across threads.
 		if (defaultVendors.add(connClass)) {
             logger.log(Level.ERROR, "Unrecognised JDBC driver vendor ''%s'', using default behaviour", connClass);
         }
