@@ -64,10 +64,11 @@ public class Driver implements java.sql.Driver {
 	@Override
 	public Connection connect(String url, Properties props) throws SQLException {
 		logger.log(Level.DEBUG, "connect %s", url);
-		if(url == null){
+		if(url == null || !DriverUtils.shouldIProxy()){
 			// From the javadoc:
 			//		If the Driver recognizes the url, it returns a connection to the url
 			// Since we passed in a null, I bet "we" don't recognize it!
+			// Nor any URL while shouldIProxy is false, as in acceptsURL.
 			return null;
 		} else if(url.startsWith("jdbc:wm:")) {
 			logMessage(url, com.zaldarex.vie.comms.logger.Logger.LogEvent.Level.INFO, "Allowing direct connection for DataDirect driver. The ZaldaRex JDBC proxy cannot support this connection.");
