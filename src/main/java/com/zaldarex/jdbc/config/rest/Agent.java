@@ -218,9 +218,18 @@ public class Agent implements DriverConfigurationAgent, ProxyConfigurationChange
         }
 
         String canonicalURL = VendorSupport.getCanonicalConnectionURL(url);
-        // The recorder collections are read here without the agent lock that changed() holds while
-        // rebuilding them.
-        if (!globalRecorders.isEmpty() || databaseURIRecorders.containsKey(canonicalURL)) {
+        // The recorder lists are copied under the agent lock that changed() holds while rebuilding
+        // them, and notified outside it.
+        List<Recorder> global;
+        List<Recorder> list;
+        synchronized (this) {
+            global = new ArrayList<Recorder>(globalRecorders);
+            list = databaseURIRecorders.get(canonicalURL);
+            if (list != null) {
+                list = new ArrayList<Recorder>(list);
+            }
+        }
+        if (!global.isEmpty() || list != null) {
             // only build the event if there are recorders to send it to
             Proxy.JDBCRecordedEvent.Builder builder = Proxy.JDBCRecordedEvent.newBuilder();
             builder.setType(type);
@@ -240,10 +249,9 @@ public class Agent implements DriverConfigurationAgent, ProxyConfigurationChange
             }
             Proxy.JDBCRecordedEvent event = builder.build();
 
-            for (Recorder recorder : globalRecorders) {
+            for (Recorder recorder : global) {
                 recorder.fireNotification(event);
             }
-            List<Recorder> list = databaseURIRecorders.get(canonicalURL);
             if (list != null) {
                 for (Recorder recorder : list) {
                     recorder.fireNotification(event);

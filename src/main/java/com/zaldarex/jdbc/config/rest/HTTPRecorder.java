@@ -9,8 +9,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Wraps each JDBC event in a RecordedEvent and POSTs it to the recording URL, opening a new
@@ -19,7 +19,7 @@ import java.util.Set;
 public class HTTPRecorder implements Recorder {
     private static final Logger log = LoggerFactory.getLogger(HTTPRecorder.class.getName());
 	private final URL recordingURL;
-	private final Set<String> activityIds = new HashSet<String>();
+	private final Set<String> activityIds = ConcurrentHashMap.<String>newKeySet();
 
 	public HTTPRecorder(String recordingURL) throws MalformedURLException {
 		this.recordingURL = new URL(recordingURL);

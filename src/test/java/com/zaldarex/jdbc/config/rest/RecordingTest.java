@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.zaldarex.jdbc.DriverTestSupport;
 import com.zaldarex.stub.ControlServer;
 import com.zaldarex.vie.comms.proxy.Proxy;
+import com.google.protobuf.TextFormat;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -12,7 +13,9 @@ import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -56,6 +59,42 @@ public class RecordingTest {
         ControlServer.Recording last = server.recordings.get(server.recordings.size() - 1);
         assertEquals("VALUES 2", last.event.getJdbcEvent().getSqlStatement());
         assertEquals(Arrays.asList("rec-a", "rec-b"), new ArrayList<String>(new java.util.TreeSet<String>(last.activityIds)));
+    }
+
+    /** Agent: a configuration change on the poller thread while a notification is sent leaves that notification whole. */
+    @Test
+    public void configurationChangeDuringANotification() throws Exception {
+        final List<String> notified = new ArrayList<String>();
+        final Agent[] agent = new Agent[1];
+        agent[0] = new Agent(new RecorderFactory() {
+            @Override
+            public Recorder createRecorder(final String url) {
+                return new Recorder() {
+                    private final Set<String> ids = new HashSet<String>();
+
+                    @Override
+                    public void fireNotification(Proxy.JDBCRecordedEvent event) {
+                        notified.add(url);
+                        // the poller's next configuration, which drops every recorder
+                        agent[0].changed(Proxy.Configuration.getDefaultInstance());
+                    }
+
+                    @Override
+                    public String getRecordingURL() {
+                        return url;
+                    }
+
+                    @Override
+                    public Set<String> getActivityIds() {
+                        return ids;
+                    }
+                };
+            }
+        });
+        agent[0].changed(TextFormat.parse("recorders { activities { type: RECORDING recording { id: \"a\" url: \"http://localhost:1/a\" } } }"
+                + " recorders { activities { type: RECORDING recording { id: \"b\" url: \"http://localhost:1/b\" } } }", Proxy.Configuration.class));
+        agent[0].sendNotification(URL, Proxy.JDBCRecordedEvent.Type.SQL, "VALUES 1", null, null, null);
+        assertEquals(Arrays.asList("http://localhost:1/a", "http://localhost:1/b"), notified);
     }
 
     /** The SQL of the events that came with these activity ids and source. */
