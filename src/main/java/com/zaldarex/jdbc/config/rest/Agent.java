@@ -141,9 +141,8 @@ public class Agent implements DriverConfigurationAgent, ProxyConfigurationChange
             return;
         }
         poller.stop();
-        // Poller is not cleared, so a later bootstrap still returns early and the agent cannot be
-        // restarted in place.
         poller.removeRegistrationCallback(this);
+        poller = null;
     }
 
     @Override
