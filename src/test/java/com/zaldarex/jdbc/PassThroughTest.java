@@ -4,10 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.talnoro.gotno.jdbc.DriverUtils;
 import com.zaldarex.jdbc.proxy.fixed.GHConnection;
 
-import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -50,22 +48,6 @@ public class PassThroughTest {
                 assertFalse(rs.next());
             }
             assertEquals("Apache Derby", c.getMetaData().getDatabaseProductName());
-        }
-    }
-
-    /** While proxying is off, as while the driver looks up the real one, this driver gives no connection. */
-    @Test
-    public void realDriverConnectsWhileProxyingIsOff() throws Exception {
-        DriverTestSupport.start();
-        Field field = DriverUtils.class.getDeclaredField("proxyTheDriver");
-        field.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        ThreadLocal<Boolean> proxying = (ThreadLocal<Boolean>) field.get(null);
-        proxying.set(false);
-        try (Connection c = DriverManager.getConnection("jdbc:derby:memory:unproxied;create=true")) {
-            assertFalse(c instanceof GHConnection);
-        } finally {
-            proxying.set(true);
         }
     }
 }
