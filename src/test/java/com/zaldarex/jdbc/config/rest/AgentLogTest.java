@@ -8,13 +8,16 @@ import com.zaldarex.jdbc.DriverTestSupport;
 import com.zaldarex.stub.ControlServer;
 import com.zaldarex.vie.comms.logger.Logger.LogEvent;
 import com.zaldarex.vie.comms.logger.Logger.Property;
+import com.zaldarex.vie.comms.logger.util.RemoteServerLogger;
 
+import java.net.URI;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,6 +38,14 @@ public class AgentLogTest {
         assertEquals(NO_SIMULATION, error.get("URL"));
         assertEquals("CREATE TABLE LOGGED (ID INT)", error.get("SQL"));
         assertTrue(error.get("Exception").contains("'memory:agentlogmissing' not found"), error.get("Exception"));
+    }
+
+    @Test
+    public void logCallAfterStopIsDropped() throws Exception {
+        RemoteServerLogger logger = new RemoteServerLogger(Executors.defaultThreadFactory(), LogEvent.Level.INFO,
+                LogEvent.SourceType.JDBC_PROXY, "localhost", new URI("http://localhost:1/"));
+        logger.stop();
+        logger.info("after stop");
     }
 
     /** The context of the first event at the level for the activity that carries the key. */

@@ -16,6 +16,7 @@ import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.logging.Level;
@@ -91,7 +92,11 @@ public class RemoteServerLogger extends AbstractServerLogger {
         event.setMessage(message);
         // The builder goes to the task unbuilt so the task can add the failure time just before
         // posting.
-        executor.execute(new LogTask(event));
+        try {
+            executor.execute(new LogTask(event));
+        } catch (RejectedExecutionException e) {
+            // After stop() the event is discarded, like those still queued at stop().
+        }
     }
 
     private static class LoggerThreadFactory implements ThreadFactory {
