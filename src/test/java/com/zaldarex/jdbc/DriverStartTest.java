@@ -9,8 +9,11 @@ import com.zaldarex.jdbc.proxy.AbstractFixedProxy;
 import com.zaldarex.jdbc.proxy.fixed.GHConnection;
 import com.zaldarex.stub.ControlServer;
 import com.zaldarex.vie.comms.proxy.Proxy;
+import com.zaldarex.vie.comms.proxy.util.Java5SafeIDNUtils;
 
 import java.lang.reflect.Field;
+import java.net.URI;
+import java.net.URL;
 import java.sql.Connection;
 import java.sql.DriverManager;
 
@@ -42,5 +45,17 @@ public class DriverStartTest {
             DriverTestSupport.configure(rule("SIMULATE"));
             assertEquals(Mode.SIMULATE, h.getMode());
         }
+    }
+
+    /** Only the host of a server address is converted; user info, port, IPv6 literals and escapes stay as given. */
+    @Test
+    public void hostConversionKeepsTheRestOfTheAddress() throws Exception {
+        assertEquals(URI.create("http://xn--bcher-kva:8080/a%2Fb?q=1%262"),
+                Java5SafeIDNUtils.encodeHostWithinURI(URI.create("http://b\u00fccher:8080/a%2Fb?q=1%262")));
+        assertEquals(URI.create("http://u:pw@b\u00fccher:8080/"),
+                Java5SafeIDNUtils.decodeHostWithinURI(URI.create("http://u:pw@xn--bcher-kva:8080/")));
+        assertEquals(URI.create("http://[::1]:8080/"), Java5SafeIDNUtils.encodeHostWithinURI(URI.create("http://[::1]:8080/")));
+        assertEquals("http://u:pw@xn--bcher-kva:8080/p",
+                Java5SafeIDNUtils.encodeHostWithinURL(new URL("http://u:pw@b\u00fccher:8080/p")).toString());
     }
 }

@@ -223,12 +223,15 @@ public class Java5SafeIDNUtils {
                 return uri;
             } else {
                 // Hierarchical URI
-                int p = authority.indexOf(":");
+                // User info, up to the last '@', is kept as it is and put back before the host.
+                int at = authority.lastIndexOf("@") + 1;
+                String userInfo = authority.substring(0, at);
+                authority = authority.substring(at);
+                int p = authority.lastIndexOf(":");
                 int port = -1;
-                // Splits "host:port" at the first ':'. For "h:8080" this gives authority "h" and
-                // port 8080. A non-numeric port throws NumberFormatException, which the catch
-                // below does not handle.
-                if (p > 0) {
+                // Splits "host:port" at the last ':' that is not inside an IPv6 literal's brackets.
+                // For "h:8080" this gives authority "h" and port 8080.
+                if (p > 0 && p > authority.lastIndexOf("]")) {
                     port = Integer.parseInt(authority.substring(p + 1));
                     authority = authority.substring(0, p);
                 }
@@ -243,16 +246,16 @@ public class Java5SafeIDNUtils {
                 if (name.equals(authority)) {
                     return uri;
                 }
-                authority = name;
+                authority = userInfo + name;
                 authorityChange = true;
             }
             if (authorityChange) {
-                return new URI(
-                    uri.getScheme(),
-                    authority,
-                    uri.getPath(),
-                    uri.getQuery(),
-                    uri.getFragment());
+                // Only the scheme and authority go through the multi-argument constructor; the raw
+                // path, query and fragment are appended as they are, so their escapes are kept.
+                return new URI(new URI(uri.getScheme(), authority, null, null, null)
+                    + uri.getRawPath()
+                    + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery())
+                    + (uri.getRawFragment() == null ? "" : "#" + uri.getRawFragment()));
             } else {
                 return new URI(
                     uri.getScheme(),
@@ -298,6 +301,11 @@ public class Java5SafeIDNUtils {
             }
             else {
                 newUrl = new URL(url.getProtocol(), hostName, url.getFile());
+            }
+            // The URL constructors above take no user info, so it is put back by resolving
+            // "//userinfo@authority" with the file against the new URL.
+            if (url.getUserInfo() != null) {
+                newUrl = new URL(newUrl, "//" + url.getUserInfo() + "@" + newUrl.getAuthority() + newUrl.getFile());
             }
             // The URL constructors above take only the file, which does not include the fragment,
             // so the reference is added back by resolving "#ref" against the new URL.
@@ -378,9 +386,9 @@ public class Java5SafeIDNUtils {
      * possible ACE encoded part.
      */
     private static boolean canNoopDecode(String host) {
-        // Without IDN, or when no "xn--" is present, decoding would have no effect.
+        // Without IDN, or when no "xn--" is present in any case, decoding would have no effect.
         if (IDN_CLASS != null && host != null 
-            && host.contains(ACE_PREFIX)) {
+            && host.toLowerCase().contains(ACE_PREFIX)) {
             return false;
         }
         return true;
