@@ -119,7 +119,7 @@ public class ObjectCommunicatorImpl<T> implements ObjectCommunicator<T> {
 			return serverObject;
 		} catch (UnknownHostException e) {
 			// The original exception is not kept as the cause; only the host is reported.
-			throw new IOException(String.format("unknown host: %s", url.getHost()));
+			throw new UnknownHostException(String.format("unknown host: %s", url.getHost()));
 		} catch (ConnectException e) {
 			throw new ConnectException(String.format("connection refused to %s:%s", url.getHost(), url.getPort()));
 		} finally {

@@ -24,7 +24,7 @@ public class ObjectPoller<T> {
 	private final Callback<T> callback;
 	private final long pollInterval;
 	/** network comms have broken */
-	private static boolean communicationError = false;
+	private boolean communicationError = false;
 	private final Poller poller;
 	
 	/**

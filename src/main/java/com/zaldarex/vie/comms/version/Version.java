@@ -71,6 +71,11 @@ public class Version {
                 logger.log(Level.SEVERE, "IOException loading build-info.properties from classpath"
                         , ioe);
                 version = "unknown";
+            } finally {
+                try {
+                    buildInfoIs.close();
+                } catch (IOException ignore) {
+                }
             }
         }
         else {
