@@ -257,13 +257,15 @@ public class StatementHandler implements InvocationHandler {
 			throw new SQLException("Statement is already closed");
 		}
 
-		// clearParameters drops only the recorded setters, so addBatch and other recorded calls
-		// are still replayed. The call itself is then forwarded as usual.
+		// clearParameters drops only the recorded parameter setters, so addBatch, statement settings
+		// such as setMaxRows and other recorded calls are still replayed. The call itself is then
+		// forwarded as usual.
 		if (method.getName().equals("clearParameters")) {
 			ListIterator<RecordedInvocation> iter = this.invocations.listIterator();
 			
 			while(iter.hasNext()) {
-				if(iter.next().getMethod().getName().startsWith("set")) {
+				Method recorded = iter.next().getMethod();
+				if(recorded.getName().startsWith("set") && !Statement.class.equals(recorded.getDeclaringClass())) {
 					iter.remove();
 				}
 			}
@@ -365,8 +367,9 @@ public class StatementHandler implements InvocationHandler {
 					// Run it against the model.
 					virtualSchema = this.connection.getVirtualDBSchema();
 					
-					if ((this.proc != null) && this.connection.simulateProcedures() ) {
-						// stored procedure simulation does not use a virtual statement
+					if ((this.proc != null) && (this.creationInvocation.getFirstArgument() instanceof String) && this.connection.simulateProcedures() ) {
+						// stored procedure simulation does not use a virtual statement; a plain
+						// statement's procedure is that of its last execution, so it keeps one
 						statement = null;
 
 					} else {
@@ -433,6 +436,15 @@ public class StatementHandler implements InvocationHandler {
 				String sql = findSQL(method, args);
 				SQLNotification notify = new SQLNotification(this.connection.getConnectionURL(), sql, learnCallable);
 				schedule(notify);
+				if (method.getName().equals("executeBatch")) {
+					// a prepared statement's batch is spent too: its addBatch calls are not replayed again
+					ListIterator<RecordedInvocation> iter = this.invocations.listIterator();
+					while (iter.hasNext()) {
+						if (iter.next().getMethod().getName().equals("addBatch")) {
+							iter.remove();
+						}
+					}
+				}
 			}
 			
 			//Process Procedure model for reuse

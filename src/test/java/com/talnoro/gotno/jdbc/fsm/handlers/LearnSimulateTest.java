@@ -117,6 +117,23 @@ public class LearnSimulateTest {
         assertTrue(query(SIM, "SELECT CAST(STATEMENT AS VARCHAR(200)) FROM SIM.COM_IBM_STATEMENTS").contains("INSERT INTO PEOPLE VALUES (8, 'Hal')"));
     }
 
+    /** StatementHandler executeBatch(): a prepared statement's spent batch is not run again with its next one. */
+    @Test
+    @Order(2)
+    public void preparedStatementBatchIsLearnedOnce() throws Exception {
+        try (Connection c = DriverManager.getConnection(REAL); PreparedStatement ps = c.prepareStatement("INSERT INTO PEOPLE VALUES (?, 'Kim')")) {
+            ps.setInt(1, 4);
+            ps.addBatch();
+            assertEquals("[1]", Arrays.toString(ps.executeBatch()));
+            ps.setInt(1, 5);
+            ps.addBatch();
+            assertEquals("[1]", Arrays.toString(ps.executeBatch()));
+        }
+        String rows = "SELECT * FROM SIM.PEOPLE WHERE ID IN (4, 5) ORDER BY ID";
+        await(() -> query(SIM, rows).size() == 2);
+        assertEquals(Arrays.asList("4 Kim", "5 Kim"), query(SIM, rows));
+    }
+
     /** Agent.log: a URL written in mixed case still finds its activity id. */
     @Test
     @Order(3)

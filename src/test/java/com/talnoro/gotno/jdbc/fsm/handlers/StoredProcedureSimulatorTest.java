@@ -179,4 +179,13 @@ public class StoredProcedureSimulatorTest {
 			assertTrue(e.getMessage().contains("No data learnt for supplied arguments"), e.getMessage());
 		}
 	}
+
+	/** A plain statement that called a procedure runs its next, ordinary, query on the simulation database. */
+	@Test
+	public void plainStatementQueriesAfterACall() throws Exception {
+		try (Connection c = DriverManager.getConnection(REAL); Statement s = c.createStatement()) {
+			assertTrue(s.execute("CALL PEOPLE_FROM(2)"));
+			assertEquals(List.of("1"), LearnSimulateTest.rows(s.executeQuery("VALUES 1")));
+		}
+	}
 }
