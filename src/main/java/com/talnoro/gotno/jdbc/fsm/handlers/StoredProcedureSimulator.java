@@ -233,6 +233,8 @@ public class StoredProcedureSimulator {
 				resultSetStatement.append("PROC_RESULT_ID");
 				resultSetStatement.append(" = ");
 				resultSetStatement.append(resultId);
+				results.close();
+				resultStatement.close();
 				resultStatement = connection.prepareStatement(resultSetStatement.toString());
 				results = resultStatement.executeQuery();
 
@@ -255,6 +257,10 @@ public class StoredProcedureSimulator {
 				// end the transaction
 				connection.commit();
 			}
+		} catch (final SQLException e) {
+			// the caller gets no simulator to close, so its connection is rolled back and closed here
+			close();
+			throw e;
 		} finally {
 			try {
 				if (procMetaStmt != null) {

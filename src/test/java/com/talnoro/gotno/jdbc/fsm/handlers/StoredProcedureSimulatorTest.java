@@ -172,11 +172,15 @@ public class StoredProcedureSimulatorTest {
 		}
 	}
 
+	/** A call that cannot be simulated leaves no simulation connection open behind it. */
 	@Test
 	public void unlearnedInValueFails() throws Exception {
 		try (Connection c = DriverManager.getConnection(REAL)) {
+			assertThrows(SQLException.class, () -> addAndLabel(c, 4, 4));
+			int transactions = simulationTransactions();
 			SQLException e = assertThrows(SQLException.class, () -> addAndLabel(c, 4, 4));
 			assertTrue(e.getMessage().contains("No data learnt for supplied arguments"), e.getMessage());
+			assertEquals(transactions, simulationTransactions());
 		}
 	}
 
@@ -186,6 +190,14 @@ public class StoredProcedureSimulatorTest {
 		try (Connection c = DriverManager.getConnection(REAL); Statement s = c.createStatement()) {
 			assertTrue(s.execute("CALL PEOPLE_FROM(2)"));
 			assertEquals(List.of("1"), LearnSimulateTest.rows(s.executeQuery("VALUES 1")));
+		}
+	}
+
+	private static int simulationTransactions() throws SQLException {
+		try (Connection c = new EmbeddedDriver().connect(SIM, new Properties());
+				ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM SYSCS_DIAG.TRANSACTION_TABLE")) {
+			assertTrue(rs.next());
+			return rs.getInt(1);
 		}
 	}
 }
