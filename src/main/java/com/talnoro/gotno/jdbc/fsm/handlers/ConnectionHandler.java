@@ -95,21 +95,25 @@ public abstract class ConnectionHandler implements InvocationHandler {
       // The flag is set before the lock is taken, so other calls start failing with "Connection is
       // closed" even while the connections are still being shut down.
       closed = true;
-
-      synchronized (this) {
-        if (clientConnection != null) {
-          // The client requested that the connection be closed, so close the clients connection
-          clientConnection.close();
-          clientConnection = null;
-        }
-        if (virtualConnection != null) {
-          virtualConnection.close();
-          virtualConnection = null;
-        }
-        virtualConnectionURL = null;
-      }
       if (agent != null) {
         agent.removeListener(jdbcConnectionURL, ruleListener);
+      }
+
+      synchronized (this) {
+        try {
+          if (clientConnection != null) {
+            // The client requested that the connection be closed, so close the clients connection
+            clientConnection.close();
+            clientConnection = null;
+          }
+        } finally {
+          // closed even when closing the real connection fails
+          if (virtualConnection != null) {
+            virtualConnection.close();
+            virtualConnection = null;
+          }
+          virtualConnectionURL = null;
+        }
       }
       return null;
     } else if (method.equals(com.talnoro.gotno.jdbc.fsm.reflect.Connection.isClosed)) {

@@ -1,5 +1,6 @@
 package com.talnoro.gotno.jdbc.fsm.handlers;
 
+import com.talnoro.ghv.jdbc.common.DbHelper;
 import com.talnoro.ghv.jdbc.common.VendorSupport;
 import com.talnoro.gotno.jdbc.DriverConstants;
 import com.talnoro.gotno.jdbc.DriverUtils;
@@ -105,8 +106,9 @@ public final class DriverConnectionHandler extends ConnectionHandler {
         	updated.remove("password");  //$NON-NLS-1$
         }
 		
+		Connection result = null;
 		try {
-			Connection result = theDriver.connect(url, updated);
+			result = theDriver.connect(url, updated);
 
 			VendorSupport support = VendorSupport.getVendorSupport(result);
 			// The default schema is set only for vendors reporting schema support; otherwise the
@@ -118,9 +120,10 @@ public final class DriverConnectionHandler extends ConnectionHandler {
 			return result;
 		} catch (SQLException e) {
 			// Failures from connect or schema setup are reported with both URLs and then rethrown
-			// unchanged.
+			// unchanged; a connection already opened is closed.
 			String msg = "Connection failed for \"" + getConnectionURL()+ "\" (mapped to virtual URL \""+ url + "\")";  //$NON-NLS-1$//$NON-NLS-2$ //$NON-NLS-3$
 			emitNotification(DriverConstants.LOG_ERROR_TYPE, msg, e);
+			DbHelper.closeConnection(result);
 			throw e;
 		}
 	}
