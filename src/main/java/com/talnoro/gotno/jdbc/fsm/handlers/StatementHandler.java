@@ -521,7 +521,7 @@ public class StatementHandler implements InvocationHandler {
 		try {
 			// tmp holds the procedure for this execution, or the one from the previous execution
 			// for continuation calls. Non-execution calls other than post-execution getters fall
-			// through with a null result.
+			// through with a null result, except on a plain statement, which has a statement of its own.
 			if ((tmp != null) && (mode == Mode.SIMULATE) && this.connection.simulateProcedures()) {
 				if (executionMethods.contains(method)) {
 					// Stored Procedure Start.
@@ -555,7 +555,11 @@ public class StatementHandler implements InvocationHandler {
 					// This will retrieve the result set or return value.
 					if (this.storedProcedureSimulator != null && postExecutionMethods.contains(method)){
 						ret = this.storedProcedureSimulator.handle(method, (Object[])args, connection.getVirtualConectionURL());
-					}	
+					} else if (statement != null) {
+						// a plain statement's other calls, such as setMaxRows, go to its own statement
+						ret = thisInvocation.replay(this.connection, statement, virtualSchema,
+								this.connection.getRealVendorSupport(), this.connection.getSimulationVendorSupport());
+					}
 				}
 
 			} else {

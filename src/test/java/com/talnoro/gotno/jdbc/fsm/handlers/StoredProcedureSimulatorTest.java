@@ -184,12 +184,14 @@ public class StoredProcedureSimulatorTest {
 		}
 	}
 
-	/** A plain statement that called a procedure runs its next, ordinary, query on the simulation database. */
+	/** A plain statement that called a procedure takes its next settings and ordinary query to the simulation database. */
 	@Test
 	public void plainStatementQueriesAfterACall() throws Exception {
 		try (Connection c = DriverManager.getConnection(REAL); Statement s = c.createStatement()) {
 			assertTrue(s.execute("CALL PEOPLE_FROM(2)"));
-			assertEquals(List.of("1"), LearnSimulateTest.rows(s.executeQuery("VALUES 1")));
+			s.setMaxRows(1);
+			assertEquals(1, s.getMaxRows());
+			assertEquals(List.of("1"), LearnSimulateTest.rows(s.executeQuery("VALUES 1 UNION ALL VALUES 2")));
 		}
 	}
 
