@@ -1,6 +1,5 @@
 package com.talnoro.gotno.jdbc.fsm.handlers;
 
-import com.talnoro.ghv.jdbc.common.DbHelper;
 import com.talnoro.ghv.jdbc.common.VendorSupport;
 import com.talnoro.gotno.jdbc.DriverConstants;
 import com.zaldarex.jdbc.AbstractPooledConnection;
@@ -110,42 +109,36 @@ public final class DataSourceConnectionHandler extends ConnectionHandler {
      * Derby, and Oracle when a non-XA connection is forced, are connected directly by driver. All
      * other cases use the JNDI lookup.
      */
-    try {
-      if (VendorSupport.Derby.equals(vendor)) {
-        result = setupDirectConnection(vendor, dbURL, username, password);
-        // The vendor here is already known to be Derby, so the null check cannot fail.
-        if (vendor != null && vendor.supportsSchemas()) {
-          vendor.setDefaultSchema(result, config.getSimulationDBSchema());
-        }
-      } else if (VendorSupport.Oracle.equals(vendor) && forceNonXA) {
-        result = setupDirectConnection(vendor, dbURL, username, password);
-        if (vendor != null && vendor.supportsSchemas()) {
-          vendor.setDefaultSchema(result, config.getSimulationDBSchema());
-        }
-      } else {
-        result = setupJNDIConnection(dbURL, username, password);
-        if (vendor != null && vendor.supportsSchemas()) {
-          String schema = config.getSimulationDBSchema();
-          String current = vendor.getDefaultSchema(result);
-          // A null schema throws NullPointerException here. The data source's default schema is
-          // corrected on this connection only, after the warning; the data source configuration
-          // itself stays out of sync, so the warning repeats on each new connection.
-          if (!schema.equals(current)) {
-            logger.log(Level.DEBUG,
-                "The schema setting on the simulation database is out of sync with tester. Current %s, Required %s", current, schema);
-            String message = MessageFormat.format(
-                "The simulation database schema does not match the default schema for the simulation data source. Please update the data source with jndi name ''{0}'' to use schema ''{1}'', and/or use IBM Rational Integration Tester to re-enable database simulation for this datasource.",
-                virtualJNDIName, schema);
-            emitNotification(DriverConstants.LOG_WARN_TYPE, message);
+    if (VendorSupport.Derby.equals(vendor)) {
+      result = setupDirectConnection(vendor, dbURL, username, password);
+      // The vendor here is already known to be Derby, so the null check cannot fail.
+      if (vendor != null && vendor.supportsSchemas()) {
+        vendor.setDefaultSchema(result, config.getSimulationDBSchema());
+      }
+    } else if (VendorSupport.Oracle.equals(vendor) && forceNonXA) {
+      result = setupDirectConnection(vendor, dbURL, username, password);
+      if (vendor != null && vendor.supportsSchemas()) {
+        vendor.setDefaultSchema(result, config.getSimulationDBSchema());
+      }
+    } else {
+      result = setupJNDIConnection(dbURL, username, password);
+      if (vendor != null && vendor.supportsSchemas()) {
+        String schema = config.getSimulationDBSchema();
+        String current = vendor.getDefaultSchema(result);
+        // A null schema throws NullPointerException here. The data source's default schema is
+        // corrected on this connection only, after the warning; the data source configuration
+        // itself stays out of sync, so the warning repeats on each new connection.
+        if (!schema.equals(current)) {
+          logger.log(Level.DEBUG,
+              "The schema setting on the simulation database is out of sync with tester. Current %s, Required %s", current, schema);
+          String message = MessageFormat.format(
+              "The simulation database schema does not match the default schema for the simulation data source. Please update the data source with jndi name ''{0}'' to use schema ''{1}'', and/or use IBM Rational Integration Tester to re-enable database simulation for this datasource.",
+              virtualJNDIName, schema);
+          emitNotification(DriverConstants.LOG_WARN_TYPE, message);
 
-            vendor.setDefaultSchema(result, config.getSimulationDBSchema());
-          }
+          vendor.setDefaultSchema(result, config.getSimulationDBSchema());
         }
       }
-    } catch (SQLException e) {
-      // the connection opened before the schema could be set is not handed out, so close it
-      DbHelper.closeConnection(result);
-      throw e;
     }
 
     logger.log(Level.DEBUG, "result %s", result);
