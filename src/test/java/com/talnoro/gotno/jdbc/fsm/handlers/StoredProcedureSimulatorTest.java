@@ -172,11 +172,34 @@ public class StoredProcedureSimulatorTest {
 		}
 	}
 
+	/** A call that cannot be simulated leaves no simulation connection open behind it. */
 	@Test
 	public void unlearnedInValueFails() throws Exception {
 		try (Connection c = DriverManager.getConnection(REAL)) {
+			assertThrows(SQLException.class, () -> addAndLabel(c, 4, 4));
+			int transactions = simulationTransactions();
 			SQLException e = assertThrows(SQLException.class, () -> addAndLabel(c, 4, 4));
 			assertTrue(e.getMessage().contains("No data learnt for supplied arguments"), e.getMessage());
+			assertEquals(transactions, simulationTransactions());
+		}
+	}
+
+	/** A plain statement that called a procedure takes its next settings and ordinary query to the simulation database. */
+	@Test
+	public void plainStatementQueriesAfterACall() throws Exception {
+		try (Connection c = DriverManager.getConnection(REAL); Statement s = c.createStatement()) {
+			assertTrue(s.execute("CALL PEOPLE_FROM(2)"));
+			s.setMaxRows(1);
+			assertEquals(1, s.getMaxRows());
+			assertEquals(List.of("1"), LearnSimulateTest.rows(s.executeQuery("VALUES 1 UNION ALL VALUES 2")));
+		}
+	}
+
+	private static int simulationTransactions() throws SQLException {
+		try (Connection c = new EmbeddedDriver().connect(SIM, new Properties());
+				ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM SYSCS_DIAG.TRANSACTION_TABLE")) {
+			assertTrue(rs.next());
+			return rs.getInt(1);
 		}
 	}
 }
