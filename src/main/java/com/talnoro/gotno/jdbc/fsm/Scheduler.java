@@ -6,10 +6,10 @@ import com.ibm.zaldarex.logging.Level;
 import com.ibm.zaldarex.logging.Logger;
 import com.ibm.zaldarex.logging.LoggerFactory;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -29,10 +29,10 @@ public class Scheduler {
     private static final int DEFAULT_CAPACITY = 100;
 
     /**
-     * A plain HashMap: writes take queueCreationLock or the write lock, so a Worker cannot remove
-     * a queue while schedule is adding to it.
+     * Read without a lock while schedule adds other groups; writes take queueCreationLock or the
+     * write lock, so a Worker cannot remove a queue while schedule is adding to it.
      */
-    private final Map<String, BlockingQueue<Callable<?>>> queues = new HashMap<String, BlockingQueue<Callable<?>>>();
+    private final Map<String, BlockingQueue<Callable<?>>> queues = new ConcurrentHashMap<String, BlockingQueue<Callable<?>>>();
 
     private final ExecutorService service = Executors.newCachedThreadPool();
 
@@ -41,10 +41,18 @@ public class Scheduler {
 
     /**
      * Tasks in one group run one at a time, in order, on a single Worker; different groups run in
-     * parallel. The returned FutureTask is never run, so its result does not come from the queued
-     * task. Returns null when the queue is full.
+     * parallel. The returned Future is completed when the Worker runs the task. Returns null when
+     * the queue is full.
      */
     public <T> Future<T> schedule(final String group, final Callable<T> callable) throws RejectedExecutionException {
+        final FutureTask<T> future = new FutureTask<T>(callable);
+        // The Worker runs the future; get() passes a failure on to the Worker's log.
+        final Callable<T> task = new Callable<T>() {
+            public T call() throws Exception {
+                future.run();
+                return future.get();
+            }
+        };
         workCreationLock.readLock().lock();
         try {
             BlockingQueue<Callable<?>> queue = queues.get(group);
@@ -59,9 +67,9 @@ public class Scheduler {
                         queues.put(group, queue);
                         // The first task is added before the Worker starts, so the new queue is
                         // never empty when its Worker begins polling.
-                        queue.add(callable);
+                        queue.add(task);
                         service.submit(new Worker(queue, group));
-                        return new FutureTask<T>(callable);
+                        return future;
                     }
                 }
                 finally {
@@ -70,8 +78,8 @@ public class Scheduler {
             }
             // offer does not block: once DEFAULT_CAPACITY (100) tasks are waiting, the task is
             // dropped and the error below is reported.
-            if (queue.offer(callable)) {
-                return new FutureTask<T>(callable);
+            if (queue.offer(task)) {
+                return future;
             }
         }
         finally {
@@ -89,8 +97,8 @@ public class Scheduler {
     }
 
     /**
-     * Polls every 25 ms until the queue is empty; a task already taken off the queue may still be
-     * running when this returns.
+     * Polls every 25 ms until the queue is empty or the waiting thread is interrupted; a task
+     * already taken off the queue may still be running when this returns.
      */
     public void waitForQueue(final String group) {
         final BlockingQueue<Callable<?>> queue = queues.get(group);
@@ -100,7 +108,8 @@ public class Scheduler {
                     Thread.sleep(25);
                 }
                 catch (InterruptedException e) {
-                    // Pass
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talnoro.gotno.jdbc.DriverConstants;
+import com.talnoro.gotno.jdbc.fsm.Scheduler;
 import com.zaldarex.jdbc.DriverTestSupport;
 import com.zaldarex.jdbc.config.DriverConfigurationFactory;
 import com.zaldarex.stub.ControlServer;
@@ -18,6 +19,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -161,6 +163,12 @@ public class LearnSimulateTest {
         } finally {
             DriverConstants.setRestrictedDuration(300000L);
         }
+    }
+
+    /** Scheduler: the future that schedule returns gives the queued task's result. */
+    @Test
+    public void scheduledTaskCompletesItsFuture() throws Exception {
+        assertEquals("done", new Scheduler().schedule("group", () -> "done").get(5, TimeUnit.SECONDS));
     }
 
     static List<String> rows(ResultSet rs) throws Exception {
