@@ -229,6 +229,10 @@ public class StatementHandler implements InvocationHandler {
 				this.storedProcedureSimulator = null;
 			}
 			
+			if (this.storedProcedureTask != null) {
+				this.storedProcedureTask.close();
+			}
+			
 			if (this.realStatement != null) {
 				this.realStatement = closeStatement(this.realStatement);
 			}
@@ -448,7 +452,8 @@ public class StatementHandler implements InvocationHandler {
 				// now ready for resultset handling, reset the resultset count
 				storedProcRSCount = 0;
 				recordGetResultSetCall = true;
-			} else {
+			} else if (storedProcedureTask != null) {
+				storedProcedureTask.close();
 				storedProcedureTask = null;
 			}
 		
@@ -559,6 +564,9 @@ public class StatementHandler implements InvocationHandler {
 				// results. Its id ties later result-set tables to this call, and a negative id
 				// disables recording.
 				if ((tmp != null) && executionMethods.contains(method) && (mode == Mode.LEARN)) {
+					if (this.storedProcedureTask != null) {
+						this.storedProcedureTask.close();
+					}
 					this.storedProcedureTask = new LearnStoredProcedureTask(tmp, this.connection, statement, this.invocations);
 					//basically, this is a SQL capture task
 					this.storedProcResultID = this.storedProcedureTask.call();

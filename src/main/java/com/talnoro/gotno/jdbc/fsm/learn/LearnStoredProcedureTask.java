@@ -71,6 +71,11 @@ public class LearnStoredProcedureTask {
 	
 	private volatile boolean closed = false;
 	
+	/**
+	 * Sets closed when the mode leaves LEARN; close removes it from the agent.
+	 */
+	private final DriverConfigurationListener modeListener;
+	
 	private ParameterList params;
 	
 	private final Map<String, Integer> namedParamPositions = new HashMap<String, Integer>();
@@ -112,7 +117,7 @@ public class LearnStoredProcedureTask {
 		final DriverConfigurationAgent agent = DriverConfigurationFactory.getAgent();
 		// Stop learning if the mode is no longer learning.
 		final String key = connHandler.getKey();
-		agent.addListener(key, new DriverConfigurationListener() {
+		modeListener = new DriverConfigurationListener() {
 			
 			@Override
 			public void configurationUpdated(final DriverConfiguration configuration) {
@@ -122,7 +127,15 @@ public class LearnStoredProcedureTask {
 					agent.removeListener(key, this);
 				}
 			}
-		});
+		};
+		agent.addListener(key, modeListener);
+	}
+
+	/**
+	 * Stops listening for mode changes; called when the statement drops this task.
+	 */
+	public void close() {
+		DriverConfigurationFactory.getAgent().removeListener(handler.getKey(), modeListener);
 	}
 
 	public CalledProcedure getProc() {
@@ -247,16 +260,22 @@ public class LearnStoredProcedureTask {
 		
 		final String createTableSQL = new TableHelper().getTableCreationSQL(VendorSupport.getVendorSupport(virtualConn), tableDefs, virtualSchema, resultSetTable);
 		Statement stmt = virtualConn.createStatement();
-		stmt.execute(createTableSQL);
-		stmt.close();
+		try {
+			stmt.execute(createTableSQL);
+		} finally {
+			stmt.close();
+		}
 		stmt = null;
 
 		final PreparedStatement mapResultSetToProcResult = virtualConn.prepareStatement("INSERT INTO COM_IBM_STPR_RESULTSETS VALUES(?,?,?)");
-		mapResultSetToProcResult.setInt(1, procResultId);
-		mapResultSetToProcResult.setInt(2, resultSetNumber);
-		mapResultSetToProcResult.setString(3, resultSetTable);
-		mapResultSetToProcResult.execute();
-		mapResultSetToProcResult.close();
+		try {
+			mapResultSetToProcResult.setInt(1, procResultId);
+			mapResultSetToProcResult.setInt(2, resultSetNumber);
+			mapResultSetToProcResult.setString(3, resultSetTable);
+			mapResultSetToProcResult.execute();
+		} finally {
+			mapResultSetToProcResult.close();
+		}
 		return resultSetTable;
 	}
 	
@@ -629,26 +648,6 @@ public class LearnStoredProcedureTask {
 	 */
 	private boolean createTables(final Connection con, final Statement stmt, final ParameterList params, final VendorSupport support) throws SQLException {
 
-		PreparedStatement ps = con.prepareStatement("INSERT INTO COM_IBM_STPR_PARMS VALUES(?,?,?,?,?,?,?)");
-
-		String procName = proc.getName();
-		ps.setString(1,procName);
-		ps.setInt(2,params.size());
-		for (int i = 0; i < params.size(); i++) {
-			ps.setInt(3,i + 1);
-			ps.setString(4,params.getName(i));
-			ps.setInt(5,params.getType(i));
-			ps.setString(6,params.getDataType(i));
-			
-			final List<StoredProcedureConstants.FLAG> flags = new ArrayList<StoredProcedureConstants.FLAG>();
-			if (params.useInSelect(i)) {
-				flags.add(StoredProcedureConstants.FLAG.USE_PARAM_IN_SELECTION);
-			}
-			ps.setString(7, StoredProcedureHelper.encodeFlags(flags));
-			ps.execute();
-		}
-		ps.close();
-
 		// If we are simulating the stored procedures then we need to make sure that we don't try to learn something
 		// from the real database that can't be simulated in Derby. 
 		if (handler.simulateProcedures()) {
@@ -684,6 +683,31 @@ public class LearnStoredProcedureTask {
 			final String msg = "Failed to learn stored procedure " + proc.getName();
 			handler.emitNotification(LogEvent.Level.WARN, msg, e, sql);
 			return false;
+		}
+
+		// The parameters are written only once the result table exists, so a call that cannot be
+		// learned leaves no parameter rows behind.
+		PreparedStatement ps = con.prepareStatement("INSERT INTO COM_IBM_STPR_PARMS VALUES(?,?,?,?,?,?,?)");
+
+		String procName = proc.getName();
+		try {
+			ps.setString(1,procName);
+			ps.setInt(2,params.size());
+			for (int i = 0; i < params.size(); i++) {
+				ps.setInt(3,i + 1);
+				ps.setString(4,params.getName(i));
+				ps.setInt(5,params.getType(i));
+				ps.setString(6,params.getDataType(i));
+				
+				final List<StoredProcedureConstants.FLAG> flags = new ArrayList<StoredProcedureConstants.FLAG>();
+				if (params.useInSelect(i)) {
+					flags.add(StoredProcedureConstants.FLAG.USE_PARAM_IN_SELECTION);
+				}
+				ps.setString(7, StoredProcedureHelper.encodeFlags(flags));
+				ps.execute();
+			}
+		} finally {
+			ps.close();
 		}
 
 		// Register the procedure and its result table.
@@ -931,7 +955,8 @@ public class LearnStoredProcedureTask {
 
 				if (docPos != 0) {
 					
-					final Object paramValue = invocation.getArgument(1);
+					// setNull's second argument is the SQL type, not the value.
+					final Object paramValue = "setNull".equals(invocation.getMethod().getName()) ? null : invocation.getArgument(1);
 					log.log(Level.DEBUG, "Setting parameter " + docPos + " to " + paramValue);
 					if (boolValues.contains(pos) && paramValue instanceof Boolean) {
 						if ((Boolean) paramValue) {

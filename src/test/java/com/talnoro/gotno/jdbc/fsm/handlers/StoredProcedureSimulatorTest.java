@@ -6,10 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.talnoro.ghv.jdbc.common.VendorSupport;
 import com.zaldarex.jdbc.DriverTestSupport;
+import com.zaldarex.jdbc.config.DriverConfigurationFactory;
+import com.zaldarex.jdbc.config.rest.Agent;
 
+import java.lang.reflect.Field;
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -18,7 +23,9 @@ import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 import org.apache.derby.jdbc.EmbeddedDriver;
 
@@ -37,6 +44,7 @@ public class StoredProcedureSimulatorTest {
 	private static Object[] learnedOut;
 	private static List<String> learnedRows;
 	private static Object[] learnedLiteral;
+	private static int listenersLeft;
 
 	/** IN A, IN B, OUT TOTAL, OUT LABEL. */
 	public static void addAndLabel(int a, int b, int[] sum, String[] label) {
@@ -56,6 +64,14 @@ public class StoredProcedureSimulatorTest {
 	/** IN FACTOR, IN X, OUT Y: called with a literal FACTOR. */
 	public static void scale(int factor, int x, int[] y) {
 		y[0] = factor * x;
+	}
+
+	/** IN D DATE. */
+	public static void noteDay(Date d) {
+	}
+
+	/** IN B LONG VARCHAR FOR BIT DATA: its result table cannot be created in the simulation database. */
+	public static void noteBytes(byte[] b) {
 	}
 
 	private static String activity(String mode, String flags) {
@@ -78,18 +94,44 @@ public class StoredProcedureSimulatorTest {
 					+ "DYNAMIC RESULT SETS 1 EXTERNAL NAME '" + cls + ".peopleFrom'");
 			s.execute("CREATE PROCEDURE SCALE(IN FACTOR INT, IN X INT, OUT Y INT) "
 					+ "LANGUAGE JAVA PARAMETER STYLE JAVA NO SQL EXTERNAL NAME '" + cls + ".scale'");
+			s.execute("CREATE PROCEDURE NOTE_DAY(IN D DATE) LANGUAGE JAVA PARAMETER STYLE JAVA NO SQL EXTERNAL NAME '" + cls + ".noteDay'");
+			s.execute("CREATE PROCEDURE NOTE_BYTES(IN B LONG VARCHAR FOR BIT DATA) "
+					+ "LANGUAGE JAVA PARAMETER STYLE JAVA NO SQL EXTERNAL NAME '" + cls + ".noteBytes'");
 		}
 		DriverTestSupport.configure(activity("LEARN", "SS=Derby_SIM"));
 		try (Connection c = DriverManager.getConnection(REAL)) {
 			learnedOut = addAndLabel(c, 2, 3);
+			int listeners = listeners();
 			addAndLabel(c, 1, 1);
 			learnedRows = peopleFrom(c, 2);
 			learnedLiteral = scale(c, 7);
+			try (CallableStatement cs = c.prepareCall("{call NOTE_DAY(?)}")) {
+				cs.setNull(1, Types.DATE);
+				cs.execute();
+			}
+			for (int i = 0; i < 2; i++) {
+				try (CallableStatement cs = c.prepareCall("{call NOTE_BYTES(?)}")) {
+					cs.setBytes(1, new byte[] {1});
+					cs.execute();
+				}
+			}
+			listenersLeft = listeners() - listeners;
 		}
 		assertEquals(5, learnedOut[0]);
 		assertEquals(List.of("2 Bob", "3 Cy"), learnedRows);
 		assertEquals(70, learnedLiteral[0]);
 		DriverTestSupport.configure(activity("SIMULATE", "SS=Derby_SIM"));
+	}
+
+	/** The configuration listeners that the agent holds for REAL. */
+	private static int listeners() throws Exception {
+		Field field = Agent.class.getDeclaredField("configListeners");
+		field.setAccessible(true);
+		Agent agent = (Agent) DriverConfigurationFactory.getAgent();
+		synchronized (agent) {
+			Set<?> set = (Set<?>) ((Map<?, ?>) field.get(agent)).get(VendorSupport.getCanonicalConnectionURL(REAL));
+			return set == null ? 0 : set.size();
+		}
 	}
 
 	private static Object[] addAndLabel(Connection c, int a, int b) throws SQLException {
@@ -148,6 +190,25 @@ public class StoredProcedureSimulatorTest {
 			assertEquals(List.of("1 1 2 1+1", "2 3 5 2+3"), LearnSimulateTest.rows(c.createStatement().executeQuery(
 					"SELECT IN_A, IN_B, OUT_TOTAL, OUT_LABEL FROM SIM." + resultTable + " ORDER BY IN_A")));
 		}
+	}
+
+	/** setNull learns a NULL, not the SQL type it names. */
+	@Test
+	public void nullArgumentIsLearnedAsNull() throws Exception {
+		try (Connection c = new EmbeddedDriver().connect(SIM, new Properties()); Statement s = c.createStatement()) {
+			ResultSet rs = s.executeQuery("SELECT PROC_TABLE_NAME FROM SIM.COM_IBM_STPR WHERE PROC_NAME = 'NOTE_DAY'");
+			assertTrue(rs.next());
+			assertEquals(List.of("1"), LearnSimulateTest.rows(s.executeQuery("SELECT COUNT(*) FROM SIM." + rs.getString(1) + " WHERE IN_D IS NULL")));
+		}
+	}
+
+	/** A call that cannot be learned writes no parameter rows, and no learned call keeps its mode listener. */
+	@Test
+	public void learningLeavesNoStrayRowsOrListeners() throws Exception {
+		try (Connection c = new EmbeddedDriver().connect(SIM, new Properties()); Statement s = c.createStatement()) {
+			assertEquals(List.of("0"), LearnSimulateTest.rows(s.executeQuery("SELECT COUNT(*) FROM SIM.COM_IBM_STPR_PARMS WHERE PROC_NAME = 'NOTE_BYTES'")));
+		}
+		assertEquals(0, listenersLeft);
 	}
 
 	@Test
