@@ -110,6 +110,12 @@ public class CopyTableTask {
          final String msg = "Unable to create virtual table " + schemaName + "." + tableName_virt;
          handler.emitNotification(DriverConstants.LOG_ERROR_TYPE, msg, e, sql);
 
+      } finally {
+         try {
+            s.close();
+         } catch (SQLException e) {
+            logger.log(Level.DEBUG, e, "Caught exception closing statement");
+         }
       }
       return result;
    }

@@ -4,13 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.talnoro.ghv.jdbc.common.IdentifiedTable;
+import com.talnoro.ghv.jdbc.common.SimpleReport;
+import com.talnoro.ghv.jdbc.common.VendorSupport;
 import com.talnoro.gotno.jdbc.DriverConstants;
 import com.talnoro.gotno.jdbc.fsm.Scheduler;
+import com.talnoro.gotno.jdbc.fsm.learn.CopyTableTask;
 import com.zaldarex.jdbc.DriverTestSupport;
 import com.zaldarex.jdbc.config.DriverConfigurationFactory;
 import com.zaldarex.stub.ControlServer;
 import com.zaldarex.vie.comms.logger.Logger;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -19,6 +24,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -169,6 +175,26 @@ public class LearnSimulateTest {
     @Test
     public void scheduledTaskCompletesItsFuture() throws Exception {
         assertEquals("done", new Scheduler().schedule("group", () -> "done").get(5, TimeUnit.SECONDS));
+    }
+
+    /** CopyTableTask: the statement that creates the simulation table is closed. */
+    @Test
+    public void copyTableClosesItsStatement() throws Exception {
+        List<Statement> created = new ArrayList<Statement>();
+        try (Connection real = DriverManager.getConnection(REAL_UNWATCHED); Connection sim = DriverManager.getConnection(SIM); Statement s = real.createStatement()) {
+            s.execute("CREATE TABLE COPIED (ID INT PRIMARY KEY)");
+            Connection watched = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Connection.class }, (p, m, a) -> {
+                Object r = m.invoke(sim, a);
+                if (r instanceof Statement) {
+                    created.add((Statement) r);
+                }
+                return r;
+            });
+            new CopyTableTask(new IdentifiedTable("COPIED", null, null), "SIM", new SimpleReport(), VendorSupport.Derby, VendorSupport.Derby)
+                    .copy(real, watched, new DriverConnectionHandler(REAL_UNWATCHED, new Properties()));
+            assertEquals(Arrays.asList("0"), query(SIM, "SELECT COUNT(*) FROM SIM.COPIED"));
+            assertTrue(created.get(0).isClosed());
+        }
     }
 
     static List<String> rows(ResultSet rs) throws Exception {
