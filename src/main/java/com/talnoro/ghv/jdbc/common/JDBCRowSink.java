@@ -98,11 +98,9 @@ public class JDBCRowSink implements RowSink {
 			}
 			sql.append(") values (");
 			// One ? placeholder per column. For example, n=3 gives "(?, ?, ?)".
-			int x = n;
-
-			for (int i = 1; i <= x; ++i) {
+			for (int i = 1; i <= n; ++i) {
 					sql.append("?");
-					sql.append( i < x ? ", " : "" );
+					sql.append( i < n ? ", " : "" );
 			}
 			sql.append(")");
 			
