@@ -94,7 +94,7 @@ public class DBGeneratedUID {
                 generatedKeys.next();
                 // The value is read as a 32-bit int, so a key larger than Integer.MAX_VALUE cannot
                 // be returned as it is.
-                int newID = (int)generatedKeys.getInt(1);
+                int newID = generatedKeys.getInt(1);
                 generatedKeys.close();
                         
                 return newID;

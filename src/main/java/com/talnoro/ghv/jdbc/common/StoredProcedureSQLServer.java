@@ -47,7 +47,7 @@ public class StoredProcedureSQLServer implements StoredProcedureStrategy {
 		}
 
 
-		String responseBehaviour = (String) flags.get(StoredProcedureConstants.FLAG.RESPONSE_BEHAVIOUR);
+		String responseBehaviour = flags.get(StoredProcedureConstants.FLAG.RESPONSE_BEHAVIOUR);
 		if (responseBehaviour == null || responseBehaviour.length() == 0) {
 			responseBehaviour = defaultFlags.get(StoredProcedureConstants.FLAG.RESPONSE_BEHAVIOUR);
 		}
@@ -183,7 +183,7 @@ public class StoredProcedureSQLServer implements StoredProcedureStrategy {
 		}
 		procedureBodyStr.append(";\n");
 
-		String defaultResponse = (String) flags.get(StoredProcedureConstants.FLAG.DEFAULT_RESPONSE);
+		String defaultResponse = flags.get(StoredProcedureConstants.FLAG.DEFAULT_RESPONSE);
 		// Assuming that if a blank string is supplied there is no default
 		if (defaultResponse != null && defaultResponse.length() > 0) {
 			procedureBodyStr.append("IF @@FETCH_STATUS != 0 BEGIN\n");
@@ -248,7 +248,7 @@ public class StoredProcedureSQLServer implements StoredProcedureStrategy {
 			procedureBodyStr.append("END;\n");
 		}
 
-		String errorBehaviour = (String) flags.get(StoredProcedureConstants.FLAG.ERROR_BEHAVIOUR);
+		String errorBehaviour = flags.get(StoredProcedureConstants.FLAG.ERROR_BEHAVIOUR);
 		if (errorBehaviour == null || errorBehaviour.length() == 0) {
 			errorBehaviour = defaultFlags.get(StoredProcedureConstants.FLAG.ERROR_BEHAVIOUR);
 		}

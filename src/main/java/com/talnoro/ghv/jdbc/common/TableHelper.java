@@ -264,7 +264,7 @@ public class TableHelper {
 	
 				// considering the tables to be dropped one by one, convert identifiers if needed
 				for (Iterator<IdentifiedTable> i = tableNames.iterator(); i.hasNext(); ) {
-					IdentifiedTable tableName = (IdentifiedTable) i.next();
+					IdentifiedTable tableName = i.next();
 	
 					String schema = tableName.getSchema();
 					// Schema and table are each quoted only when they hold lower-case letters, as
