@@ -30,13 +30,6 @@ public class ColumnDefinition {
 	private static final int DEFAULT_CHAR_LENGTH = 254;
 	private static final int DEFAULT_VARCHAR_LENGTH = 4000;
 	
-	/** Type codes for NCHAR, NVARCHAR, LONGNVARCHAR, SQLXML and NCLOB */
-	private static final int TYPE_NCHAR = -15;
-	private static final int TYPE_NVARCHAR = -9;
-	private static final int TYPE_LONGNVARCHAR = -16;
-	private static final int TYPE_SQLXML = 2009;
-	private static final int TYPE_NCLOB = 2011;
-		
 	private String name;
 	private int type;
 	private String origTypeName;
@@ -395,13 +388,13 @@ public class ColumnDefinition {
 		String theType = null;
 
 		switch (this.type) {
-		case TYPE_NCHAR:
+		case Types.NCHAR:
 			theType = getNCHARString(support, this.precision);		
 			break;	
-		case TYPE_NVARCHAR:
+		case Types.NVARCHAR:
 			theType = getNVARCHARString(support, this.precision);						
 			break;
-		case TYPE_LONGNVARCHAR:
+		case Types.LONGNVARCHAR:
 			if ((support == VendorSupport.MSSQLServer || support == VendorSupport.MSSQLServerJTDS ) && "NTEXT".equalsIgnoreCase(this.origTypeName)) {
 				theType = "NTEXT";
 			}
@@ -418,10 +411,10 @@ public class ColumnDefinition {
 				theType = "LONGNVARCHAR" + "(" + precision + ")";
 			}
 			break;
-		case TYPE_SQLXML:
+		case Types.SQLXML:
 			theType = "XML";
 			break;
-		case TYPE_NCLOB:
+		case Types.NCLOB:
 			theType = "NCLOB";
 			break;
 		case Types.BIT:

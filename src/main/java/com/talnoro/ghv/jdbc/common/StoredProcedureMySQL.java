@@ -1,6 +1,7 @@
 package com.talnoro.ghv.jdbc.common;
 
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -355,13 +356,13 @@ public String generateResultSetIndexSQL(Connection conn,Map<String, List<ColumnD
   private void appendParameter(StringBuilder stmt, ParameterList parms, int i) {
     // parameter type codes: 1 = IN, 2 = INOUT, 4 = OUT
     switch (parms.getType(i)) {
-      case 1:
+      case DatabaseMetaData.procedureColumnIn:
         stmt.append("IN ");
         break;
-      case 2:
+      case DatabaseMetaData.procedureColumnInOut:
         stmt.append("INOUT ");
         break;
-      case 4:
+      case DatabaseMetaData.procedureColumnOut:
         stmt.append("OUT ");
         break;
     }

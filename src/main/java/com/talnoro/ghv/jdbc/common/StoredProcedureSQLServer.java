@@ -3,6 +3,7 @@ package com.talnoro.ghv.jdbc.common;
 import com.talnoro.ghv.jdbc.common.StoredProcedureConstants.FLAG;
 
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -409,8 +410,8 @@ public class StoredProcedureSQLServer implements StoredProcedureStrategy {
 		procedureBodyStr.append(parameterList.getDataType(i));
 
 		switch (parameterList.getType(i)) {
-		case 2:
-		case 4:
+		case DatabaseMetaData.procedureColumnInOut:
+		case DatabaseMetaData.procedureColumnOut:
 			procedureBodyStr.append(" OUTPUT");
 			break;
 		

@@ -798,7 +798,7 @@ public enum VendorSupport {
 					return "BLOB";
 				case 16777215:
 					return "MEDIUMBLOB";
-				case 2147483647:
+				case Integer.MAX_VALUE:
 					return "LONGBLOB";
 				default:
 					return "BLOB";
@@ -815,7 +815,7 @@ public enum VendorSupport {
 					return "CLOB";
 				case 16777215:
 					return "MEDIUMCLOB";
-				case 2147483647:
+				case Integer.MAX_VALUE:
 					return "LONGCLOB";
 				default:
 					return "CLOB";
