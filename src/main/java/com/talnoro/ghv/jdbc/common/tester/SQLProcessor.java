@@ -370,9 +370,7 @@ public class SQLProcessor {
         // Matches from the first ORDER BY or GROUP BY to the end of the text, so a WHERE before it
         // is kept and everything after it is dropped.
         q.append("(?:(?:ORDER BY|GROUP BY)(?:\\s+).+)"); //$NON-NLS-1$
-        Pattern p = Pattern.compile(q.toString());
-
-        TrailingClauseCleaner = p;
+        TrailingClauseCleaner = Pattern.compile(q.toString());
     }
 
     /**
