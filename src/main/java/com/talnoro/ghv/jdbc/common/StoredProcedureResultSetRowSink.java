@@ -5,8 +5,8 @@ import java.util.Iterator;
 
 public class StoredProcedureResultSetRowSink extends JDBCRowSink {
 
-	public StoredProcedureResultSetRowSink(Connection connection, String schema, String table, JDBCReport report) {
-		super(connection, schema, table, report);
+	public StoredProcedureResultSetRowSink(Connection connection, String table, String schema, JDBCReport report) {
+		super(connection, table, schema, report);
 	}
 
 	@Override
