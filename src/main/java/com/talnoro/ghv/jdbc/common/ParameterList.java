@@ -43,10 +43,10 @@ public class ParameterList {
 			// get them from executed result sets
 			return;
 		}
-		String name = definition.getType(support);
+		String dataType = definition.getType(support);
 		columnTypes.add(type);
 		columnNames.add(definition.getName());
-		columnDataTypes.add(name);
+		columnDataTypes.add(dataType);
 		boolean use = false;
 		// Only IN and INOUT parameters may be used in a select; OUT parameters are always stored
 		// with the flag false.

@@ -43,8 +43,8 @@ public class SimpleReport implements JDBCReport {
 	}
 
 	@Override
-	public void sequenceCreated(String owner) {
-		createdSequences.add(owner);
+	public void sequenceCreated(String name) {
+		createdSequences.add(name);
 	}
 
 	@Override

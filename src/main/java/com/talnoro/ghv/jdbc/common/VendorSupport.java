@@ -230,8 +230,8 @@ public enum VendorSupport {
         return Default;
     }
     
-	public static boolean isCursor(String type4) {
-		if("CURSOR".equalsIgnoreCase(type4) || "SYS_REFCURSOR".equalsIgnoreCase(type4)) {
+	public static boolean isCursor(String type) {
+		if("CURSOR".equalsIgnoreCase(type) || "SYS_REFCURSOR".equalsIgnoreCase(type)) {
 			return true;
 		}
 		return false;
