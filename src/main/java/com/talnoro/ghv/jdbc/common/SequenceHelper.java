@@ -238,16 +238,16 @@ public class SequenceHelper {
 	}
 
 	/**
-	 * Gets the sequence from the connection with the given table name.
+	 * Gets the sequence from the connection with the given name.
 	 *
 	 * @param conn the {@link Connection} on which to perform the query
-	 * @param tableName tableName of the table to whose sequence we are interested.
-	 * @param sequenceSchema the schema that owns the table.
+	 * @param sequenceName the name of the sequence.
+	 * @param sequenceSchema the schema that owns the sequence.
 	 * @param type the type
-	 * @return true if a sequence exists for the supplied table
+	 * @return true if the sequence exists
 	 * @throws SQLException if an error occurs querying the sequence
 	 */
-	public boolean getSequence(final Connection conn, final String tableName, final String sequenceSchema,
+	public boolean getSequence(final Connection conn, final String sequenceName, final String sequenceSchema,
 			final String type) throws SQLException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -269,7 +269,7 @@ public class SequenceHelper {
 			if (sql != null) {
 				stmt = conn.prepareStatement(sql);
 				stmt.setString(1, sequenceSchema);
-				stmt.setString(2, tableName);
+				stmt.setString(2, sequenceName);
 				rs = stmt.executeQuery();
 				// True if any row matches; only existence is checked, not the value.
 				return rs.next();
