@@ -49,12 +49,12 @@ public class ColumnDefinition {
 	 * @param pk a list of the column names that are a primary key (may be <code>null</code>)
 	 * @param aiCols a set of column names that are auto-increment
 	 * @param con the DB connection
-	 * @param suppliedSchema the schema used to resolve user-defined types
+	 * @param connectionKey the key of the connection, under which VendorSupport.isOnZOS keeps its answer
 	 * @return a list of column definitions
 	 * @throws SQLException if there is an error in the result set
 	 */
 	public static List<ColumnDefinition> create(final VendorSupport support, final ResultSet rs, final Set<String> pk, final Set<String> aiCols,
-			final Connection con, final String suppliedSchema) throws SQLException {
+			final Connection con, final String connectionKey) throws SQLException {
 		// Column names are deduplicated with first-one-wins, so a later row with the same name is
 		// dropped without notice. The result list keeps the order of the result set.
 		final Set<String> duplicateCheck = new HashSet<String>();
@@ -63,7 +63,7 @@ public class ColumnDefinition {
 		while (rs.next()) {
 			// Passes isProcedure false, so the row must carry COLUMN_SIZE, DECIMAL_DIGITS and
 			// NULLABLE. For MySQL, MSSQLServer, Derby and DB2 it must also carry IS_AUTOINCREMENT.
-			final ColumnDefinition c = new ColumnDefinition(support, rs, pk, aiCols, false, con, suppliedSchema);
+			final ColumnDefinition c = new ColumnDefinition(support, rs, pk, aiCols, false, con, connectionKey);
 				
 			// Ignore the column DB2_GENERATED_ROWID_FOR_LOBS added by DB2.
 			if (support == VendorSupport.DB2 && "DB2_GENERATED_ROWID_FOR_LOBS".equals(c.name)) {
@@ -85,12 +85,12 @@ public class ColumnDefinition {
 	 * @param support the vendor-specific support
 	 * @param meta the result set meta data containing the table information
 	 * @param con the DB connection
-	 * @param suppliedSchema the schema used to resolve user-defined types
+	 * @param connectionKey the key of the connection, under which VendorSupport.isOnZOS keeps its answer
 	 * @return a list of column definitions
 	 * @throws SQLException
 	 *             if there is an error in the result set
 	 */
-	public static List<ColumnDefinition> create(final VendorSupport support, final ResultSetMetaData meta, final Connection con, final String suppliedSchema)
+	public static List<ColumnDefinition> create(final VendorSupport support, final ResultSetMetaData meta, final Connection con, final String connectionKey)
 			throws SQLException {
 		final Set<String> duplicateCheck = new HashSet<String>();
 		final List<ColumnDefinition> cols = new ArrayList<ColumnDefinition>();
@@ -107,7 +107,7 @@ public class ColumnDefinition {
 			int displaySize = meta.getColumnDisplaySize(i);
 			String origTypeName = meta.getColumnTypeName(i);
 			
-			final ColumnDefinition c = new ColumnDefinition(name,type,origTypeName,precision,scale,displaySize, con, support, suppliedSchema);
+			final ColumnDefinition c = new ColumnDefinition(name,type,origTypeName,precision,scale,displaySize, con, support, connectionKey);
 			
 			if (duplicateCheck.add(c.name))
 			{
@@ -154,7 +154,7 @@ public class ColumnDefinition {
 			final int displaySize,
 			final Connection con,
 			final VendorSupport support,
-			final String suppliedSchema)
+			final String connectionKey)
 	{
 		this.name = name;
 		this.type = type;
@@ -169,7 +169,7 @@ public class ColumnDefinition {
 			logger.log(Level.DEBUG,
 					MessageFormat.format(
 						"Could not determine whether UDT resolution for column {0} is necessary, going to attempt UDT resolution...", name));
-			resolveUdt(con, suppliedSchema);
+			resolveUdt(con, connectionKey);
 		}
 	}
 	
@@ -182,11 +182,11 @@ public class ColumnDefinition {
 	 * @param aiCols the auto-increment column names
 	 * @param isProcedure whether the row describes a procedure parameter
 	 * @param con the DB connection
-	 * @param suppliedSchema the schema used to resolve user-defined types
+	 * @param connectionKey the key of the connection, under which VendorSupport.isOnZOS keeps its answer
 	 * @throws SQLException if there is an error in the result set
 	 */
 	public ColumnDefinition(final VendorSupport support, final ResultSet rs, final Set<String> pk, final Set<String> aiCols, final boolean isProcedure,
-			final Connection con, final String suppliedSchema) throws SQLException  {
+			final Connection con, final String connectionKey) throws SQLException  {
 		this.type = rs.getInt("DATA_TYPE");
 		this.origTypeName = rs.getString("TYPE_NAME");
 		
@@ -216,7 +216,7 @@ public class ColumnDefinition {
 					logger.log(Level.DEBUG,
 							MessageFormat.format(
 								"UDT resolution for column {0} is necessary, going to attempt UDT resolution...", name));
-					resolveUdt(con, suppliedSchema);
+					resolveUdt(con, connectionKey);
 				} else {
 					logger.log(Level.DEBUG,
 							MessageFormat.format(
@@ -227,7 +227,7 @@ public class ColumnDefinition {
 				logger.log(Level.DEBUG, e,
 						MessageFormat.format(
 							"Could not determine whether UDT resolution for column {0} is necessary, going to attempt UDT resolution...", name));
-				resolveUdt(con, suppliedSchema);
+				resolveUdt(con, connectionKey);
 			}
 		}
 		// The key test uses the name before any later setName call. A null pk means no column is a
@@ -810,7 +810,7 @@ public class ColumnDefinition {
 	/**
 	 * Attempts to handle source UDT information.
 	 */
-	private void resolveUdt(final Connection con, final String suppliedSchema) {
+	private void resolveUdt(final Connection con, final String connectionKey) {
 		boolean resetBySource = false;
 		// The vendor is found again from the connection instead of being taken from the caller's
 		// support value.
@@ -826,10 +826,10 @@ public class ColumnDefinition {
 								
 				if (splitName != null && splitName.length == 2) {
 					// then the type is a UDT
-					sourceTypeName = UDTHelper.getUdtSourceName(con, splitName[0], splitName[1], suppliedSchema);
+					sourceTypeName = UDTHelper.getUdtSourceName(con, splitName[0], splitName[1], connectionKey);
 				} else if (splitName == null) {
 					// then try just the original type name
-					sourceTypeName = UDTHelper.getUdtSourceName(con, null, this.origTypeName, suppliedSchema);	
+					sourceTypeName = UDTHelper.getUdtSourceName(con, null, this.origTypeName, connectionKey);	
 				}
 				
 				if (sourceTypeName != null) {					
@@ -850,7 +850,7 @@ public class ColumnDefinition {
 		} else if (vs.equals(VendorSupport.MSSQLServer) || vs.equals(VendorSupport.MSSQLServerJTDS)){
 			// handle SQLServer UDT
 			try {
-				final String udtSourceTypeName = UDTHelper.getUdtSourceName(con, null, this.origTypeName, suppliedSchema);
+				final String udtSourceTypeName = UDTHelper.getUdtSourceName(con, null, this.origTypeName, connectionKey);
 				if (udtSourceTypeName != null) {
 					// For SQL Server only the type name is replaced, and the type code is kept.
 					this.origTypeName = udtSourceTypeName;	

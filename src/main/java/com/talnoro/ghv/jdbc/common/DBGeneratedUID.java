@@ -19,7 +19,7 @@ public class DBGeneratedUID {
 	/**
 	 * Generate a new DB database ID.
 	 */
-	public static int getNextID(Connection connection, String schema, String table) throws SQLException {
+	public static int getNextID(Connection connection, String schema, String connectionKey) throws SQLException {
 		
 		// Stays -1 only on paths that throw; every vendor that is not rejected overwrites it
 		// before the return.
@@ -34,7 +34,7 @@ public class DBGeneratedUID {
 		case Oracle:
 		case Derby:
 		// Use a sequence for these
-			result = getSequenceDBGeneratedUID(connection, support, schema, table);
+			result = getSequenceDBGeneratedUID(connection, support, schema, connectionKey);
 		    break;
 		case MSSQLServerJTDS: 
 		case MSSQLServer:
@@ -141,7 +141,7 @@ public class DBGeneratedUID {
      * @param c the connection
      * @return the next value of the sequence
      */
-    private static int getSequenceDBGeneratedUID(Connection c, VendorSupport support, String schema, String tableName) throws SQLException {
+    private static int getSequenceDBGeneratedUID(Connection c, VendorSupport support, String schema, String connectionKey) throws SQLException {
        
                 String seqName = "COM_IBM_SEQUENCE";
                 
@@ -152,7 +152,7 @@ public class DBGeneratedUID {
 	                SequenceHelper sl = new SequenceHelper(support);
 	                // The sequence is created only when getSequence reports that it is missing; it
 	                // starts at 1.
-	                if (!sl.getSequence(c,seqName,schema,tableName)) {
+	                if (!sl.getSequence(c,seqName,schema,connectionKey)) {
 			         	String seqCreateSQL = sl.getSequenceCreationSQL(schema, seqName, 1);
 			     		s = c.createStatement();
 			    		s.execute(seqCreateSQL);

@@ -28,13 +28,13 @@ public class ParameterList {
 	 * @param support
 	 * @param resultSet
 	 * @param conn
-	 * @param procedureName
+	 * @param connectionKey
 	 * @throws SQLException
 	 */
-	public void addParameterFromMetaData(VendorSupport support, ResultSet resultSet, Connection conn, String procedureName) throws SQLException {
+	public void addParameterFromMetaData(VendorSupport support, ResultSet resultSet, Connection conn, String connectionKey) throws SQLException {
 		// The definition is built before the COLUMN_TYPE check, so it is created even for result
 		// and return columns that are then skipped.
-		ColumnDefinition definition = new ColumnDefinition(support, resultSet, null, null, true, conn, procedureName);
+		ColumnDefinition definition = new ColumnDefinition(support, resultSet, null, null, true, conn, connectionKey);
 		int type = resultSet.getInt("COLUMN_TYPE");
 		switch (type) {
 		case DatabaseMetaData.procedureColumnResult:

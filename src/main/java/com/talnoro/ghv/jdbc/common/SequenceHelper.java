@@ -193,7 +193,7 @@ public class SequenceHelper {
 	}
 
 	public Collection<IdentifiedTable> getSequences(final Connection conn, final String schema,
-			final String type) throws SQLException {
+			final String connectionKey) throws SQLException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
@@ -204,7 +204,7 @@ public class SequenceHelper {
 			} else if (support == VendorSupport.DB2) {
 				// DB2 on z/OS keeps sequences in a different catalog from DB2 on other platforms;
 				// seqtype 'S' and origin 'U' limit the results to user sequences.
-				if (support.isOnZOS(conn, type)) {
+				if (support.isOnZOS(conn, connectionKey)) {
 					sql = "select name from sysibm.syssequences where schema=? and seqtype='S'";
 				} else {
 					sql = "select seqname from syscat.sequences where seqschema=? and origin='U'";
@@ -243,12 +243,12 @@ public class SequenceHelper {
 	 * @param conn the {@link Connection} on which to perform the query
 	 * @param sequenceName the name of the sequence.
 	 * @param sequenceSchema the schema that owns the sequence.
-	 * @param type the type
+	 * @param connectionKey the key of the connection, under which VendorSupport.isOnZOS keeps its answer
 	 * @return true if the sequence exists
 	 * @throws SQLException if an error occurs querying the sequence
 	 */
 	public boolean getSequence(final Connection conn, final String sequenceName, final String sequenceSchema,
-			final String type) throws SQLException {
+			final String connectionKey) throws SQLException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
@@ -256,7 +256,7 @@ public class SequenceHelper {
 			if (support == VendorSupport.Oracle) {
 				sql = "SELECT sequence_name from all_sequences where sequence_owner=? and sequence_name=?";
 			} else if (support == VendorSupport.DB2) {
-				if (support.isOnZOS(conn, type)) {
+				if (support.isOnZOS(conn, connectionKey)) {
 					sql = "select name from sysibm.syssequences where schema=? and name=? and seqtype='S'";
 				} else {
 					sql = "select seqname from syscat.sequences where seqschema=? and seqname=? and origin='U'";
@@ -291,13 +291,13 @@ public class SequenceHelper {
 	 *
 	 * @param conn the database connection
 	 * @param schema the schema whose sequences to delete.
-	 * @param type the type of the connection.
+	 * @param connectionKey the key of the connection, under which VendorSupport.isOnZOS keeps its answer.
 	 * @throws SQLException
 	 */
-	public void dropAllSequences(final Connection conn, final String schema, final String type) throws SQLException {
+	public void dropAllSequences(final Connection conn, final String schema, final String connectionKey) throws SQLException {
 		Statement stmt = null;
 		try {
-			Collection<IdentifiedTable> sequences = getSequences(conn, schema, type);
+			Collection<IdentifiedTable> sequences = getSequences(conn, schema, connectionKey);
 
 			if (!sequences.isEmpty()) {
 				stmt = conn.createStatement();

@@ -21,7 +21,7 @@ public class StoredProcedureDB2 implements StoredProcedureStrategy {
 	@Override
 	public String generateProcedureSQL(
 			Connection  conn_,
-			String cat_, 
+			String connectionKey_, 
 			String procName_,
 			ParameterList params_,
 			String resultTableName_,
@@ -81,7 +81,7 @@ public class StoredProcedureDB2 implements StoredProcedureStrategy {
 			if ("BOOLEAN".equalsIgnoreCase(params_.getDataType(i))) {
 				// z/OS is checked only when such a parameter is present, so other procedures never
 				// need the extra connection query.
-				if (DB2.isOnZOS(conn_, cat_)) {
+				if (DB2.isOnZOS(conn_, connectionKey_)) {
 					throw new SQLException("Unable to create the stored procedure because DB2 on z/OS does not support BOOLEAN parameters.");
 				}
 				result.append("DECLARE COM_IBM_TMP_").append(params_.getName(i)).append(" SMALLINT;\n");
@@ -90,7 +90,7 @@ public class StoredProcedureDB2 implements StoredProcedureStrategy {
 
 		for (int i = 0; i < params_.size(); i++) {
 			if ("CURSOR".equalsIgnoreCase(params_.getDataType(i))) {
-				if (DB2.isOnZOS(conn_, cat_)) {
+				if (DB2.isOnZOS(conn_, connectionKey_)) {
 					throw new SQLException("Unable to create the stored procedure because DB2 on z/OS does not support CURSOR parameters.");
 				}
 				result.append("DECLARE COM_IBM_TMP_").append(params_.getName(i)).append(" INTEGER;\n");

@@ -62,12 +62,12 @@ public class StoredProcedureHelper
 	/**
 	 * Resets the stored procedure support to its initial configuration.
 	 * @param connection the JDBC connection
-	 * @param source a filter specifying the source table(s) and view(s)
+	 * @param connectionKey the key of the connection, under which VendorSupport.isOnZOS keeps its answer
 	 * @param flags a set of stored procedure flags, or null
 	 *
 	 * @throws SQLException if a communication error occurs
 	 */
-	public void setupProcedures( Connection connection, String source, Map<FLAG, String> flags ) throws SQLException
+	public void setupProcedures( Connection connection, String connectionKey, Map<FLAG, String> flags ) throws SQLException
 	{
 		// we do nothing if the vendor doesn't support procedures
 		if( !support.supportsProcedures() )
@@ -91,7 +91,7 @@ public class StoredProcedureHelper
 			// COM_IBM_STPR, used later, resolve in this schema.
 			support.setDefaultSchema( connection, schema );
 			helper = new TableHelper();
-			tables = helper.getTables( connection, schema, source );
+			tables = helper.getTables( connection, schema, connectionKey );
 			// Every fixed table must be present. If any one is missing there is nothing to
 			// restore, so the method returns without error.
 			for( String name : StoredProcedureConstants.FIXED_TABLES )
@@ -118,7 +118,7 @@ public class StoredProcedureHelper
 		try
 		{
 			// if we get here, we need to restore the stored procedure support
-			setupResultSetIndex( connection, tables, helper, source );
+			setupResultSetIndex( connection, tables, helper, connectionKey );
 			
 			// now setup and create all of the stored procedures and result tables that
 			// were previously created.
@@ -126,7 +126,7 @@ public class StoredProcedureHelper
 			ResultSet results = statement.executeQuery( "SELECT * FROM COM_IBM_STPR" );
 			while( results.next() )
 			{
-				setupProcedure( connection, source, results.getString( "PROC_NAME" ),
+				setupProcedure( connection, connectionKey, results.getString( "PROC_NAME" ),
 								results.getInt( "PARM_COUNT" ),
 								results.getString( "PROC_TABLE_NAME" ),
 								results.getString( "PROC_FLAGS" ),
@@ -154,7 +154,7 @@ public class StoredProcedureHelper
 	 * Recreates the result set index from the tables listed in COM_IBM_STPR_RESULTSETS. When none
 	 * are listed, nothing is executed.
 	 */
-	private void setupResultSetIndex( Connection connection, Collection<IdentifiedTable> tables, TableHelper helper, String validTables ) throws SQLException
+	private void setupResultSetIndex( Connection connection, Collection<IdentifiedTable> tables, TableHelper helper, String connectionKey ) throws SQLException
 	{
 		String sql = null;
 		Statement statement = null;
@@ -187,7 +187,7 @@ public class StoredProcedureHelper
 				// error.
 				if( table != null )
 				{
-					descriptors.put( tableName, helper.findTableDefinition( connection, table, validTables ) );
+					descriptors.put( tableName, helper.findTableDefinition( connection, table, connectionKey ) );
 				}
 			}
 				
@@ -235,7 +235,7 @@ public class StoredProcedureHelper
 	 * Recreates one stored procedure from its stored parameter rows and flags. The next result
 	 * index is continued from the highest index already recorded for its results table.
 	 */
-	private void setupProcedure( Connection connection, String tables,
+	private void setupProcedure( Connection connection, String connectionKey,
 								 String name, int parmCount, String resultsTableName,
 								 String flagsString, Map<FLAG, String> flags ) throws SQLException
 	{
@@ -294,7 +294,7 @@ public class StoredProcedureHelper
 			statement.close();
 			statement = null;
 
-			sql = support.getStoredProcedureStrategy( schema ).generateProcedureSQL( connection, tables, name, parameters, resultsTableName, index, flagsString, flags );
+			sql = support.getStoredProcedureStrategy( schema ).generateProcedureSQL( connection, connectionKey, name, parameters, resultsTableName, index, flagsString, flags );
 			logger.log(Level.DEBUG, "Creating stored procedure with SQL: " + sql );
 			statement2 = connection.createStatement();
 			statement2.execute( sql );
@@ -738,13 +738,13 @@ public class StoredProcedureHelper
 	 * @param connection the connection to the database
 	 * @param procedure the procedure, which much have previously been disambiguated
 	 * in the case of overloaded procedures.
-	 * @param catalog the name of the catalog, or null to use default
+	 * @param connectionKey the key of the connection, under which VendorSupport.isOnZOS keeps its answer
 	 * 
 	 * @return the list of parameters for the procedure
 	 * 
 	 * @throws SQLException in the case of a communication error
 	 */
-	public ParameterList getParameters( Connection connection, StoredProcedure procedure, String catalog ) throws SQLException
+	public ParameterList getParameters( Connection connection, StoredProcedure procedure, String connectionKey ) throws SQLException
 	{
 		ParameterList parameters = new ParameterList();
 		ResultSet results = null;
@@ -775,7 +775,7 @@ public class StoredProcedureHelper
 					}
 					
 				}
-				parameters.addParameterFromMetaData(support, results, connection, catalog );
+				parameters.addParameterFromMetaData(support, results, connection, connectionKey );
 			}
 			return parameters;
 		}

@@ -13,7 +13,7 @@ import com.talnoro.ghv.jdbc.common.StoredProcedureConstants.FLAG;
 
 public class StoredProcedureMySQL implements StoredProcedureStrategy {
   @Override
-public String generateProcedureSQL(Connection conn, String catalog, String name, ParameterList parms,
+public String generateProcedureSQL(Connection conn, String connectionKey, String name, ParameterList parms,
       String tableName, int tableCount,  String flagText, Map<FLAG, String> defaults) {
     String procName = name;
     // Names that are already all upper case stay unquoted. Mixed or lower case names are quoted

@@ -16,7 +16,7 @@ import java.util.Map.Entry;
 public class StoredProcedureOracle implements StoredProcedureStrategy {
 
 	@Override
-	public String generateProcedureSQL(Connection conn, String schemaName, String procName, ParameterList parameters, String tableName, int recordCount, String flags, Map<FLAG, String> defaultFlags) {
+	public String generateProcedureSQL(Connection conn, String connectionKey, String procName, ParameterList parameters, String tableName, int recordCount, String flags, Map<FLAG, String> defaultFlags) {
 
 		String functionName = procName;
 		// A name that is already all upper case is left bare, since Oracle folds unquoted

@@ -26,7 +26,7 @@ public class StoredProcedureSQLServer implements StoredProcedureStrategy {
 	}
 
 	@Override
-	public String generateProcedureSQL(Connection conn, String schemaName,
+	public String generateProcedureSQL(Connection conn, String connectionKey,
 			String procName, ParameterList parameterList, String tableName, int rowCount, String arguments, Map<FLAG,String> defaultFlags) {
 
 		final String identifiedProcName;

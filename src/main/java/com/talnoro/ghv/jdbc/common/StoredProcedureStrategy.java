@@ -17,7 +17,7 @@ public interface StoredProcedureStrategy {
 	 * Returns the CREATE PROCEDURE text that replays learnt responses for procName from tableName,
 	 * with flags in arguments overriding defaultFlags.
 	 */
-	String generateProcedureSQL(Connection connection, String schemaName,
+	String generateProcedureSQL(Connection connection, String connectionKey,
 			String procName, ParameterList parameterList, String tableName, int rowCount,
 			String arguments, Map<FLAG, String> defaultFlags) throws SQLException;
 

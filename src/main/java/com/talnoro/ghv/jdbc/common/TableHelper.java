@@ -80,30 +80,30 @@ public class TableHelper {
 	 * attempts synonym resolution.
 	 * @throws SQLException 
 	 */
-	public List<ColumnDefinition> findTableDefinition(Connection sqlConnection, IdentifiedTable tableName, String currentCatalog) throws SQLException {
+	public List<ColumnDefinition> findTableDefinition(Connection sqlConnection, IdentifiedTable table, String connectionKey) throws SQLException {
 		VendorSupport vendorSupport = VendorSupport.getVendorSupport(sqlConnection);
 		
-		String local_tableOwner   = tableName.getName();
-		String local_synonymOwner = tableName.getSchema();
+		String tableName   = table.getName();
+		String tableSchema = table.getSchema();
 		
-		String schema = local_synonymOwner;
+		String schema = tableSchema;
 		// Without a schema on the table, the connection's default schema is used where the vendor
 		// supports schemas.
-		if (local_synonymOwner == null && vendorSupport.supportsSchemas()) {
+		if (tableSchema == null && vendorSupport.supportsSchemas()) {
 			schema = vendorSupport.getDefaultSchema(sqlConnection);
 		}
 			
 		List<ColumnDefinition> lookupTableDefinition = Collections.emptyList();
 		// Check for synonyms if we can't find the table
 		while (lookupTableDefinition.isEmpty()) {
-			lookupTableDefinition = lookupTableDefinition(schema, local_tableOwner, vendorSupport, sqlConnection, tableName, currentCatalog);
+			lookupTableDefinition = lookupTableDefinition(schema, tableName, vendorSupport, sqlConnection, table, connectionKey);
 			if (lookupTableDefinition.isEmpty()) {
 				// Could not find this - try for a synonym
-				String[] synonymSchemaAndTable = vendorSupport.resolveSynonym(schema, local_tableOwner, sqlConnection, currentCatalog);
+				String[] synonymSchemaAndTable = vendorSupport.resolveSynonym(schema, tableName, sqlConnection, connectionKey);
 				
 				if (synonymSchemaAndTable != null) {
 					schema           = synonymSchemaAndTable[0];
-					local_tableOwner = synonymSchemaAndTable[1];
+					tableName        = synonymSchemaAndTable[1];
 				} else {					
 					// Couldn't find a synonym
 					break;
@@ -114,7 +114,7 @@ public class TableHelper {
 		return lookupTableDefinition;
 	}
 	
-	private List<ColumnDefinition> lookupTableDefinition( String schema, String table, VendorSupport vendorSupport, Connection sqlConnection, IdentifiedTable tableName, String currentCatalog ) throws SQLException{
+	private List<ColumnDefinition> lookupTableDefinition( String schema, String table, VendorSupport vendorSupport, Connection sqlConnection, IdentifiedTable tableName, String connectionKey ) throws SQLException{
 		ResultSet columnResults = null;
 		ResultSet primaryKeyResults = null;
 		List<ColumnDefinition> cds = Collections.emptyList();
@@ -173,7 +173,7 @@ public class TableHelper {
 			}
 			
 	        columnResults = vendorSupport.findColumns(sqlConnection, schema, table);
-			cds = ColumnDefinition.create(vendorSupport, columnResults, primaryKeys, autoColumns, sqlConnection, currentCatalog);
+			cds = ColumnDefinition.create(vendorSupport, columnResults, primaryKeys, autoColumns, sqlConnection, connectionKey);
 
 			logger.log(Level.DEBUG, "Read definition for %s table (%s columns)",
 					tableName, cds.size());
@@ -191,11 +191,11 @@ public class TableHelper {
 	/**
 	 * @param sqlConnection
 	 * @param schemaName
-	 * @param currentCatalog
+	 * @param connectionKey
 	 * @return the tables within the supplied schema
 	 * @throws SQLException
 	 */
-	public Collection<IdentifiedTable> getTables(Connection sqlConnection, String schemaName, String currentCatalog) throws SQLException {
+	public Collection<IdentifiedTable> getTables(Connection sqlConnection, String schemaName, String connectionKey) throws SQLException {
 		PreparedStatement smt = null;
 		ResultSet rs = null;
 		try{
@@ -218,7 +218,7 @@ public class TableHelper {
 					}
 					tables.add(new IdentifiedTable(tableName, null, schemaName)) ;
 				}
-			} else if (VendorSupport.DB2 == vendorSupport && vendorSupport.isOnZOS(sqlConnection, currentCatalog)) {
+			} else if (VendorSupport.DB2 == vendorSupport && vendorSupport.isOnZOS(sqlConnection, connectionKey)) {
 				smt = sqlConnection.prepareStatement("SELECT name from sysibm.systables where creator=? and type='T'");
 				smt.setString(1, schemaName);
 				rs = smt.executeQuery() ;
@@ -251,13 +251,13 @@ public class TableHelper {
 	 * @param vendorSupport 
 	 * @param sqlConnection
 	 * @param schemaName
-	 * @param catalogName
+	 * @param connectionKey
 	 * @throws SQLException 
 	 */
-	public void dropAllTables(VendorSupport vendorSupport, Connection sqlConnection, String schemaName, String catalogName) throws SQLException {
+	public void dropAllTables(VendorSupport vendorSupport, Connection sqlConnection, String schemaName, String connectionKey) throws SQLException {
 		Statement stmt = null;
 		try{
-			Collection<IdentifiedTable> tableNames = getTables(sqlConnection, schemaName, catalogName);
+			Collection<IdentifiedTable> tableNames = getTables(sqlConnection, schemaName, connectionKey);
 			// No statement is created when the schema has no tables.
 			if(!tableNames.isEmpty()) {
 				stmt = sqlConnection.createStatement();

@@ -32,15 +32,15 @@ public class UDTHelper {
      *            the schema name of the user-defined type
      * @param udtName
      *            the name of the user-defined type
-     * @param locationName
-     *            the location of a remote DB2
+     * @param connectionKey
+     *            the key of the connection, under which VendorSupport.isOnZOS keeps its answer
      * @return the source type of the specified user-defined type
      * @throws SQLException
      *             thrown if database access error occurs
      * @throws IllegalArgumentException
      *             thrown if an illegal argument is used
      */
-    public static String getUdtSourceName(Connection conn, String udtSchema, String udtName, String locationName)
+    public static String getUdtSourceName(Connection conn, String udtSchema, String udtName, String connectionKey)
         throws SQLException {
 
         String udtSourceName = null;
@@ -99,7 +99,7 @@ public class UDTHelper {
                     int codepage = Integer.MIN_VALUE;
                     // On z/OS the CODEPAGE column is blank, so bit data is detected from SUBTYPE
                     // 'B' instead of CODEPAGE 0.
-                    if (!vendor.isOnZOS(conn, locationName)) {
+                    if (!vendor.isOnZOS(conn, connectionKey)) {
                         if (udtSchema != null) {
                             rs = st.executeQuery("select CODEPAGE from SYSIBM.SYSDATATYPES where SCHEMA='" + schemaLiteral
                                 + "' and NAME='" + nameLiteral + "' and METATYPE='T'");
