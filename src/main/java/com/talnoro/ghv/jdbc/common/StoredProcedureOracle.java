@@ -121,9 +121,9 @@ public class StoredProcedureOracle implements StoredProcedureStrategy {
 
 		result.append("PROC_RESULT_ID");
 
-		for (int source = 0; source<parameters.size(); source++) {
-			if (parameters.isOutput(source)) {
-				String name = "OUT_" + parameters.getName(source);
+		for (int i = 0; i<parameters.size(); i++) {
+			if (parameters.isOutput(i)) {
+				String name = "OUT_" + parameters.getName(i);
 				
 				if (VendorSupport.Oracle.useQuotedIdentifiers() && !(name.toUpperCase().equals(name))) {
 					name = VendorSupport.Oracle.quoteIdentifier(name);
@@ -144,19 +144,19 @@ public class StoredProcedureOracle implements StoredProcedureStrategy {
 		// The FETCH target order must match the SELECT column order above: result id first, then
 		// output parameters in list order.
 		result.append("FETCH COM_IBM_CURSOR INTO COM_IBM_RESULT_ID");
-		for (int source = 0; source<parameters.size(); source++) {
+		for (int i = 0; i<parameters.size(); i++) {
 
-			if (parameters.isOutput(source)) {
+			if (parameters.isOutput(i)) {
 				result.append(",\n ");
-				String name = parameters.getName(source);
-				String paramType = parameters.getDataType(source);
+				String name = parameters.getName(i);
+				String paramType = parameters.getDataType(i);
 
 				if (VendorSupport.Oracle.useQuotedIdentifiers() && !(name.toUpperCase().equals(name))) {
 					name = VendorSupport.Oracle.quoteIdentifier(name);
 				}
 
 				if ("BOOLEAN".equalsIgnoreCase(paramType) || "SYS_REFCURSOR".equalsIgnoreCase(paramType) || isChar(paramType)) {
-					name = "COM_IBM_TMP_" + parameters.getName(source);
+					name = "COM_IBM_TMP_" + parameters.getName(i);
 				}
 				
 				result.append(name);
@@ -176,9 +176,9 @@ public class StoredProcedureOracle implements StoredProcedureStrategy {
 
 			result.append("PROC_RESULT_ID");
 
-			for (int source = 0; source<parameters.size(); source++) {
-				if (parameters.isOutput(source)) {
-					String name = "OUT_" + parameters.getName(source);
+			for (int i = 0; i<parameters.size(); i++) {
+				if (parameters.isOutput(i)) {
+					String name = "OUT_" + parameters.getName(i);
 					
 					if (VendorSupport.Oracle.useQuotedIdentifiers() && !(name.toUpperCase().equals(name))) {
 						name = VendorSupport.Oracle.quoteIdentifier(name);
@@ -197,19 +197,19 @@ public class StoredProcedureOracle implements StoredProcedureStrategy {
 			result.append(";\n");
 			
 			result.append("FETCH COM_IBM_CURSOR INTO COM_IBM_RESULT_ID");
-			for (int source = 0; source<parameters.size(); source++) {
+			for (int i = 0; i<parameters.size(); i++) {
 
-				if (parameters.isOutput(source)) {
+				if (parameters.isOutput(i)) {
 					result.append(",\n ");
-					String name = parameters.getName(source);
-					String paramType = parameters.getDataType(source);
+					String name = parameters.getName(i);
+					String paramType = parameters.getDataType(i);
 
 					if (VendorSupport.Oracle.useQuotedIdentifiers() && !(name.toUpperCase().equals(name))) {
 						name = VendorSupport.Oracle.quoteIdentifier(name);
 					}
 					
 					if ("BOOLEAN".equalsIgnoreCase(paramType) || "SYS_REFCURSOR".equalsIgnoreCase(paramType) || isChar(paramType)) {
-						name = "COM_IBM_TMP_" + parameters.getName(source);
+						name = "COM_IBM_TMP_" + parameters.getName(i);
 					}
 
 					result.append(name);
@@ -391,17 +391,17 @@ public class StoredProcedureOracle implements StoredProcedureStrategy {
 			result.append(" WHERE\n  ");
 	
 			// do lookup
-			for (int source = 0; source<parameters.size(); source++) {
+			for (int i = 0; i<parameters.size(); i++) {
 				// Only inputs marked for selection take part in the match. IN_ columns are
 				// compared with the parameter, or with its temporary for BOOLEAN and CHAR types.
-				if (parameters.isInput(source) && parameters.useInSelect(source)) {
+				if (parameters.isInput(i) && parameters.useInSelect(i)) {
 					if (empty) {
 						empty = false;
 					} else {
 						result.append(" AND\n  ");
 					}
 					
-					String colName = parameters.getName(source);
+					String colName = parameters.getName(i);
 					String paramName = "IN_"+colName;
 					
 					// Quoting depends on the bare column name, so the IN_ name is quoted whenever
@@ -414,10 +414,10 @@ public class StoredProcedureOracle implements StoredProcedureStrategy {
 					result.append(paramName).append("=");
 	
 					// Now use the macro variable for these parameters.
-					String type = parameters.getDataType(source);
+					String type = parameters.getDataType(i);
 					// handle boolean variables separately
 					if ("BOOLEAN".equalsIgnoreCase(type) || isChar(type)) {
-						colName = "COM_IBM_TMP_" + parameters.getName(source);
+						colName = "COM_IBM_TMP_" + parameters.getName(i);
 					}
 	
 					result.append(colName);
