@@ -53,8 +53,8 @@ public class StoredProcedureParameterRowSink implements RowSink {
     public void consume(RowSource src) throws Exception {
         PreparedStatement stmt = null;
         try {
-            // A source with no columns writes nothing, and it is also not closed because this
-            // return comes before the try block would need it.
+            // A source with no columns writes nothing; the finally block below still closes it and
+            // drops the connection.
             if (src.getColumnCount() <= 0) {
                 return;
             }
