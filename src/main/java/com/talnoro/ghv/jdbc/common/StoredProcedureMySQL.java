@@ -1,6 +1,7 @@
 package com.talnoro.ghv.jdbc.common;
 
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -12,7 +13,7 @@ import com.talnoro.ghv.jdbc.common.StoredProcedureConstants.FLAG;
 
 public class StoredProcedureMySQL implements StoredProcedureStrategy {
   @Override
-public String generateProcedureSQL(Connection conn, String catalog, String name, ParameterList parms,
+public String generateProcedureSQL(Connection conn, String connectionKey, String name, ParameterList parms,
       String tableName, int tableCount,  String flagText, Map<FLAG, String> defaults) {
     String procName = name;
     // Names that are already all upper case stay unquoted. Mixed or lower case names are quoted
@@ -355,13 +356,13 @@ public String generateResultSetIndexSQL(Connection conn,Map<String, List<ColumnD
   private void appendParameter(StringBuilder stmt, ParameterList parms, int i) {
     // parameter type codes: 1 = IN, 2 = INOUT, 4 = OUT
     switch (parms.getType(i)) {
-      case 1:
+      case DatabaseMetaData.procedureColumnIn:
         stmt.append("IN ");
         break;
-      case 2:
+      case DatabaseMetaData.procedureColumnInOut:
         stmt.append("INOUT ");
         break;
-      case 4:
+      case DatabaseMetaData.procedureColumnOut:
         stmt.append("OUT ");
         break;
     }

@@ -3,6 +3,7 @@ package com.talnoro.ghv.jdbc.common;
 import com.talnoro.ghv.jdbc.common.StoredProcedureConstants.FLAG;
 
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -25,7 +26,7 @@ public class StoredProcedureSQLServer implements StoredProcedureStrategy {
 	}
 
 	@Override
-	public String generateProcedureSQL(Connection conn, String schemaName,
+	public String generateProcedureSQL(Connection conn, String connectionKey,
 			String procName, ParameterList parameterList, String tableName, int rowCount, String arguments, Map<FLAG,String> defaultFlags) {
 
 		final String identifiedProcName;
@@ -47,7 +48,7 @@ public class StoredProcedureSQLServer implements StoredProcedureStrategy {
 		}
 
 
-		String responseBehaviour = (String) flags.get(StoredProcedureConstants.FLAG.RESPONSE_BEHAVIOUR);
+		String responseBehaviour = flags.get(StoredProcedureConstants.FLAG.RESPONSE_BEHAVIOUR);
 		if (responseBehaviour == null || responseBehaviour.length() == 0) {
 			responseBehaviour = defaultFlags.get(StoredProcedureConstants.FLAG.RESPONSE_BEHAVIOUR);
 		}
@@ -183,7 +184,7 @@ public class StoredProcedureSQLServer implements StoredProcedureStrategy {
 		}
 		procedureBodyStr.append(";\n");
 
-		String defaultResponse = (String) flags.get(StoredProcedureConstants.FLAG.DEFAULT_RESPONSE);
+		String defaultResponse = flags.get(StoredProcedureConstants.FLAG.DEFAULT_RESPONSE);
 		// Assuming that if a blank string is supplied there is no default
 		if (defaultResponse != null && defaultResponse.length() > 0) {
 			procedureBodyStr.append("IF @@FETCH_STATUS != 0 BEGIN\n");
@@ -248,7 +249,7 @@ public class StoredProcedureSQLServer implements StoredProcedureStrategy {
 			procedureBodyStr.append("END;\n");
 		}
 
-		String errorBehaviour = (String) flags.get(StoredProcedureConstants.FLAG.ERROR_BEHAVIOUR);
+		String errorBehaviour = flags.get(StoredProcedureConstants.FLAG.ERROR_BEHAVIOUR);
 		if (errorBehaviour == null || errorBehaviour.length() == 0) {
 			errorBehaviour = defaultFlags.get(StoredProcedureConstants.FLAG.ERROR_BEHAVIOUR);
 		}
@@ -409,8 +410,8 @@ public class StoredProcedureSQLServer implements StoredProcedureStrategy {
 		procedureBodyStr.append(parameterList.getDataType(i));
 
 		switch (parameterList.getType(i)) {
-		case 2:
-		case 4:
+		case DatabaseMetaData.procedureColumnInOut:
+		case DatabaseMetaData.procedureColumnOut:
 			procedureBodyStr.append(" OUTPUT");
 			break;
 		

@@ -230,8 +230,8 @@ public enum VendorSupport {
         return Default;
     }
     
-	public static boolean isCursor(String type4) {
-		if("CURSOR".equalsIgnoreCase(type4) || "SYS_REFCURSOR".equalsIgnoreCase(type4)) {
+	public static boolean isCursor(String type) {
+		if("CURSOR".equalsIgnoreCase(type) || "SYS_REFCURSOR".equalsIgnoreCase(type)) {
 			return true;
 		}
 		return false;
@@ -798,7 +798,7 @@ public enum VendorSupport {
 					return "BLOB";
 				case 16777215:
 					return "MEDIUMBLOB";
-				case 2147483647:
+				case Integer.MAX_VALUE:
 					return "LONGBLOB";
 				default:
 					return "BLOB";
@@ -815,7 +815,7 @@ public enum VendorSupport {
 					return "CLOB";
 				case 16777215:
 					return "MEDIUMCLOB";
-				case 2147483647:
+				case Integer.MAX_VALUE:
 					return "LONGCLOB";
 				default:
 					return "CLOB";
