@@ -491,12 +491,12 @@ public final class GHResultSet extends AbstractFixedProxy implements ResultSet {
 	}
 
 	@Override
-	public boolean absolute(int arg0) throws SQLException {
+	public boolean absolute(int row) throws SQLException {
 		// The result of invoke is cast straight to boolean, which unboxes a Boolean. If the
 		// handler returns null, this line throws a NullPointerException. If it returns some other
 		// type, it throws a ClassCastException. Every method with a primitive return type follows
 		// the same rule.
-		return (boolean) invoke(absolute_int, arg0);
+		return (boolean) invoke(absolute_int, row);
 	}
 
 	@Override
@@ -534,10 +534,10 @@ public final class GHResultSet extends AbstractFixedProxy implements ResultSet {
 	}
 
 	@Override
-	public int findColumn(String arg0) throws SQLException {
+	public int findColumn(String columnLabel) throws SQLException {
 		// findColumn returns the column index given by the handler. A null result fails during
 		// unboxing instead of coming back as 0.
-		return (int) invoke(findColumn_String, arg0);
+		return (int) invoke(findColumn_String, columnLabel);
 	}
 
 	@Override
@@ -546,120 +546,120 @@ public final class GHResultSet extends AbstractFixedProxy implements ResultSet {
 	}
 
 	@Override
-	public java.sql.Array getArray(int arg0) throws SQLException {
-		return (java.sql.Array) invoke(getArray_int, arg0);
+	public java.sql.Array getArray(int columnIndex) throws SQLException {
+		return (java.sql.Array) invoke(getArray_int, columnIndex);
 	}
 
 	@Override
-	public java.sql.Array getArray(String arg0) throws SQLException {
-		return (java.sql.Array) invoke(getArray_String, arg0);
+	public java.sql.Array getArray(String columnLabel) throws SQLException {
+		return (java.sql.Array) invoke(getArray_String, columnLabel);
 	}
 
 	@Override
-	public java.io.InputStream getAsciiStream(int arg0) throws SQLException {
-		return (java.io.InputStream) invoke(getAsciiStream_int, arg0);
+	public java.io.InputStream getAsciiStream(int columnIndex) throws SQLException {
+		return (java.io.InputStream) invoke(getAsciiStream_int, columnIndex);
 	}
 
 	@Override
-	public java.io.InputStream getAsciiStream(String arg0) throws SQLException {
-		return (java.io.InputStream) invoke(getAsciiStream_String, arg0);
+	public java.io.InputStream getAsciiStream(String columnLabel) throws SQLException {
+		return (java.io.InputStream) invoke(getAsciiStream_String, columnLabel);
 	}
 
 	@Override
-	public java.math.BigDecimal getBigDecimal(int arg0) throws SQLException {
-		return (java.math.BigDecimal) invoke(getBigDecimal_int, arg0);
+	public java.math.BigDecimal getBigDecimal(int columnIndex) throws SQLException {
+		return (java.math.BigDecimal) invoke(getBigDecimal_int, columnIndex);
 	}
 
 	@Override
-	public java.math.BigDecimal getBigDecimal(int arg0, int arg1)
+	public java.math.BigDecimal getBigDecimal(int columnIndex, int scale)
 			throws SQLException {
 		// Two arguments are passed in the order they were declared. They must stay in the same
 		// order as the parameter types in the matching field's lookup.
-		return (java.math.BigDecimal) invoke(getBigDecimal_int_int, arg0, arg1);
+		return (java.math.BigDecimal) invoke(getBigDecimal_int_int, columnIndex, scale);
 	}
 
 	@Override
-	public java.math.BigDecimal getBigDecimal(String arg0) throws SQLException {
-		return (java.math.BigDecimal) invoke(getBigDecimal_String, arg0);
+	public java.math.BigDecimal getBigDecimal(String columnLabel) throws SQLException {
+		return (java.math.BigDecimal) invoke(getBigDecimal_String, columnLabel);
 	}
 
 	@Override
-	public java.math.BigDecimal getBigDecimal(String arg0, int arg1)
+	public java.math.BigDecimal getBigDecimal(String columnLabel, int scale)
 			throws SQLException {
-		return (java.math.BigDecimal) invoke(getBigDecimal_String_int, arg0, arg1);
+		return (java.math.BigDecimal) invoke(getBigDecimal_String_int, columnLabel, scale);
 	}
 
 	@Override
-	public java.io.InputStream getBinaryStream(int arg0) throws SQLException {
-		return (java.io.InputStream) invoke(getBinaryStream_int, arg0);
+	public java.io.InputStream getBinaryStream(int columnIndex) throws SQLException {
+		return (java.io.InputStream) invoke(getBinaryStream_int, columnIndex);
 	}
 
 	@Override
-	public java.io.InputStream getBinaryStream(String arg0) throws SQLException {
-		return (java.io.InputStream) invoke(getBinaryStream_String, arg0);
+	public java.io.InputStream getBinaryStream(String columnLabel) throws SQLException {
+		return (java.io.InputStream) invoke(getBinaryStream_String, columnLabel);
 	}
 
 	@Override
-	public java.sql.Blob getBlob(int arg0) throws SQLException {
-		return (java.sql.Blob) invoke(getBlob_int, arg0);
+	public java.sql.Blob getBlob(int columnIndex) throws SQLException {
+		return (java.sql.Blob) invoke(getBlob_int, columnIndex);
 	}
 
 	@Override
-	public java.sql.Blob getBlob(String arg0) throws SQLException {
-		return (java.sql.Blob) invoke(getBlob_String, arg0);
+	public java.sql.Blob getBlob(String columnLabel) throws SQLException {
+		return (java.sql.Blob) invoke(getBlob_String, columnLabel);
 	}
 
 	@Override
-	public boolean getBoolean(int arg0) throws SQLException {
-		return (boolean) invoke(getBoolean_int, arg0);
+	public boolean getBoolean(int columnIndex) throws SQLException {
+		return (boolean) invoke(getBoolean_int, columnIndex);
 	}
 
 	@Override
-	public boolean getBoolean(String arg0) throws SQLException {
-		return (boolean) invoke(getBoolean_String, arg0);
+	public boolean getBoolean(String columnLabel) throws SQLException {
+		return (boolean) invoke(getBoolean_String, columnLabel);
 	}
 
 	@Override
-	public byte getByte(int arg0) throws SQLException {
+	public byte getByte(int columnIndex) throws SQLException {
 		// Casting to byte needs the handler to return a Byte. A boxed Integer, for example, throws
 		// a ClassCastException rather than being narrowed.
-		return (byte) invoke(getByte_int, arg0);
+		return (byte) invoke(getByte_int, columnIndex);
 	}
 
 	@Override
-	public byte getByte(String arg0) throws SQLException {
-		return (byte) invoke(getByte_String, arg0);
+	public byte getByte(String columnLabel) throws SQLException {
+		return (byte) invoke(getByte_String, columnLabel);
 	}
 
 	@Override
-	public byte[] getBytes(int arg0) throws SQLException {
+	public byte[] getBytes(int columnIndex) throws SQLException {
 		// getBytes returns an array, so a null result from the handler passes through as null.
-		return (byte[]) invoke(getBytes_int, arg0);
+		return (byte[]) invoke(getBytes_int, columnIndex);
 	}
 
 	@Override
-	public byte[] getBytes(String arg0) throws SQLException {
-		return (byte[]) invoke(getBytes_String, arg0);
+	public byte[] getBytes(String columnLabel) throws SQLException {
+		return (byte[]) invoke(getBytes_String, columnLabel);
 	}
 
 	@Override
-	public java.io.Reader getCharacterStream(int arg0) throws SQLException {
-		return (java.io.Reader) invoke(getCharacterStream_int, arg0);
+	public java.io.Reader getCharacterStream(int columnIndex) throws SQLException {
+		return (java.io.Reader) invoke(getCharacterStream_int, columnIndex);
 	}
 
 	@Override
-	public java.io.Reader getCharacterStream(String arg0) throws SQLException {
-		return (java.io.Reader) invoke(getCharacterStream_String, arg0);
+	public java.io.Reader getCharacterStream(String columnLabel) throws SQLException {
+		return (java.io.Reader) invoke(getCharacterStream_String, columnLabel);
 	}
 
 	@Override
-	public java.sql.Clob getClob(int arg0) throws SQLException {
-		return (java.sql.Clob) invoke(getClob_int, arg0);
+	public java.sql.Clob getClob(int columnIndex) throws SQLException {
+		return (java.sql.Clob) invoke(getClob_int, columnIndex);
 	}
 
 	@Override
-	public java.sql.Clob getClob(String arg0) throws SQLException {
-		return (java.sql.Clob) invoke(getClob_String, arg0);
+	public java.sql.Clob getClob(String columnLabel) throws SQLException {
+		return (java.sql.Clob) invoke(getClob_String, columnLabel);
 	}
 
 	@Override
@@ -673,37 +673,37 @@ public final class GHResultSet extends AbstractFixedProxy implements ResultSet {
 	}
 
 	@Override
-	public java.sql.Date getDate(int arg0) throws SQLException {
-		return (java.sql.Date) invoke(getDate_int, arg0);
+	public java.sql.Date getDate(int columnIndex) throws SQLException {
+		return (java.sql.Date) invoke(getDate_int, columnIndex);
 	}
 
 	@Override
-	public java.sql.Date getDate(int arg0, java.util.Calendar arg1)
+	public java.sql.Date getDate(int columnIndex, java.util.Calendar cal)
 			throws SQLException {
-		return (java.sql.Date) invoke(getDate_int_Calendar, arg0, arg1);
+		return (java.sql.Date) invoke(getDate_int_Calendar, columnIndex, cal);
 	}
 
 	@Override
-	public java.sql.Date getDate(String arg0) throws SQLException {
-		return (java.sql.Date) invoke(getDate_String, arg0);
+	public java.sql.Date getDate(String columnLabel) throws SQLException {
+		return (java.sql.Date) invoke(getDate_String, columnLabel);
 	}
 
 	@Override
-	public java.sql.Date getDate(String arg0, java.util.Calendar arg1)
+	public java.sql.Date getDate(String columnLabel, java.util.Calendar cal)
 			throws SQLException {
-		return (java.sql.Date) invoke(getDate_String_Calendar, arg0, arg1);
+		return (java.sql.Date) invoke(getDate_String_Calendar, columnLabel, cal);
 	}
 
 	@Override
-	public double getDouble(int arg0) throws SQLException {
+	public double getDouble(int columnIndex) throws SQLException {
 		// The double cast needs a Double from the handler. A Float or an Integer is not widened
 		// and throws a ClassCastException.
-		return (double) invoke(getDouble_int, arg0);
+		return (double) invoke(getDouble_int, columnIndex);
 	}
 
 	@Override
-	public double getDouble(String arg0) throws SQLException {
-		return (double) invoke(getDouble_String, arg0);
+	public double getDouble(String columnLabel) throws SQLException {
+		return (double) invoke(getDouble_String, columnLabel);
 	}
 
 	@Override
@@ -717,37 +717,37 @@ public final class GHResultSet extends AbstractFixedProxy implements ResultSet {
 	}
 
 	@Override
-	public float getFloat(int arg0) throws SQLException {
+	public float getFloat(int columnIndex) throws SQLException {
 		// The float cast needs a Float. A Double from the handler throws a ClassCastException
 		// rather than being narrowed.
-		return (float) invoke(getFloat_int, arg0);
+		return (float) invoke(getFloat_int, columnIndex);
 	}
 
 	@Override
-	public float getFloat(String arg0) throws SQLException {
-		return (float) invoke(getFloat_String, arg0);
+	public float getFloat(String columnLabel) throws SQLException {
+		return (float) invoke(getFloat_String, columnLabel);
 	}
 
 	@Override
-	public int getInt(int arg0) throws SQLException {
+	public int getInt(int columnIndex) throws SQLException {
 		// The int cast needs an Integer. A Long or a Short from the handler is not converted. The
 		// same holds for getLong with Long and getShort with Short.
-		return (int) invoke(getInt_int, arg0);
+		return (int) invoke(getInt_int, columnIndex);
 	}
 
 	@Override
-	public int getInt(String arg0) throws SQLException {
-		return (int) invoke(getInt_String, arg0);
+	public int getInt(String columnLabel) throws SQLException {
+		return (int) invoke(getInt_String, columnLabel);
 	}
 
 	@Override
-	public long getLong(int arg0) throws SQLException {
-		return (long) invoke(getLong_int, arg0);
+	public long getLong(int columnIndex) throws SQLException {
+		return (long) invoke(getLong_int, columnIndex);
 	}
 
 	@Override
-	public long getLong(String arg0) throws SQLException {
-		return (long) invoke(getLong_String, arg0);
+	public long getLong(String columnLabel) throws SQLException {
+		return (long) invoke(getLong_String, columnLabel);
 	}
 
 	@Override
@@ -756,36 +756,36 @@ public final class GHResultSet extends AbstractFixedProxy implements ResultSet {
 	}
 
 	@Override
-	public Object getObject(int arg0) throws SQLException {
+	public Object getObject(int columnIndex) throws SQLException {
 		// The value is returned without a cast, so a handler may return any type, including null,
 		// and no error is raised here.
-		return invoke(getObject_int, arg0);
+		return invoke(getObject_int, columnIndex);
 	}
 
 	@Override
-	public Object getObject(int arg0, java.util.Map arg1) throws SQLException {
-		return invoke(getObject_int_Map, arg0, arg1);
+	public Object getObject(int columnIndex, java.util.Map map) throws SQLException {
+		return invoke(getObject_int_Map, columnIndex, map);
 	}
 
 	@Override
-	public Object getObject(String arg0) throws SQLException {
-		return invoke(getObject_String, arg0);
+	public Object getObject(String columnLabel) throws SQLException {
+		return invoke(getObject_String, columnLabel);
 	}
 
 	@Override
-	public Object getObject(String arg0, java.util.Map arg1)
+	public Object getObject(String columnLabel, java.util.Map map)
 			throws SQLException {
-		return invoke(getObject_String_Map, arg0, arg1);
+		return invoke(getObject_String_Map, columnLabel, map);
 	}
 
 	@Override
-	public java.sql.Ref getRef(int arg0) throws SQLException {
-		return (java.sql.Ref) invoke(getRef_int, arg0);
+	public java.sql.Ref getRef(int columnIndex) throws SQLException {
+		return (java.sql.Ref) invoke(getRef_int, columnIndex);
 	}
 
 	@Override
-	public java.sql.Ref getRef(String arg0) throws SQLException {
-		return (java.sql.Ref) invoke(getRef_String, arg0);
+	public java.sql.Ref getRef(String columnLabel) throws SQLException {
+		return (java.sql.Ref) invoke(getRef_String, columnLabel);
 	}
 
 	@Override
@@ -796,13 +796,13 @@ public final class GHResultSet extends AbstractFixedProxy implements ResultSet {
 	}
 
 	@Override
-	public short getShort(int arg0) throws SQLException {
-		return (short) invoke(getShort_int, arg0);
+	public short getShort(int columnIndex) throws SQLException {
+		return (short) invoke(getShort_int, columnIndex);
 	}
 
 	@Override
-	public short getShort(String arg0) throws SQLException {
-		return (short) invoke(getShort_String, arg0);
+	public short getShort(String columnLabel) throws SQLException {
+		return (short) invoke(getShort_String, columnLabel);
 	}
 
 	@Override
@@ -811,57 +811,57 @@ public final class GHResultSet extends AbstractFixedProxy implements ResultSet {
 	}
 
 	@Override
-	public String getString(int arg0) throws SQLException {
-		return (String) invoke(getString_int, arg0);
+	public String getString(int columnIndex) throws SQLException {
+		return (String) invoke(getString_int, columnIndex);
 	}
 
 	@Override
-	public String getString(String arg0) throws SQLException {
-		return (String) invoke(getString_String, arg0);
+	public String getString(String columnLabel) throws SQLException {
+		return (String) invoke(getString_String, columnLabel);
 	}
 
 	@Override
-	public java.sql.Time getTime(int arg0) throws SQLException {
-		return (java.sql.Time) invoke(getTime_int, arg0);
+	public java.sql.Time getTime(int columnIndex) throws SQLException {
+		return (java.sql.Time) invoke(getTime_int, columnIndex);
 	}
 
 	@Override
-	public java.sql.Time getTime(int arg0, java.util.Calendar arg1)
+	public java.sql.Time getTime(int columnIndex, java.util.Calendar cal)
 			throws SQLException {
-		return (java.sql.Time) invoke(getTime_int_Calendar, arg0, arg1);
+		return (java.sql.Time) invoke(getTime_int_Calendar, columnIndex, cal);
 	}
 
 	@Override
-	public java.sql.Time getTime(String arg0) throws SQLException {
-		return (java.sql.Time) invoke(getTime_String, arg0);
+	public java.sql.Time getTime(String columnLabel) throws SQLException {
+		return (java.sql.Time) invoke(getTime_String, columnLabel);
 	}
 
 	@Override
-	public java.sql.Time getTime(String arg0, java.util.Calendar arg1)
+	public java.sql.Time getTime(String columnLabel, java.util.Calendar cal)
 			throws SQLException {
-		return (java.sql.Time) invoke(getTime_String_Calendar, arg0, arg1);
+		return (java.sql.Time) invoke(getTime_String_Calendar, columnLabel, cal);
 	}
 
 	@Override
-	public java.sql.Timestamp getTimestamp(int arg0) throws SQLException {
-		return (java.sql.Timestamp) invoke(getTimestamp_int, arg0);
+	public java.sql.Timestamp getTimestamp(int columnIndex) throws SQLException {
+		return (java.sql.Timestamp) invoke(getTimestamp_int, columnIndex);
 	}
 
 	@Override
-	public java.sql.Timestamp getTimestamp(int arg0, java.util.Calendar arg1)
+	public java.sql.Timestamp getTimestamp(int columnIndex, java.util.Calendar cal)
 			throws SQLException {
-		return (java.sql.Timestamp) invoke(getTimestamp_int_Calendar, arg0, arg1);
+		return (java.sql.Timestamp) invoke(getTimestamp_int_Calendar, columnIndex, cal);
 	}
 
 	@Override
-	public java.sql.Timestamp getTimestamp(String arg0) throws SQLException {
-		return (java.sql.Timestamp) invoke(getTimestamp_String, arg0);
+	public java.sql.Timestamp getTimestamp(String columnLabel) throws SQLException {
+		return (java.sql.Timestamp) invoke(getTimestamp_String, columnLabel);
 	}
 
 	@Override
-	public java.sql.Timestamp getTimestamp(String arg0, java.util.Calendar arg1)
+	public java.sql.Timestamp getTimestamp(String columnLabel, java.util.Calendar cal)
 			throws SQLException {
-		return (java.sql.Timestamp) invoke(getTimestamp_String_Calendar, arg0, arg1);
+		return (java.sql.Timestamp) invoke(getTimestamp_String_Calendar, columnLabel, cal);
 	}
 
 	@Override
@@ -870,23 +870,23 @@ public final class GHResultSet extends AbstractFixedProxy implements ResultSet {
 	}
 
 	@Override
-	public java.io.InputStream getUnicodeStream(int arg0) throws SQLException {
-		return (java.io.InputStream) invoke(getUnicodeStream_int, arg0);
+	public java.io.InputStream getUnicodeStream(int columnIndex) throws SQLException {
+		return (java.io.InputStream) invoke(getUnicodeStream_int, columnIndex);
 	}
 
 	@Override
-	public java.io.InputStream getUnicodeStream(String arg0) throws SQLException {
-		return (java.io.InputStream) invoke(getUnicodeStream_String, arg0);
+	public java.io.InputStream getUnicodeStream(String columnLabel) throws SQLException {
+		return (java.io.InputStream) invoke(getUnicodeStream_String, columnLabel);
 	}
 
 	@Override
-	public java.net.URL getURL(int arg0) throws SQLException {
-		return (java.net.URL) invoke(getURL_int, arg0);
+	public java.net.URL getURL(int columnIndex) throws SQLException {
+		return (java.net.URL) invoke(getURL_int, columnIndex);
 	}
 
 	@Override
-	public java.net.URL getURL(String arg0) throws SQLException {
-		return (java.net.URL) invoke(getURL_String, arg0);
+	public java.net.URL getURL(String columnLabel) throws SQLException {
+		return (java.net.URL) invoke(getURL_String, columnLabel);
 	}
 
 	@Override
@@ -950,8 +950,8 @@ public final class GHResultSet extends AbstractFixedProxy implements ResultSet {
 	}
 
 	@Override
-	public boolean relative(int arg0) throws SQLException {
-		return (boolean) invoke(relative_int, arg0);
+	public boolean relative(int rows) throws SQLException {
+		return (boolean) invoke(relative_int, rows);
 	}
 
 	@Override
@@ -970,222 +970,222 @@ public final class GHResultSet extends AbstractFixedProxy implements ResultSet {
 	}
 
 	@Override
-	public void setFetchDirection(int arg0) throws SQLException {
+	public void setFetchDirection(int direction) throws SQLException {
 		// Setters are forwarded without checking their arguments. Any range check on a fetch
 		// direction or fetch size belongs to the handler or to whatever it calls.
-		invoke(setFetchDirection_int, arg0);
+		invoke(setFetchDirection_int, direction);
 	}
 
 	@Override
-	public void setFetchSize(int arg0) throws SQLException {
-		invoke(setFetchSize_int, arg0);
+	public void setFetchSize(int rows) throws SQLException {
+		invoke(setFetchSize_int, rows);
 	}
 
 	@Override
-	public void updateArray(int arg0, java.sql.Array arg1) throws SQLException {
-		invoke(updateArray_int_Array, arg0, arg1);
+	public void updateArray(int columnIndex, java.sql.Array x) throws SQLException {
+		invoke(updateArray_int_Array, columnIndex, x);
 	}
 
 	@Override
-	public void updateArray(String arg0, java.sql.Array arg1)
+	public void updateArray(String columnLabel, java.sql.Array x)
 			throws SQLException {
-		invoke(updateArray_String_Array, arg0, arg1);
+		invoke(updateArray_String_Array, columnLabel, x);
 	}
 
 	@Override
-	public void updateAsciiStream(int arg0, java.io.InputStream arg1, int arg2)
+	public void updateAsciiStream(int columnIndex, java.io.InputStream x, int length)
 			throws SQLException {
-		invoke(updateAsciiStream_int_InputStream_int, arg0, arg1, arg2);
+		invoke(updateAsciiStream_int_InputStream_int, columnIndex, x, length);
 	}
 
 	@Override
-	public void updateAsciiStream(String arg0, java.io.InputStream arg1,
-			int arg2) throws SQLException {
-		invoke(updateAsciiStream_String_InputStream_int, arg0, arg1, arg2);
+	public void updateAsciiStream(String columnLabel, java.io.InputStream x,
+			int length) throws SQLException {
+		invoke(updateAsciiStream_String_InputStream_int, columnLabel, x, length);
 	}
 
 	@Override
-	public void updateBigDecimal(int arg0, java.math.BigDecimal arg1)
+	public void updateBigDecimal(int columnIndex, java.math.BigDecimal x)
 			throws SQLException {
-		invoke(updateBigDecimal_int_BigDecimal, arg0, arg1);
+		invoke(updateBigDecimal_int_BigDecimal, columnIndex, x);
 	}
 
 	@Override
-	public void updateBigDecimal(String arg0, java.math.BigDecimal arg1)
+	public void updateBigDecimal(String columnLabel, java.math.BigDecimal x)
 			throws SQLException {
-		invoke(updateBigDecimal_String_BigDecimal, arg0, arg1);
+		invoke(updateBigDecimal_String_BigDecimal, columnLabel, x);
 	}
 
 	@Override
-	public void updateBinaryStream(int arg0, java.io.InputStream arg1, int arg2)
+	public void updateBinaryStream(int columnIndex, java.io.InputStream x, int length)
 			throws SQLException {
-		invoke(updateBinaryStream_int_InputStream_int, arg0, arg1, arg2);
+		invoke(updateBinaryStream_int_InputStream_int, columnIndex, x, length);
 	}
 
 	@Override
-	public void updateBinaryStream(String arg0, java.io.InputStream arg1,
-			int arg2) throws SQLException {
-		invoke(updateBinaryStream_String_InputStream_int, arg0, arg1, arg2);
+	public void updateBinaryStream(String columnLabel, java.io.InputStream x,
+			int length) throws SQLException {
+		invoke(updateBinaryStream_String_InputStream_int, columnLabel, x, length);
 	}
 
 	@Override
-	public void updateBlob(int arg0, java.sql.Blob arg1) throws SQLException {
-		invoke(updateBlob_int_Blob, arg0, arg1);
+	public void updateBlob(int columnIndex, java.sql.Blob x) throws SQLException {
+		invoke(updateBlob_int_Blob, columnIndex, x);
 	}
 
 	@Override
-	public void updateBlob(String arg0, java.sql.Blob arg1) throws SQLException {
-		invoke(updateBlob_String_Blob, arg0, arg1);
+	public void updateBlob(String columnLabel, java.sql.Blob x) throws SQLException {
+		invoke(updateBlob_String_Blob, columnLabel, x);
 	}
 
 	@Override
-	public void updateBoolean(int arg0, boolean arg1) throws SQLException {
+	public void updateBoolean(int columnIndex, boolean x) throws SQLException {
 		// Primitive arguments such as this boolean are boxed when they are passed to invoke. The
 		// handler gets a Boolean, not a boolean.
-		invoke(updateBoolean_int_boolean, arg0, arg1);
+		invoke(updateBoolean_int_boolean, columnIndex, x);
 	}
 
 	@Override
-	public void updateBoolean(String arg0, boolean arg1) throws SQLException {
-		invoke(updateBoolean_String_boolean, arg0, arg1);
+	public void updateBoolean(String columnLabel, boolean x) throws SQLException {
+		invoke(updateBoolean_String_boolean, columnLabel, x);
 	}
 
 	@Override
-	public void updateByte(int arg0, byte arg1) throws SQLException {
-		invoke(updateByte_int_byte, arg0, arg1);
+	public void updateByte(int columnIndex, byte x) throws SQLException {
+		invoke(updateByte_int_byte, columnIndex, x);
 	}
 
 	@Override
-	public void updateByte(String arg0, byte arg1) throws SQLException {
-		invoke(updateByte_String_byte, arg0, arg1);
+	public void updateByte(String columnLabel, byte x) throws SQLException {
+		invoke(updateByte_String_byte, columnLabel, x);
 	}
 
 	@Override
-	public void updateBytes(int arg0, byte[] arg1) throws SQLException {
-		invoke(updateBytes_int_byteArray, arg0, arg1);
+	public void updateBytes(int columnIndex, byte[] x) throws SQLException {
+		invoke(updateBytes_int_byteArray, columnIndex, x);
 	}
 
 	@Override
-	public void updateBytes(String arg0, byte[] arg1) throws SQLException {
-		invoke(updateBytes_String_byteArray, arg0, arg1);
+	public void updateBytes(String columnLabel, byte[] x) throws SQLException {
+		invoke(updateBytes_String_byteArray, columnLabel, x);
 	}
 
 	@Override
-	public void updateCharacterStream(int arg0, java.io.Reader arg1, int arg2)
+	public void updateCharacterStream(int columnIndex, java.io.Reader reader, int length)
 			throws SQLException {
-		invoke(updateCharacterStream_int_Reader_int, arg0, arg1, arg2);
+		invoke(updateCharacterStream_int_Reader_int, columnIndex, reader, length);
 	}
 
 	@Override
-	public void updateCharacterStream(String arg0, java.io.Reader arg1, int arg2)
+	public void updateCharacterStream(String columnLabel, java.io.Reader reader, int length)
 			throws SQLException {
-		invoke(updateCharacterStream_String_Reader_int, arg0, arg1, arg2);
+		invoke(updateCharacterStream_String_Reader_int, columnLabel, reader, length);
 	}
 
 	@Override
-	public void updateClob(int arg0, java.sql.Clob arg1) throws SQLException {
-		invoke(updateClob_int_Clob, arg0, arg1);
+	public void updateClob(int columnIndex, java.sql.Clob x) throws SQLException {
+		invoke(updateClob_int_Clob, columnIndex, x);
 	}
 
 	@Override
-	public void updateClob(String arg0, java.sql.Clob arg1) throws SQLException {
-		invoke(updateClob_String_Clob, arg0, arg1);
+	public void updateClob(String columnLabel, java.sql.Clob x) throws SQLException {
+		invoke(updateClob_String_Clob, columnLabel, x);
 	}
 
 	@Override
-	public void updateDate(int arg0, java.sql.Date arg1) throws SQLException {
-		invoke(updateDate_int_Date, arg0, arg1);
+	public void updateDate(int columnIndex, java.sql.Date x) throws SQLException {
+		invoke(updateDate_int_Date, columnIndex, x);
 	}
 
 	@Override
-	public void updateDate(String arg0, java.sql.Date arg1) throws SQLException {
-		invoke(updateDate_String_Date, arg0, arg1);
+	public void updateDate(String columnLabel, java.sql.Date x) throws SQLException {
+		invoke(updateDate_String_Date, columnLabel, x);
 	}
 
 	@Override
-	public void updateDouble(int arg0, double arg1) throws SQLException {
+	public void updateDouble(int columnIndex, double x) throws SQLException {
 		// The double argument is boxed to a Double. A handler that compares types should expect
 		// the wrapper type here.
-		invoke(updateDouble_int_double, arg0, arg1);
+		invoke(updateDouble_int_double, columnIndex, x);
 	}
 
 	@Override
-	public void updateDouble(String arg0, double arg1) throws SQLException {
-		invoke(updateDouble_String_double, arg0, arg1);
+	public void updateDouble(String columnLabel, double x) throws SQLException {
+		invoke(updateDouble_String_double, columnLabel, x);
 	}
 
 	@Override
-	public void updateFloat(int arg0, float arg1) throws SQLException {
-		invoke(updateFloat_int_float, arg0, arg1);
+	public void updateFloat(int columnIndex, float x) throws SQLException {
+		invoke(updateFloat_int_float, columnIndex, x);
 	}
 
 	@Override
-	public void updateFloat(String arg0, float arg1) throws SQLException {
-		invoke(updateFloat_String_float, arg0, arg1);
+	public void updateFloat(String columnLabel, float x) throws SQLException {
+		invoke(updateFloat_String_float, columnLabel, x);
 	}
 
 	@Override
-	public void updateInt(int arg0, int arg1) throws SQLException {
-		invoke(updateInt_int_int, arg0, arg1);
+	public void updateInt(int columnIndex, int x) throws SQLException {
+		invoke(updateInt_int_int, columnIndex, x);
 	}
 
 	@Override
-	public void updateInt(String arg0, int arg1) throws SQLException {
-		invoke(updateInt_String_int, arg0, arg1);
+	public void updateInt(String columnLabel, int x) throws SQLException {
+		invoke(updateInt_String_int, columnLabel, x);
 	}
 
 	@Override
-	public void updateLong(int arg0, long arg1) throws SQLException {
-		invoke(updateLong_int_long, arg0, arg1);
+	public void updateLong(int columnIndex, long x) throws SQLException {
+		invoke(updateLong_int_long, columnIndex, x);
 	}
 
 	@Override
-	public void updateLong(String arg0, long arg1) throws SQLException {
-		invoke(updateLong_String_long, arg0, arg1);
+	public void updateLong(String columnLabel, long x) throws SQLException {
+		invoke(updateLong_String_long, columnLabel, x);
 	}
 
 	@Override
-	public void updateNull(int arg0) throws SQLException {
-		invoke(updateNull_int, arg0);
+	public void updateNull(int columnIndex) throws SQLException {
+		invoke(updateNull_int, columnIndex);
 	}
 
 	@Override
-	public void updateNull(String arg0) throws SQLException {
-		invoke(updateNull_String, arg0);
+	public void updateNull(String columnLabel) throws SQLException {
+		invoke(updateNull_String, columnLabel);
 	}
 
 	@Override
-	public void updateObject(int arg0, Object arg1) throws SQLException {
-		invoke(updateObject_int_Object, arg0, arg1);
+	public void updateObject(int columnIndex, Object x) throws SQLException {
+		invoke(updateObject_int_Object, columnIndex, x);
 	}
 
 	@Override
-	public void updateObject(int arg0, Object arg1, int arg2)
+	public void updateObject(int columnIndex, Object x, int scaleOrLength)
 			throws SQLException {
 		// The trailing int in this overload is a third argument and is passed on as is. It must
 		// stay tied to the lookup that lists int.class last.
-		invoke(updateObject_int_Object_int, arg0, arg1, arg2);
+		invoke(updateObject_int_Object_int, columnIndex, x, scaleOrLength);
 	}
 
 	@Override
-	public void updateObject(String arg0, Object arg1) throws SQLException {
-		invoke(updateObject_String_Object, arg0, arg1);
+	public void updateObject(String columnLabel, Object x) throws SQLException {
+		invoke(updateObject_String_Object, columnLabel, x);
 	}
 
 	@Override
-	public void updateObject(String arg0, Object arg1, int arg2)
+	public void updateObject(String columnLabel, Object x, int scaleOrLength)
 			throws SQLException {
-		invoke(updateObject_String_Object_int, arg0, arg1, arg2);
+		invoke(updateObject_String_Object_int, columnLabel, x, scaleOrLength);
 	}
 
 	@Override
-	public void updateRef(int arg0, java.sql.Ref arg1) throws SQLException {
-		invoke(updateRef_int_Ref, arg0, arg1);
+	public void updateRef(int columnIndex, java.sql.Ref x) throws SQLException {
+		invoke(updateRef_int_Ref, columnIndex, x);
 	}
 
 	@Override
-	public void updateRef(String arg0, java.sql.Ref arg1) throws SQLException {
-		invoke(updateRef_String_Ref, arg0, arg1);
+	public void updateRef(String columnLabel, java.sql.Ref x) throws SQLException {
+		invoke(updateRef_String_Ref, columnLabel, x);
 	}
 
 	@Override
@@ -1194,45 +1194,45 @@ public final class GHResultSet extends AbstractFixedProxy implements ResultSet {
 	}
 
 	@Override
-	public void updateShort(int arg0, short arg1) throws SQLException {
-		invoke(updateShort_int_short, arg0, arg1);
+	public void updateShort(int columnIndex, short x) throws SQLException {
+		invoke(updateShort_int_short, columnIndex, x);
 	}
 
 	@Override
-	public void updateShort(String arg0, short arg1) throws SQLException {
-		invoke(updateShort_String_short, arg0, arg1);
+	public void updateShort(String columnLabel, short x) throws SQLException {
+		invoke(updateShort_String_short, columnLabel, x);
 	}
 
 	@Override
-	public void updateString(int arg0, String arg1) throws SQLException {
-		invoke(updateString_int_String, arg0, arg1);
+	public void updateString(int columnIndex, String x) throws SQLException {
+		invoke(updateString_int_String, columnIndex, x);
 	}
 
 	@Override
-	public void updateString(String arg0, String arg1) throws SQLException {
-		invoke(updateString_String_String, arg0, arg1);
+	public void updateString(String columnLabel, String x) throws SQLException {
+		invoke(updateString_String_String, columnLabel, x);
 	}
 
 	@Override
-	public void updateTime(int arg0, java.sql.Time arg1) throws SQLException {
-		invoke(updateTime_int_Time, arg0, arg1);
+	public void updateTime(int columnIndex, java.sql.Time x) throws SQLException {
+		invoke(updateTime_int_Time, columnIndex, x);
 	}
 
 	@Override
-	public void updateTime(String arg0, java.sql.Time arg1) throws SQLException {
-		invoke(updateTime_String_Time, arg0, arg1);
+	public void updateTime(String columnLabel, java.sql.Time x) throws SQLException {
+		invoke(updateTime_String_Time, columnLabel, x);
 	}
 
 	@Override
-	public void updateTimestamp(int arg0, java.sql.Timestamp arg1)
+	public void updateTimestamp(int columnIndex, java.sql.Timestamp x)
 			throws SQLException {
-		invoke(updateTimestamp_int_Timestamp, arg0, arg1);
+		invoke(updateTimestamp_int_Timestamp, columnIndex, x);
 	}
 
 	@Override
-	public void updateTimestamp(String arg0, java.sql.Timestamp arg1)
+	public void updateTimestamp(String columnLabel, java.sql.Timestamp x)
 			throws SQLException {
-		invoke(updateTimestamp_String_Timestamp, arg0, arg1);
+		invoke(updateTimestamp_String_Timestamp, columnLabel, x);
 	}
 
 	@Override
@@ -1243,24 +1243,24 @@ public final class GHResultSet extends AbstractFixedProxy implements ResultSet {
 	}
 
 	@Override
-	public java.sql.RowId getRowId(int arg0) throws SQLException {
-		return (java.sql.RowId) invoke(getRowId_int, arg0);
+	public java.sql.RowId getRowId(int columnIndex) throws SQLException {
+		return (java.sql.RowId) invoke(getRowId_int, columnIndex);
 	}
 
 	@Override
-	public java.sql.RowId getRowId(String arg0) throws SQLException {
-		return (java.sql.RowId) invoke(getRowId_String, arg0);
+	public java.sql.RowId getRowId(String columnLabel) throws SQLException {
+		return (java.sql.RowId) invoke(getRowId_String, columnLabel);
 	}
 
 	@Override
-	public void updateRowId(int arg0, java.sql.RowId arg1) throws SQLException {
-		invoke(updateRowId_int_RowId, arg0, arg1);
+	public void updateRowId(int columnIndex, java.sql.RowId x) throws SQLException {
+		invoke(updateRowId_int_RowId, columnIndex, x);
 	}
 
 	@Override
-	public void updateRowId(String arg0, java.sql.RowId arg1)
+	public void updateRowId(String columnLabel, java.sql.RowId x)
 			throws SQLException {
-		invoke(updateRowId_String_RowId, arg0, arg1);
+		invoke(updateRowId_String_RowId, columnLabel, x);
 	}
 
 	@Override
@@ -1274,267 +1274,267 @@ public final class GHResultSet extends AbstractFixedProxy implements ResultSet {
 	}
 
 	@Override
-	public void updateNString(int arg0, String arg1) throws SQLException {
-		invoke(updateNString_int_String, arg0, arg1);
+	public void updateNString(int columnIndex, String nString) throws SQLException {
+		invoke(updateNString_int_String, columnIndex, nString);
 	}
 
 	@Override
-	public void updateNString(String arg0, String arg1) throws SQLException {
-		invoke(updateNString_String_String, arg0, arg1);
+	public void updateNString(String columnLabel, String nString) throws SQLException {
+		invoke(updateNString_String_String, columnLabel, nString);
 	}
 
 	@Override
-	public void updateNClob(int arg0, java.sql.NClob arg1) throws SQLException {
-		invoke(updateNClob_int_NClob, arg0, arg1);
+	public void updateNClob(int columnIndex, java.sql.NClob nClob) throws SQLException {
+		invoke(updateNClob_int_NClob, columnIndex, nClob);
 	}
 
 	@Override
-	public void updateNClob(String arg0, java.sql.NClob arg1)
+	public void updateNClob(String columnLabel, java.sql.NClob nClob)
 			throws SQLException {
-		invoke(updateNClob_String_NClob, arg0, arg1);
+		invoke(updateNClob_String_NClob, columnLabel, nClob);
 	}
 
 	@Override
-	public java.sql.NClob getNClob(int arg0) throws SQLException {
-		return (java.sql.NClob) invoke(getNClob_int, arg0);
+	public java.sql.NClob getNClob(int columnIndex) throws SQLException {
+		return (java.sql.NClob) invoke(getNClob_int, columnIndex);
 	}
 
 	@Override
-	public java.sql.NClob getNClob(String arg0) throws SQLException {
-		return (java.sql.NClob) invoke(getNClob_String, arg0);
+	public java.sql.NClob getNClob(String columnLabel) throws SQLException {
+		return (java.sql.NClob) invoke(getNClob_String, columnLabel);
 	}
 
 	@Override
-	public java.sql.SQLXML getSQLXML(int arg0) throws SQLException {
-		return (java.sql.SQLXML) invoke(getSQLXML_int, arg0);
+	public java.sql.SQLXML getSQLXML(int columnIndex) throws SQLException {
+		return (java.sql.SQLXML) invoke(getSQLXML_int, columnIndex);
 	}
 
 	@Override
-	public java.sql.SQLXML getSQLXML(String arg0) throws SQLException {
-		return (java.sql.SQLXML) invoke(getSQLXML_String, arg0);
+	public java.sql.SQLXML getSQLXML(String columnLabel) throws SQLException {
+		return (java.sql.SQLXML) invoke(getSQLXML_String, columnLabel);
 	}
 
 	@Override
-	public void updateSQLXML(int arg0, java.sql.SQLXML arg1) throws SQLException {
-		invoke(updateSQLXML_int_SQLXML, arg0, arg1);
+	public void updateSQLXML(int columnIndex, java.sql.SQLXML xmlObject) throws SQLException {
+		invoke(updateSQLXML_int_SQLXML, columnIndex, xmlObject);
 	}
 
 	@Override
-	public void updateSQLXML(String arg0, java.sql.SQLXML arg1)
+	public void updateSQLXML(String columnLabel, java.sql.SQLXML xmlObject)
 			throws SQLException {
-		invoke(updateSQLXML_String_SQLXML, arg0, arg1);
+		invoke(updateSQLXML_String_SQLXML, columnLabel, xmlObject);
 	}
 
 	@Override
-	public String getNString(int arg0) throws SQLException {
-		return (String) invoke(getNString_int, arg0);
+	public String getNString(int columnIndex) throws SQLException {
+		return (String) invoke(getNString_int, columnIndex);
 	}
 
 	@Override
-	public String getNString(String arg0) throws SQLException {
-		return (String) invoke(getNString_String, arg0);
+	public String getNString(String columnLabel) throws SQLException {
+		return (String) invoke(getNString_String, columnLabel);
 	}
 
 	@Override
-	public java.io.Reader getNCharacterStream(int arg0) throws SQLException {
-		return (java.io.Reader) invoke(getNCharacterStream_int, arg0);
+	public java.io.Reader getNCharacterStream(int columnIndex) throws SQLException {
+		return (java.io.Reader) invoke(getNCharacterStream_int, columnIndex);
 	}
 
 	@Override
-	public java.io.Reader getNCharacterStream(String arg0) throws SQLException {
-		return (java.io.Reader) invoke(getNCharacterStream_String, arg0);
+	public java.io.Reader getNCharacterStream(String columnLabel) throws SQLException {
+		return (java.io.Reader) invoke(getNCharacterStream_String, columnLabel);
 	}
 
 	@Override
-	public void updateNCharacterStream(int arg0, java.io.Reader arg1, long arg2)
+	public void updateNCharacterStream(int columnIndex, java.io.Reader reader, long length)
 			throws SQLException {
 		// The length is a long in this overload. Calls with a long length reach this Method, while
 		// calls with an int length reach the older overloads above.
-		invoke(updateNCharacterStream_int_Reader_long, arg0, arg1, arg2);
+		invoke(updateNCharacterStream_int_Reader_long, columnIndex, reader, length);
 	}
 
 	@Override
-	public void updateNCharacterStream(String arg0, java.io.Reader arg1,
-			long arg2) throws SQLException {
-		invoke(updateNCharacterStream_String_Reader_long, arg0, arg1, arg2);
+	public void updateNCharacterStream(String columnLabel, java.io.Reader reader,
+			long length) throws SQLException {
+		invoke(updateNCharacterStream_String_Reader_long, columnLabel, reader, length);
 	}
 
 	@Override
-	public void updateAsciiStream(int arg0, java.io.InputStream arg1, long arg2)
+	public void updateAsciiStream(int columnIndex, java.io.InputStream x, long length)
 			throws SQLException {
-		invoke(updateAsciiStream_int_InputStream_long, arg0, arg1, arg2);
+		invoke(updateAsciiStream_int_InputStream_long, columnIndex, x, length);
 	}
 
 	@Override
-	public void updateBinaryStream(int arg0, java.io.InputStream arg1, long arg2)
+	public void updateBinaryStream(int columnIndex, java.io.InputStream x, long length)
 			throws SQLException {
-		invoke(updateBinaryStream_int_InputStream_long, arg0, arg1, arg2);
+		invoke(updateBinaryStream_int_InputStream_long, columnIndex, x, length);
 	}
 
 	@Override
-	public void updateCharacterStream(int arg0, java.io.Reader arg1, long arg2)
+	public void updateCharacterStream(int columnIndex, java.io.Reader reader, long length)
 			throws SQLException {
-		invoke(updateCharacterStream_int_Reader_long, arg0, arg1, arg2);
+		invoke(updateCharacterStream_int_Reader_long, columnIndex, reader, length);
 	}
 
 	@Override
-	public void updateAsciiStream(String arg0, java.io.InputStream arg1,
-			long arg2) throws SQLException {
-		invoke(updateAsciiStream_String_InputStream_long, arg0, arg1, arg2);
+	public void updateAsciiStream(String columnLabel, java.io.InputStream x,
+			long length) throws SQLException {
+		invoke(updateAsciiStream_String_InputStream_long, columnLabel, x, length);
 	}
 
 	@Override
-	public void updateBinaryStream(String arg0, java.io.InputStream arg1,
-			long arg2) throws SQLException {
-		invoke(updateBinaryStream_String_InputStream_long, arg0, arg1, arg2);
+	public void updateBinaryStream(String columnLabel, java.io.InputStream x,
+			long length) throws SQLException {
+		invoke(updateBinaryStream_String_InputStream_long, columnLabel, x, length);
 	}
 
 	@Override
-	public void updateCharacterStream(String arg0, java.io.Reader arg1,
-			long arg2) throws SQLException {
-		invoke(updateCharacterStream_String_Reader_long, arg0, arg1, arg2);
+	public void updateCharacterStream(String columnLabel, java.io.Reader reader,
+			long length) throws SQLException {
+		invoke(updateCharacterStream_String_Reader_long, columnLabel, reader, length);
 	}
 
 	@Override
-	public void updateBlob(int arg0, java.io.InputStream arg1, long arg2)
+	public void updateBlob(int columnIndex, java.io.InputStream inputStream, long length)
 			throws SQLException {
-		invoke(updateBlob_int_InputStream_long, arg0, arg1, arg2);
+		invoke(updateBlob_int_InputStream_long, columnIndex, inputStream, length);
 	}
 
 	@Override
-	public void updateBlob(String arg0, java.io.InputStream arg1, long arg2)
+	public void updateBlob(String columnLabel, java.io.InputStream inputStream, long length)
 			throws SQLException {
-		invoke(updateBlob_String_InputStream_long, arg0, arg1, arg2);
+		invoke(updateBlob_String_InputStream_long, columnLabel, inputStream, length);
 	}
 
 	@Override
-	public void updateClob(int arg0, java.io.Reader arg1, long arg2)
+	public void updateClob(int columnIndex, java.io.Reader reader, long length)
 			throws SQLException {
-		invoke(updateClob_int_Reader_long, arg0, arg1, arg2);
+		invoke(updateClob_int_Reader_long, columnIndex, reader, length);
 	}
 
 	@Override
-	public void updateClob(String arg0, java.io.Reader arg1, long arg2)
+	public void updateClob(String columnLabel, java.io.Reader reader, long length)
 			throws SQLException {
-		invoke(updateClob_String_Reader_long, arg0, arg1, arg2);
+		invoke(updateClob_String_Reader_long, columnLabel, reader, length);
 	}
 
 	@Override
-	public void updateNClob(int arg0, java.io.Reader arg1, long arg2)
+	public void updateNClob(int columnIndex, java.io.Reader reader, long length)
 			throws SQLException {
-		invoke(updateNClob_int_Reader_long, arg0, arg1, arg2);
+		invoke(updateNClob_int_Reader_long, columnIndex, reader, length);
 	}
 
 	@Override
-	public void updateNClob(String arg0, java.io.Reader arg1, long arg2)
+	public void updateNClob(String columnLabel, java.io.Reader reader, long length)
 			throws SQLException {
-		invoke(updateNClob_String_Reader_long, arg0, arg1, arg2);
+		invoke(updateNClob_String_Reader_long, columnLabel, reader, length);
 	}
 
 	@Override
-	public void updateNCharacterStream(int arg0, java.io.Reader arg1)
+	public void updateNCharacterStream(int columnIndex, java.io.Reader reader)
 			throws SQLException {
 		// With no length argument, this call resolves to the two-parameter lookup. It must not be
 		// confused with the overload that takes a long length.
-		invoke(updateNCharacterStream_int_Reader, arg0, arg1);
+		invoke(updateNCharacterStream_int_Reader, columnIndex, reader);
 	}
 
 	@Override
-	public void updateNCharacterStream(String arg0, java.io.Reader arg1)
+	public void updateNCharacterStream(String columnLabel, java.io.Reader reader)
 			throws SQLException {
-		invoke(updateNCharacterStream_String_Reader, arg0, arg1);
+		invoke(updateNCharacterStream_String_Reader, columnLabel, reader);
 	}
 
 	@Override
-	public void updateAsciiStream(int arg0, java.io.InputStream arg1)
+	public void updateAsciiStream(int columnIndex, java.io.InputStream x)
 			throws SQLException {
-		invoke(updateAsciiStream_int_InputStream, arg0, arg1);
+		invoke(updateAsciiStream_int_InputStream, columnIndex, x);
 	}
 
 	@Override
-	public void updateBinaryStream(int arg0, java.io.InputStream arg1)
+	public void updateBinaryStream(int columnIndex, java.io.InputStream x)
 			throws SQLException {
-		invoke(updateBinaryStream_int_InputStream, arg0, arg1);
+		invoke(updateBinaryStream_int_InputStream, columnIndex, x);
 	}
 
 	@Override
-	public void updateCharacterStream(int arg0, java.io.Reader arg1)
+	public void updateCharacterStream(int columnIndex, java.io.Reader reader)
 			throws SQLException {
-		invoke(updateCharacterStream_int_Reader, arg0, arg1);
+		invoke(updateCharacterStream_int_Reader, columnIndex, reader);
 	}
 
 	@Override
-	public void updateAsciiStream(String arg0, java.io.InputStream arg1)
+	public void updateAsciiStream(String columnLabel, java.io.InputStream x)
 			throws SQLException {
-		invoke(updateAsciiStream_String_InputStream, arg0, arg1);
+		invoke(updateAsciiStream_String_InputStream, columnLabel, x);
 	}
 
 	@Override
-	public void updateBinaryStream(String arg0, java.io.InputStream arg1)
+	public void updateBinaryStream(String columnLabel, java.io.InputStream x)
 			throws SQLException {
-		invoke(updateBinaryStream_String_InputStream, arg0, arg1);
+		invoke(updateBinaryStream_String_InputStream, columnLabel, x);
 	}
 
 	@Override
-	public void updateCharacterStream(String arg0, java.io.Reader arg1)
+	public void updateCharacterStream(String columnLabel, java.io.Reader reader)
 			throws SQLException {
-		invoke(updateCharacterStream_String_Reader, arg0, arg1);
+		invoke(updateCharacterStream_String_Reader, columnLabel, reader);
 	}
 
 	@Override
-	public void updateBlob(int arg0, java.io.InputStream arg1)
+	public void updateBlob(int columnIndex, java.io.InputStream inputStream)
 			throws SQLException {
-		invoke(updateBlob_int_InputStream, arg0, arg1);
+		invoke(updateBlob_int_InputStream, columnIndex, inputStream);
 	}
 
 	@Override
-	public void updateBlob(String arg0, java.io.InputStream arg1)
+	public void updateBlob(String columnLabel, java.io.InputStream inputStream)
 			throws SQLException {
-		invoke(updateBlob_String_InputStream, arg0, arg1);
+		invoke(updateBlob_String_InputStream, columnLabel, inputStream);
 	}
 
 	@Override
-	public void updateClob(int arg0, java.io.Reader arg1) throws SQLException {
-		invoke(updateClob_int_Reader, arg0, arg1);
+	public void updateClob(int columnIndex, java.io.Reader reader) throws SQLException {
+		invoke(updateClob_int_Reader, columnIndex, reader);
 	}
 
 	@Override
-	public void updateClob(String arg0, java.io.Reader arg1) throws SQLException {
-		invoke(updateClob_String_Reader, arg0, arg1);
+	public void updateClob(String columnLabel, java.io.Reader reader) throws SQLException {
+		invoke(updateClob_String_Reader, columnLabel, reader);
 	}
 
 	@Override
-	public void updateNClob(int arg0, java.io.Reader arg1) throws SQLException {
-		invoke(updateNClob_int_Reader, arg0, arg1);
+	public void updateNClob(int columnIndex, java.io.Reader reader) throws SQLException {
+		invoke(updateNClob_int_Reader, columnIndex, reader);
 	}
 
 	@Override
-	public void updateNClob(String arg0, java.io.Reader arg1)
+	public void updateNClob(String columnLabel, java.io.Reader reader)
 			throws SQLException {
-		invoke(updateNClob_String_Reader, arg0, arg1);
+		invoke(updateNClob_String_Reader, columnLabel, reader);
 	}
 
 	@Override
-	public Object unwrap(java.lang.Class arg0) throws SQLException {
+	public Object unwrap(java.lang.Class iface) throws SQLException {
 		// unwrap returns the handler's result without a cast. The raw Class parameter means the
 		// result type is not checked against the class the caller asked for.
-		return invoke(unwrap_Class, arg0);
+		return invoke(unwrap_Class, iface);
 	}
 
 	@Override
-	public boolean isWrapperFor(java.lang.Class arg0) throws SQLException {
+	public boolean isWrapperFor(java.lang.Class iface) throws SQLException {
 		// A null result from the handler throws a NullPointerException during unboxing, the same
 		// as the other boolean methods.
-		return (boolean) invoke(isWrapperFor_Class, arg0);
+		return (boolean) invoke(isWrapperFor_Class, iface);
 	}
 
 	@Override
-	public <T> T getObject(int arg0, java.lang.Class<T> arg1) throws SQLException {
-		return arg1.cast(invoke(getObject_int_Class, arg0, arg1));
+	public <T> T getObject(int columnIndex, java.lang.Class<T> type) throws SQLException {
+		return type.cast(invoke(getObject_int_Class, columnIndex, type));
 	}
 
 	@Override
-	public <T> T getObject(java.lang.String arg0, java.lang.Class<T> arg1) throws SQLException {
-		return arg1.cast(invoke(getObject_String_Class, arg0, arg1));
+	public <T> T getObject(java.lang.String columnLabel, java.lang.Class<T> type) throws SQLException {
+		return type.cast(invoke(getObject_String_Class, columnLabel, type));
 	}
 }
