@@ -97,11 +97,11 @@ public abstract class AbstractPooledConnection implements javax.sql.PooledConnec
 		// unregisters itself, so a second close() does not touch that proxy again.
 		ConnectionEventListener l = new ConnectionEventListener() {
 			@Override
-			public void connectionErrorOccurred(ConnectionEvent arg0) {
+			public void connectionErrorOccurred(ConnectionEvent event) {
 				// Ignored
 			}
 			@Override
-			public void connectionClosed(ConnectionEvent arg0) {
+			public void connectionClosed(ConnectionEvent event) {
 				try {
 					proxy.close();
 					// This runs only when proxy.close() succeeds. If it throws, the listener stays
@@ -163,20 +163,20 @@ public abstract class AbstractPooledConnection implements javax.sql.PooledConnec
 	}
 	
 	@Override
-	public void addConnectionEventListener(ConnectionEventListener arg0) {
-		log.log(Level.DEBUG, "Add connection listener %s %s", this, arg0);
+	public void addConnectionEventListener(ConnectionEventListener listener) {
+		log.log(Level.DEBUG, "Add connection listener %s %s", this, listener);
 		synchronized(listeners){
 			// Duplicates are allowed, and a listener added twice is notified twice. Each remove
 			// call takes away only one entry.
-			listeners.add(arg0);
+			listeners.add(listener);
 		}
 	}
 
 	@Override
-	public void removeConnectionEventListener(ConnectionEventListener arg0) {
-		log.log(Level.DEBUG, "Remove connection listener %s %s", this, arg0);
+	public void removeConnectionEventListener(ConnectionEventListener listener) {
+		log.log(Level.DEBUG, "Remove connection listener %s %s", this, listener);
 		synchronized(listeners){
-			listeners.remove(arg0);
+			listeners.remove(listener);
 		}
 	}
 	

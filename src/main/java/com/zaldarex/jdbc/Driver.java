@@ -106,7 +106,7 @@ public class Driver implements java.sql.Driver {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public DriverPropertyInfo[] getPropertyInfo(String arg0, Properties arg1) throws SQLException {
+	public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) throws SQLException {
 		return new DriverPropertyInfo[] {};
 	}
 

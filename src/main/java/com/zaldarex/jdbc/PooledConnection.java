@@ -60,12 +60,12 @@ public class PooledConnection extends AbstractPooledConnection {
 	}
 
 	@Override
-	public void addStatementEventListener(StatementEventListener arg0) {
-		addStatementEventListener(new ChainedListener(arg0));
+	public void addStatementEventListener(StatementEventListener listener) {
+		addStatementEventListener(new ChainedListener(listener));
 	}
 
 	@Override
-	public void removeStatementEventListener(StatementEventListener arg0) {
-		removeStatementEventListener(new ChainedListener(arg0));
+	public void removeStatementEventListener(StatementEventListener listener) {
+		removeStatementEventListener(new ChainedListener(listener));
 	}
 }
