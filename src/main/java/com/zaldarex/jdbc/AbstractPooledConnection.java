@@ -51,8 +51,8 @@ public abstract class AbstractPooledConnection implements javax.sql.PooledConnec
 
 	private final String liveConnectionURL;
 	private final String simulationConnectionURL;
-	private final String realJDBCName;
-	private final String virtualJDBCName;
+	private final String realJNDIName;
+	private final String virtualJNDIName;
 
 	/**
 	 * This flag is set only by setUsernameAndPassword, so a null username or password passed there
@@ -62,13 +62,13 @@ public abstract class AbstractPooledConnection implements javax.sql.PooledConnec
 	private String username;
 	private String password;
 
-	public AbstractPooledConnection(String liveConnectionURL, String simulationConnectionURL, String realJDBCName,
-			String virtualJDBCName){
+	public AbstractPooledConnection(String liveConnectionURL, String simulationConnectionURL, String realJNDIName,
+			String virtualJNDIName){
 		log.log(Level.DEBUG, "Building connection for rule %s", liveConnectionURL);
 		this.liveConnectionURL = liveConnectionURL;
 		this.simulationConnectionURL = simulationConnectionURL;
-		this.realJDBCName = realJDBCName;
-		this.virtualJDBCName = virtualJDBCName;
+		this.realJNDIName = realJNDIName;
+		this.virtualJNDIName = virtualJNDIName;
 		log.log(Level.DEBUG, "Result %s", this);
 	}
 	
@@ -85,7 +85,7 @@ public abstract class AbstractPooledConnection implements javax.sql.PooledConnec
 		// Each call builds a fresh handler and proxy. Earlier proxies stay open until close()
 		// fires their listeners.
 		final DataSourceConnectionHandler handler = new DataSourceConnectionHandler(this,
-				liveConnectionURL, simulationConnectionURL, realJDBCName, virtualJDBCName);
+				liveConnectionURL, simulationConnectionURL, realJNDIName, virtualJNDIName);
 		if(hasUserAndPassword){
 			handler.setUsernameAndPassword(username, password);
 		}

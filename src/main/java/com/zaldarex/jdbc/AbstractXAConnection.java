@@ -22,9 +22,9 @@ public abstract class AbstractXAConnection extends AbstractPooledConnection impl
 	private final XAResource resource = new LocalXAResource();
 	private Connection connection;
 
-	public AbstractXAConnection(String liveConnectionURL, String simulationConnectionURL, String realJDBCName,
-			String virtualJDBCName) {
-		super(liveConnectionURL, simulationConnectionURL, realJDBCName, virtualJDBCName);
+	public AbstractXAConnection(String liveConnectionURL, String simulationConnectionURL, String realJNDIName,
+			String virtualJNDIName) {
+		super(liveConnectionURL, simulationConnectionURL, realJNDIName, virtualJNDIName);
 	}
 
 	@Override

@@ -5,9 +5,9 @@ import javax.sql.StatementEventListener;
 
 public class PooledConnection extends AbstractPooledConnection {
 
-	public PooledConnection(String liveConnectionURL, String simulationConnectionURL, String realJDBCName,
-			String virtualJDBCName) {
-		super(liveConnectionURL, simulationConnectionURL, realJDBCName, virtualJDBCName);
+	public PooledConnection(String liveConnectionURL, String simulationConnectionURL, String realJNDIName,
+			String virtualJNDIName) {
+		super(liveConnectionURL, simulationConnectionURL, realJNDIName, virtualJNDIName);
 	}
 
 	/**

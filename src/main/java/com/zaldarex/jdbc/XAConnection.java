@@ -4,9 +4,9 @@ import javax.sql.StatementEventListener;
 
 public class XAConnection extends AbstractXAConnection implements javax.sql.XAConnection {
 
-	public XAConnection(String liveConnectionURL, String simulationConnectionURL, String realJDBCName,
-			String virtualJDBCName) {
-		super(liveConnectionURL, simulationConnectionURL, realJDBCName, virtualJDBCName);
+	public XAConnection(String liveConnectionURL, String simulationConnectionURL, String realJNDIName,
+			String virtualJNDIName) {
+		super(liveConnectionURL, simulationConnectionURL, realJNDIName, virtualJNDIName);
 	}
 
 	/**
