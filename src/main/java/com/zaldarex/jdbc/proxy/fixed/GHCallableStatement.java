@@ -446,31 +446,31 @@ public final class GHCallableStatement extends AbstractFixedProxy implements Cal
 	}
 	
 	/**
-	 * The cast to Object never fails, so any value the handler returns, including null, reaches
+	 * The result is not cast, so any value the handler returns, including null, reaches
 	 * the caller unchanged.
 	 */
 	@Override
 	public Object getObject(int parameterIndex) throws SQLException
 	{
-		return(Object)invoke(getObject_int,parameterIndex);
+		return invoke(getObject_int,parameterIndex);
 	}
 	
 	@Override
 	public Object getObject(int parameterIndex,Map<String,Class<?>> map) throws SQLException
 	{
-		return(Object)invoke(getObject_int_Map,parameterIndex,map);
+		return invoke(getObject_int_Map,parameterIndex,map);
 	}
 	
 	@Override
 	public Object getObject(String parameterName) throws SQLException
 	{
-		return(Object)invoke(getObject_String,parameterName);
+		return invoke(getObject_String,parameterName);
 	}
 	
 	@Override
 	public Object getObject(String parameterName,Map<String,Class<?>> map) throws SQLException
 	{
-		return(Object)invoke(getObject_String_Map,parameterName,map);
+		return invoke(getObject_String_Map,parameterName,map);
 	}
 	
 	@Override
@@ -1598,7 +1598,7 @@ public final class GHCallableStatement extends AbstractFixedProxy implements Cal
 	@Override
 	public Object unwrap(Class iface) throws SQLException
 	{
-		return(Object)invoke(unwrap_Class,iface);
+		return invoke(unwrap_Class,iface);
 	}
 	
 	/**
