@@ -10,6 +10,7 @@ import com.zaldarex.vie.comms.proxy.Proxy;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -103,51 +104,51 @@ public class ControlServer {
                     print("Registration", registration);
                 }
                 Proxy.Configuration configuration = readConfiguration();
-                reply(exchange, 200, registration.toBuilder().setId(id)
+                reply(exchange, HttpURLConnection.HTTP_OK, registration.toBuilder().setId(id)
                         .setLogLevel(configuration.hasLogLevel() ? configuration.getLogLevel() : registration.getLogLevel())
                         .build().toByteArray());
             } else if (path.startsWith("/rest/proxy/config/")) {
                 polled.add(path.substring("/rest/proxy/config/".length()));
                 Proxy.Configuration configuration = readConfiguration();
                 System.out.println("Configuration poll " + path + ", last_updated " + configuration.getLastUpdated());
-                reply(exchange, 200, configuration.toByteArray());
+                reply(exchange, HttpURLConnection.HTTP_OK, configuration.toByteArray());
                 lastServed = configuration.getLastUpdated();
             } else if (path.equals("/rest/container/log/")) {
                 Logger.LogEvent event = Logger.LogEvent.parseFrom(in);
                 logEvents.add(event);
                 print("Log event", event);
-                reply(exchange, 200, new byte[0]);
+                reply(exchange, HttpURLConnection.HTTP_OK, new byte[0]);
             } else if (path.equals("/rest/logging/")) {
                 LogEventMessages.LogEventSet set;
                 while ((set = LogEventMessages.LogEventSet.parseDelimitedFrom(in)) != null) {
                     logEventSets.add(set);
                     print("Log event set", set);
                 }
-                reply(exchange, 200, new byte[0]);
+                reply(exchange, HttpURLConnection.HTTP_OK, new byte[0]);
             } else if (path.equals("/rest/proxy/rulebase") && method.equals("POST")) {
                 Proxy.Command command = Proxy.Command.parseFrom(in);
                 commands.add(command);
                 print("Command", command);
-                reply(exchange, 200, answer(command).toByteArray());
+                reply(exchange, HttpURLConnection.HTTP_OK, answer(command).toByteArray());
             } else if (path.startsWith("/rest/proxy/rulebase/")) {
                 String id = path.substring("/rest/proxy/rulebase/".length());
                 boolean known = method.equals("DELETE") ? rules.remove(id) : rules.contains(id);
                 System.out.println(method + " rule " + id + (known ? "" : " (unknown)"));
-                reply(exchange, known ? 200 : 404, Proxy.CommandResponse.getDefaultInstance().toByteArray());
+                reply(exchange, known ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_NOT_FOUND, Proxy.CommandResponse.getDefaultInstance().toByteArray());
             } else if (path.startsWith("/rest/recording/")) {
                 Proxy.RecordedEvent event = Proxy.RecordedEvent.parseFrom(in);
                 List<String> ids = exchange.getRequestHeaders().get("X-GH-ActivityID");
                 String source = exchange.getRequestHeaders().getFirst("X-GH-Source");
                 recordings.add(new Recording(event, ids == null ? Collections.<String>emptyList() : ids, source));
                 print("Recorded event (X-GH-ActivityID " + ids + ", X-GH-Source " + source + ")", event);
-                reply(exchange, 200, new byte[0]);
+                reply(exchange, HttpURLConnection.HTTP_OK, new byte[0]);
             } else {
                 System.out.println("Unknown request " + method + " " + path);
-                reply(exchange, 404, new byte[0]);
+                reply(exchange, HttpURLConnection.HTTP_NOT_FOUND, new byte[0]);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            reply(exchange, 500, new byte[0]);
+            reply(exchange, HttpURLConnection.HTTP_INTERNAL_ERROR, new byte[0]);
         }
     }
 
