@@ -21,7 +21,7 @@ public class FixedProxyStrategy implements ProxyStrategy {
 	private static Constructor<?> callableStatement;
 	private static Constructor<?> connection;
 	private static Constructor<?> databaseMetaData;
-	private static Constructor<?> preapredStatement;
+	private static Constructor<?> preparedStatement;
 	private static Constructor<?> resultSet;
 	private static Constructor<?> statement;
 
@@ -73,11 +73,11 @@ public class FixedProxyStrategy implements ProxyStrategy {
 	@Override
 	public PreparedStatement createPreparedStatement(InvocationHandler handler) {
 		try {
-			if (preapredStatement == null){
-				preapredStatement = this.getClass().getClassLoader().loadClass("com.zaldarex.jdbc.proxy.fixed.GHPreparedStatement").
+			if (preparedStatement == null){
+				preparedStatement = this.getClass().getClassLoader().loadClass("com.zaldarex.jdbc.proxy.fixed.GHPreparedStatement").
 						getConstructor(InvocationHandler.class);
 			}
-			return (PreparedStatement) preapredStatement.newInstance(handler);
+			return (PreparedStatement) preparedStatement.newInstance(handler);
 		} catch (Exception e) {
 			throw new RuntimeException("Packaging failure", e);
 		}
