@@ -115,12 +115,12 @@ public class Agent implements DriverConfigurationAgent, ProxyConfigurationChange
             }
             // The poller is created and started before serverLogger is set, so log calls made in
             // between are dropped because serverLogger is still null.
-            AgentRegistrationFactory factory = new AgentRegistrationFactory(regXML);
-            factory.init();
-            poller = new ServerPoller(factory, this, ObjectCommunicatorImpl.SecurityToken.NONE);
+            AgentRegistrationFactory registrationFactory = new AgentRegistrationFactory(regXML);
+            registrationFactory.init();
+            poller = new ServerPoller(registrationFactory, this, ObjectCommunicatorImpl.SecurityToken.NONE);
             poller.addRegistrationCallback(this);
             poller.start();
-            serverLogger = factory.getServerLogger();
+            serverLogger = registrationFactory.getServerLogger();
         } catch (Exception e) {
             log.log(Level.ERROR, e, "Failed to bootstrap agent");
             SQLException sqlException = new SQLException("Failed to bootstrap agent");
