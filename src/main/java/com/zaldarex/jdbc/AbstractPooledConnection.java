@@ -51,8 +51,8 @@ public abstract class AbstractPooledConnection implements javax.sql.PooledConnec
 
 	private final String liveConnectionURL;
 	private final String simulationConnectionURL;
-	private final String realJDBCName;
-	private final String virtualJDBCName;
+	private final String realJNDIName;
+	private final String virtualJNDIName;
 
 	/**
 	 * This flag is set only by setUsernameAndPassword, so a null username or password passed there
@@ -62,13 +62,13 @@ public abstract class AbstractPooledConnection implements javax.sql.PooledConnec
 	private String username;
 	private String password;
 
-	public AbstractPooledConnection(String liveConnectionURL, String simulationConnectionURL, String realJDBCName,
-			String virtualJDBCName){
+	public AbstractPooledConnection(String liveConnectionURL, String simulationConnectionURL, String realJNDIName,
+			String virtualJNDIName){
 		log.log(Level.DEBUG, "Building connection for rule %s", liveConnectionURL);
 		this.liveConnectionURL = liveConnectionURL;
 		this.simulationConnectionURL = simulationConnectionURL;
-		this.realJDBCName = realJDBCName;
-		this.virtualJDBCName = virtualJDBCName;
+		this.realJNDIName = realJNDIName;
+		this.virtualJNDIName = virtualJNDIName;
 		log.log(Level.DEBUG, "Result %s", this);
 	}
 	
@@ -85,7 +85,7 @@ public abstract class AbstractPooledConnection implements javax.sql.PooledConnec
 		// Each call builds a fresh handler and proxy. Earlier proxies stay open until close()
 		// fires their listeners.
 		final DataSourceConnectionHandler handler = new DataSourceConnectionHandler(this,
-				liveConnectionURL, simulationConnectionURL, realJDBCName, virtualJDBCName);
+				liveConnectionURL, simulationConnectionURL, realJNDIName, virtualJNDIName);
 		if(hasUserAndPassword){
 			handler.setUsernameAndPassword(username, password);
 		}
@@ -97,11 +97,11 @@ public abstract class AbstractPooledConnection implements javax.sql.PooledConnec
 		// unregisters itself, so a second close() does not touch that proxy again.
 		ConnectionEventListener l = new ConnectionEventListener() {
 			@Override
-			public void connectionErrorOccurred(ConnectionEvent arg0) {
+			public void connectionErrorOccurred(ConnectionEvent event) {
 				// Ignored
 			}
 			@Override
-			public void connectionClosed(ConnectionEvent arg0) {
+			public void connectionClosed(ConnectionEvent event) {
 				try {
 					proxy.close();
 					// This runs only when proxy.close() succeeds. If it throws, the listener stays
@@ -163,20 +163,20 @@ public abstract class AbstractPooledConnection implements javax.sql.PooledConnec
 	}
 	
 	@Override
-	public void addConnectionEventListener(ConnectionEventListener arg0) {
-		log.log(Level.DEBUG, "Add connection listener %s %s", this, arg0);
+	public void addConnectionEventListener(ConnectionEventListener listener) {
+		log.log(Level.DEBUG, "Add connection listener %s %s", this, listener);
 		synchronized(listeners){
 			// Duplicates are allowed, and a listener added twice is notified twice. Each remove
 			// call takes away only one entry.
-			listeners.add(arg0);
+			listeners.add(listener);
 		}
 	}
 
 	@Override
-	public void removeConnectionEventListener(ConnectionEventListener arg0) {
-		log.log(Level.DEBUG, "Remove connection listener %s %s", this, arg0);
+	public void removeConnectionEventListener(ConnectionEventListener listener) {
+		log.log(Level.DEBUG, "Remove connection listener %s %s", this, listener);
 		synchronized(listeners){
-			listeners.remove(arg0);
+			listeners.remove(listener);
 		}
 	}
 	

@@ -5,9 +5,9 @@ import javax.sql.StatementEventListener;
 
 public class PooledConnection extends AbstractPooledConnection {
 
-	public PooledConnection(String liveConnectionURL, String simulationConnectionURL, String realJDBCName,
-			String virtualJDBCName) {
-		super(liveConnectionURL, simulationConnectionURL, realJDBCName, virtualJDBCName);
+	public PooledConnection(String liveConnectionURL, String simulationConnectionURL, String realJNDIName,
+			String virtualJNDIName) {
+		super(liveConnectionURL, simulationConnectionURL, realJNDIName, virtualJNDIName);
 	}
 
 	/**
@@ -60,12 +60,12 @@ public class PooledConnection extends AbstractPooledConnection {
 	}
 
 	@Override
-	public void addStatementEventListener(StatementEventListener arg0) {
-		addStatementEventListener(new ChainedListener(arg0));
+	public void addStatementEventListener(StatementEventListener listener) {
+		addStatementEventListener(new ChainedListener(listener));
 	}
 
 	@Override
-	public void removeStatementEventListener(StatementEventListener arg0) {
-		removeStatementEventListener(new ChainedListener(arg0));
+	public void removeStatementEventListener(StatementEventListener listener) {
+		removeStatementEventListener(new ChainedListener(listener));
 	}
 }
