@@ -350,7 +350,7 @@ public abstract class ConnectionHandler implements InvocationHandler {
       // First check the activity in case the type is overridden
       DriverConfiguration currentConfig = getCurrentConfig();
       if (currentConfig != null) {
-        String vendorSupportId = (String) StoredProcedureHelper.getFlags(currentConfig.getFlags())
+        String vendorSupportId = StoredProcedureHelper.getFlags(currentConfig.getFlags())
             .get(StoredProcedureConstants.FLAG.REAL_VENDOR_SUPPORT);
         if (vendorSupportId != null) {
           // valueOf throws IllegalArgumentException for an id that matches no constant.
@@ -384,7 +384,7 @@ public abstract class ConnectionHandler implements InvocationHandler {
    *         it is not set
    */
   public VendorSupport getSimulationVendorSupport(DriverConfiguration dsConfig) {
-    String vendorSupportId = (String) StoredProcedureHelper.getFlags(dsConfig.getFlags())
+    String vendorSupportId = StoredProcedureHelper.getFlags(dsConfig.getFlags())
         .get(StoredProcedureConstants.FLAG.SIMULATION_VENDOR_SUPPORT);
     if (vendorSupportId != null) {
       return VendorSupport.valueOf(vendorSupportId);
@@ -400,7 +400,7 @@ public abstract class ConnectionHandler implements InvocationHandler {
     if (currentConfig == null) {
       return null;
     }
-    return (String) StoredProcedureHelper.getFlags(currentConfig.getFlags())
+    return StoredProcedureHelper.getFlags(currentConfig.getFlags())
         .get(StoredProcedureConstants.FLAG.ERROR_BEHAVIOUR);
   }
 
@@ -412,7 +412,7 @@ public abstract class ConnectionHandler implements InvocationHandler {
     if (currentConfig == null) {
       return null;
     }
-    return (String) StoredProcedureHelper.getFlags(currentConfig.getFlags())
+    return StoredProcedureHelper.getFlags(currentConfig.getFlags())
         .get(StoredProcedureConstants.FLAG.RESPONSE_BEHAVIOUR);
   }
 
