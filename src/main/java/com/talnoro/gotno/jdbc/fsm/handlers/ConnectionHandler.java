@@ -466,7 +466,7 @@ public abstract class ConnectionHandler implements InvocationHandler {
     return virtualDBSchema;
   }
 
-  public synchronized String getVirtualConectionURL() {
+  public synchronized String getVirtualConnectionURL() {
     return virtualConnectionURL;
   }
 

@@ -539,7 +539,7 @@ public class StatementHandler implements InvocationHandler {
 					}
 					
 					else if ("executeQuery".equals(method.getName())) {
-						ret = this.storedProcedureSimulator.getResultSet(connection.getVirtualConectionURL());
+						ret = this.storedProcedureSimulator.getResultSet(connection.getVirtualConnectionURL());
 						
 						if (ret == null){
 							throw new SQLException("The simulated stored procedure invocation did not return a result set");
@@ -559,7 +559,7 @@ public class StatementHandler implements InvocationHandler {
 
 					// This will retrieve the result set or return value.
 					if (this.storedProcedureSimulator != null && postExecutionMethods.contains(method)){
-						ret = this.storedProcedureSimulator.handle(method, (Object[])args, connection.getVirtualConectionURL());
+						ret = this.storedProcedureSimulator.handle(method, (Object[])args, connection.getVirtualConnectionURL());
 					} else if (statement != null) {
 						// a plain statement's other calls, such as setMaxRows, go to its own statement
 						ret = thisInvocation.replay(this.connection, statement, virtualSchema,

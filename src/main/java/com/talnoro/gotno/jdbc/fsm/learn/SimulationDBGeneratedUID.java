@@ -10,7 +10,7 @@ public class SimulationDBGeneratedUID {
    public static int getNextID(ConnectionHandler connectionHandler) throws SQLException {
       Connection conn = null;
       try {
-         String virtualDB_URL = connectionHandler.getVirtualConectionURL();
+         String virtualDB_URL = connectionHandler.getVirtualConnectionURL();
          conn = connectionHandler.getNonXAVirtualConnectionForWorker();
          return DBGeneratedUID.getNextID(conn, connectionHandler.getVirtualDBSchema(), virtualDB_URL);
       } finally {
