@@ -502,12 +502,12 @@ public class StatementHandler implements InvocationHandler {
 					possibleResultSetReturned = true;
 
 					int index = 0;
-					if (((Object[]) args)[0] instanceof Integer) {
-						Integer i = (Integer) ((Object[]) args)[0];
+					if (args[0] instanceof Integer) {
+						Integer i = (Integer) args[0];
 						index = storedProcedureTask.findParameterArgPositionFromInvocationIndex(i);
 
 					} else {
-						String src = (String) ((Object[]) args)[0];
+						String src = (String) args[0];
 						index = storedProcedureTask.findParameterArgPositionFromParamName(src);
 					}
 
@@ -559,7 +559,7 @@ public class StatementHandler implements InvocationHandler {
 
 					// This will retrieve the result set or return value.
 					if (this.storedProcedureSimulator != null && postExecutionMethods.contains(method)){
-						ret = this.storedProcedureSimulator.handle(method, (Object[])args, connection.getVirtualConnectionURL());
+						ret = this.storedProcedureSimulator.handle(method, args, connection.getVirtualConnectionURL());
 					} else if (statement != null) {
 						// a plain statement's other calls, such as setMaxRows, go to its own statement
 						ret = thisInvocation.replay(this.connection, statement, virtualSchema,
@@ -792,12 +792,10 @@ public class StatementHandler implements InvocationHandler {
 			r = new StatementLearnAction(this.connection,
 					this.creationInvocation, invocationsClone);
 		} catch (final Exception ex) {
-			final Exception newEx = ex;
-
 			r = new Callable<JDBCReport>() {
 				@Override
 				public JDBCReport call() throws Exception {
-					throw newEx;
+					throw ex;
 				}
 			};
 		}
