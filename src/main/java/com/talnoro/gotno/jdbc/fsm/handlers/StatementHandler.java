@@ -418,7 +418,7 @@ public class StatementHandler implements InvocationHandler {
 			return null;
 		}
 
-		CalledProcedure tmp = this.proc;
+		CalledProcedure calledProc = this.proc;
 
 		if (executionMethods.contains(method)) {
 			this.lastExecutionStatement = statement;
@@ -456,7 +456,7 @@ public class StatementHandler implements InvocationHandler {
 				TableIdentifier tID = new TableIdentifier(connection.getRealVendorSupport());
 				tID.parse(findOriginalSQL(method, args), connection);
 				this.proc = tID.getCalledProcedure();
-				tmp = this.proc;
+				calledProc = this.proc;
 			
 			// A new procedure call restarts result-set numbering; a non-procedure execution drops
 			// the learn task so that later result sets are not recorded as procedure tables.
@@ -524,15 +524,15 @@ public class StatementHandler implements InvocationHandler {
 		
 		
 		try {
-			// tmp holds the procedure for this execution, or the one from the previous execution
+			// calledProc holds the procedure for this execution, or the one from the previous execution
 			// for continuation calls. Non-execution calls other than post-execution getters fall
 			// through with a null result, except on a plain statement, which has a statement of its own.
-			if ((tmp != null) && (mode == Mode.SIMULATE) && this.connection.simulateProcedures()) {
+			if ((calledProc != null) && (mode == Mode.SIMULATE) && this.connection.simulateProcedures()) {
 				if (executionMethods.contains(method)) {
 					// Stored Procedure Start.
 					// Hand off the CalledProcedure, the ConnectionHandler, and the List of Invocations using new class
 							
-					this.storedProcedureSimulator = new StoredProcedureSimulator(tmp, this.invocations, connection);
+					this.storedProcedureSimulator = new StoredProcedureSimulator(calledProc, this.invocations, connection);
 					
 					if ("execute".equals(method.getName())){
 						ret = this.storedProcedureSimulator.getResult();
@@ -579,11 +579,11 @@ public class StatementHandler implements InvocationHandler {
 				// The learn task runs after the real execution, so it sees the statement's real
 				// results. Its id ties later result-set tables to this call, and a negative id
 				// disables recording.
-				if ((tmp != null) && executionMethods.contains(method) && (mode == Mode.LEARN)) {
+				if ((calledProc != null) && executionMethods.contains(method) && (mode == Mode.LEARN)) {
 					if (this.storedProcedureTask != null) {
 						this.storedProcedureTask.close();
 					}
-					this.storedProcedureTask = new LearnStoredProcedureTask(tmp, this.connection, statement, this.invocations);
+					this.storedProcedureTask = new LearnStoredProcedureTask(calledProc, this.connection, statement, this.invocations);
 					//basically, this is a SQL capture task
 					this.storedProcResultID = this.storedProcedureTask.call();
 				}
