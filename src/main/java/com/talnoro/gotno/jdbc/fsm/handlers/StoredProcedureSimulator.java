@@ -165,7 +165,7 @@ public class StoredProcedureSimulator {
 				resultId = results.getInt(1);
 
 				// in tracking mode, mark the result as used
-				if ("2".equals(responseBehaviour)) {
+				if (StoredProcedureConstants.PROC_RESPONSE_BEHAVIOUR_REPLAY.equals(responseBehaviour)) {
 					final StringBuilder updateStatement = new StringBuilder();
 					updateStatement.append("UPDATE ");
 					updateStatement.append(quote(procTable));
@@ -189,7 +189,7 @@ public class StoredProcedureSimulator {
 				} else {
 					// With error behaviour "2" the constructor returns normally with resultId 0
 					// and results closed, so callers get no result data.
-					if ("2".equals(errorBehaviour)) {
+					if (StoredProcedureConstants.PROC_ERROR_BEHAVIOUR_SILENT.equals(errorBehaviour)) {
 						return;
 					} else {
 
@@ -349,7 +349,7 @@ public class StoredProcedureSimulator {
 		}
 
 		// in tracking mode, only match records that have not been used yet.
-		if ("2".equals(responseBehaviour)) {
+		if (StoredProcedureConstants.PROC_RESPONSE_BEHAVIOUR_REPLAY.equals(responseBehaviour)) {
 
 			if (firstWhere) {
 				query.append(" WHERE ");
