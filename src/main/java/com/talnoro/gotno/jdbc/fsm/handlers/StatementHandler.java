@@ -418,7 +418,7 @@ public class StatementHandler implements InvocationHandler {
 			return null;
 		}
 
-		CalledProcedure tmp = this.proc;
+		CalledProcedure calledProc = this.proc;
 
 		if (executionMethods.contains(method)) {
 			this.lastExecutionStatement = statement;
@@ -456,7 +456,7 @@ public class StatementHandler implements InvocationHandler {
 				TableIdentifier tID = new TableIdentifier(connection.getRealVendorSupport());
 				tID.parse(findOriginalSQL(method, args), connection);
 				this.proc = tID.getCalledProcedure();
-				tmp = this.proc;
+				calledProc = this.proc;
 			
 			// A new procedure call restarts result-set numbering; a non-procedure execution drops
 			// the learn task so that later result sets are not recorded as procedure tables.
@@ -502,12 +502,12 @@ public class StatementHandler implements InvocationHandler {
 					possibleResultSetReturned = true;
 
 					int index = 0;
-					if (((Object[]) args)[0] instanceof Integer) {
-						Integer i = (Integer) ((Object[]) args)[0];
+					if (args[0] instanceof Integer) {
+						Integer i = (Integer) args[0];
 						index = storedProcedureTask.findParameterArgPositionFromInvocationIndex(i);
 
 					} else {
-						String src = (String) ((Object[]) args)[0];
+						String src = (String) args[0];
 						index = storedProcedureTask.findParameterArgPositionFromParamName(src);
 					}
 
@@ -524,22 +524,22 @@ public class StatementHandler implements InvocationHandler {
 		
 		
 		try {
-			// tmp holds the procedure for this execution, or the one from the previous execution
+			// calledProc holds the procedure for this execution, or the one from the previous execution
 			// for continuation calls. Non-execution calls other than post-execution getters fall
 			// through with a null result, except on a plain statement, which has a statement of its own.
-			if ((tmp != null) && (mode == Mode.SIMULATE) && this.connection.simulateProcedures()) {
+			if ((calledProc != null) && (mode == Mode.SIMULATE) && this.connection.simulateProcedures()) {
 				if (executionMethods.contains(method)) {
 					// Stored Procedure Start.
 					// Hand off the CalledProcedure, the ConnectionHandler, and the List of Invocations using new class
 							
-					this.storedProcedureSimulator = new StoredProcedureSimulator(tmp, this.invocations, connection);
+					this.storedProcedureSimulator = new StoredProcedureSimulator(calledProc, this.invocations, connection);
 					
 					if ("execute".equals(method.getName())){
 						ret = this.storedProcedureSimulator.getResult();
 					}
 					
 					else if ("executeQuery".equals(method.getName())) {
-						ret = this.storedProcedureSimulator.getResultSet(connection.getVirtualConectionURL());
+						ret = this.storedProcedureSimulator.getResultSet(connection.getVirtualConnectionURL());
 						
 						if (ret == null){
 							throw new SQLException("The simulated stored procedure invocation did not return a result set");
@@ -559,7 +559,7 @@ public class StatementHandler implements InvocationHandler {
 
 					// This will retrieve the result set or return value.
 					if (this.storedProcedureSimulator != null && postExecutionMethods.contains(method)){
-						ret = this.storedProcedureSimulator.handle(method, (Object[])args, connection.getVirtualConectionURL());
+						ret = this.storedProcedureSimulator.handle(method, args, connection.getVirtualConnectionURL());
 					} else if (statement != null) {
 						// a plain statement's other calls, such as setMaxRows, go to its own statement
 						ret = thisInvocation.replay(this.connection, statement, virtualSchema,
@@ -579,11 +579,11 @@ public class StatementHandler implements InvocationHandler {
 				// The learn task runs after the real execution, so it sees the statement's real
 				// results. Its id ties later result-set tables to this call, and a negative id
 				// disables recording.
-				if ((tmp != null) && executionMethods.contains(method) && (mode == Mode.LEARN)) {
+				if ((calledProc != null) && executionMethods.contains(method) && (mode == Mode.LEARN)) {
 					if (this.storedProcedureTask != null) {
 						this.storedProcedureTask.close();
 					}
-					this.storedProcedureTask = new LearnStoredProcedureTask(tmp, this.connection, statement, this.invocations);
+					this.storedProcedureTask = new LearnStoredProcedureTask(calledProc, this.connection, statement, this.invocations);
 					//basically, this is a SQL capture task
 					this.storedProcResultID = this.storedProcedureTask.call();
 				}
@@ -792,12 +792,10 @@ public class StatementHandler implements InvocationHandler {
 			r = new StatementLearnAction(this.connection,
 					this.creationInvocation, invocationsClone);
 		} catch (final Exception ex) {
-			final Exception newEx = ex;
-
 			r = new Callable<JDBCReport>() {
 				@Override
 				public JDBCReport call() throws Exception {
-					throw newEx;
+					throw ex;
 				}
 			};
 		}
