@@ -81,7 +81,7 @@ public class SQLParameterExpander {
    
             while (columnMetaData.next()) {
                
-               final int did = columnMetaData.getInt("COLUMN_TYPE");
+               final int columnType = columnMetaData.getInt("COLUMN_TYPE");
                
                if (vSupport == VendorSupport.DB2) {
                   try {
@@ -107,7 +107,7 @@ public class SQLParameterExpander {
                   }
                }
                
-               switch (did) {
+               switch (columnType) {
                   case DatabaseMetaData.procedureColumnIn:
                   case DatabaseMetaData.procedureColumnInOut:
                   case DatabaseMetaData.procedureColumnOut:
@@ -149,9 +149,8 @@ public class SQLParameterExpander {
             name = name.substring(1);
          }
          
-         Integer I = map.get(name);
-         int result = I == null ? -1 : I;
-         return result;
+         Integer index = map.get(name);
+         return index == null ? -1 : index;
       }
       
    }
@@ -197,7 +196,7 @@ public class SQLParameterExpander {
             params[i - 1] = r;
          } else if (CallableStatement.class.equals(method.getDeclaringClass()) && method.getName().startsWith("set")) {
             // stored procedure parameters can also be specified by name
-            int i = (this.lookupIndex((String) r.getFirstArgument()));
+            int i = this.lookupIndex((String) r.getFirstArgument());
             if (i != -1) {
                params[i - 1] = r;
             }
@@ -319,8 +318,7 @@ public class SQLParameterExpander {
    
    static class BooleanEncoder implements ParameterEncoder {
       public String encode(Object o) {
-         String value = String.valueOf(o).toUpperCase();
-         return value;
+         return String.valueOf(o).toUpperCase();
       }
    }
 
