@@ -61,7 +61,7 @@ public class CopyRowsTask {
       copier.consume(source);
    }
 
-   private boolean reportExcepton(SQLException sqlE) {
+   private boolean reportException(SQLException sqlE) {
       boolean result = true;
 
       String className = sqlE.getClass().getName();
@@ -135,7 +135,7 @@ public class CopyRowsTask {
       protected void handleSQLExceptionOnInsert(SQLException e) {
          logger.log(Level.DEBUG, e, "Exception inserting row");
 
-         if (reportExcepton(e)) {
+         if (reportException(e)) {
             handler.emitNotification(DriverConstants.LOG_WARN_TYPE, "Failed to insert row into virtual table", e, getInsertSQL());
          }
       }
