@@ -662,6 +662,7 @@ public class LearnStoredProcedureTask {
 						msg.append(" is not supported by the embedded database. ");
 						msg.append("Please configure your environment to use a simulation database that matches the real database.");
 						
+						DriverConfigurationFactory.getAgent();
 						log.log(Level.WARNING, msg.toString());
 						
 						handler.emitNotification(LogEvent.Level.WARN, msg.toString());
