@@ -101,7 +101,7 @@ public class ObjectCommunicatorImpl<T> implements ObjectCommunicator<T> {
 
 			// Any status of 400 or above becomes InvalidObjectException, the same as in get and
 			// delete.
-			if (responseCode >= 400) {
+			if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
 				throw new InvalidObjectException(connection, responseCode);
 			}
 
@@ -147,7 +147,7 @@ public class ObjectCommunicatorImpl<T> implements ObjectCommunicator<T> {
 
 			// Any HTTP code below 400 (HTTP_BAD_REQUEST) is regarded as a valid return.
 			// This covers REDIRECTS, OKs, Accepted etc.
-			if (responseCode >= 400) {
+			if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
 				throw new InvalidObjectException(connection, responseCode);
 			}
 
@@ -183,7 +183,7 @@ public class ObjectCommunicatorImpl<T> implements ObjectCommunicator<T> {
 
             // Any HTTP code below 400 (HTTP_BAD_REQUEST) is regarded as a valid return.
             // This covers REDIRECTS, OKs, Accepted etc.
-            if (responseCode >= 400) {
+            if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 throw new InvalidObjectException(connection, responseCode);
             }
         } finally {
