@@ -150,7 +150,7 @@ public abstract class AbstractServerLogger implements ServerLogger {
         // trace.
         int start = buffer.length();
         printer.println();
-        String stackTrace = buffer.substring(start);
+        String lineSeparator = buffer.substring(start);
         // With no message, the trace starts at the beginning of the buffer instead of after a
         // blank line.
         if (message == null) buffer.setLength(0);
@@ -158,7 +158,7 @@ public abstract class AbstractServerLogger implements ServerLogger {
         if (buffer.length() > MAX_MESSAGE_LENGTH) {
             // Cuts at the last line break at or before the limit, so a partial trace line is never
             // kept; if none is found, it cuts hard at MAX_MESSAGE_LENGTH.
-            int cut = buffer.lastIndexOf(stackTrace, MAX_MESSAGE_LENGTH);
+            int cut = buffer.lastIndexOf(lineSeparator, MAX_MESSAGE_LENGTH);
             buffer.setLength(cut >= 0 ? cut : MAX_MESSAGE_LENGTH);
         }
         return buffer.toString();
