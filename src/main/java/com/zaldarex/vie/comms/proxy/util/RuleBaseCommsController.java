@@ -75,10 +75,10 @@ public class RuleBaseCommsController {
 
         List<FlushRuleBaseControllerException> exceptionList = new LinkedList<>();
 
-        for (RuleBaseBatchCommunicator communicator1 : communicators.values())
+        for (RuleBaseBatchCommunicator communicator : communicators.values())
         {
             try {
-                communicator1.addRules();
+                communicator.addRules();
             } catch (FlushRuleBaseControllerException fe) {
                 exceptionList.add(fe);
             }
