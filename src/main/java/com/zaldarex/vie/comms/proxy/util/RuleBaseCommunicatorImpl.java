@@ -77,12 +77,12 @@ public class RuleBaseCommunicatorImpl implements RuleBaseCommunicator {
         
         // If not in batch mode, take the single command approach
         if (!batchMode) {
-            Proxy.Command.Builder sb = Proxy.Command.newBuilder();
-            sb.setType(Proxy.Command.Type.REQUEST);
-            sb.setRequest(ruleRequest);
+            Proxy.Command.Builder commandBuilder = Proxy.Command.newBuilder();
+            commandBuilder.setType(Proxy.Command.Type.REQUEST);
+            commandBuilder.setRequest(ruleRequest);
             // Posted outside the lock, so a slow server does not block other threads from
             // batching.
-            post(sb.build(), callback);            
+            post(commandBuilder.build(), callback);            
         }
         
     }
