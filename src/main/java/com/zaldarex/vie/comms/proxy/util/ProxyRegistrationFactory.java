@@ -152,8 +152,8 @@ public abstract class ProxyRegistrationFactory {
             NodeList loggers = root.getElementsByTagName(LOGGER_ELEMENT);
             if (loggers.getLength() > 0) {
                 // Only the first element of each kind is used; later duplicates are ignored.
-                Element log = (Element) loggers.item(0);
-                NamedNodeMap atts = log.getAttributes();
+                Element logger = (Element) loggers.item(0);
+                NamedNodeMap atts = logger.getAttributes();
                 for (int i = 0; i < atts.getLength(); i++) {
                     Node att = atts.item(i);
                     logAttributes.put(att.getNodeName(), att.getNodeValue());
