@@ -33,14 +33,14 @@ public class Version {
     public static final String CURRENT_VERSION;
     
     static {
-        CURRENT_VERSION = getVerionFromBuildInfo();
+        CURRENT_VERSION = getVersionFromBuildInfo();
     }
 
     /**
      * Runs from the static initializer, so it must not throw; every failure path falls back to
      * "unknown".
      */
-    private static String getVerionFromBuildInfo() {
+    private static String getVersionFromBuildInfo() {
         String version;
         Properties buildInfo = new Properties();
         
