@@ -47,8 +47,8 @@ public class ObjectPoller<T> {
 	}
 
 	
-	public void setURL(final URL postURL) {
-		this.url = postURL;
+	public void setURL(final URL url) {
+		this.url = url;
 	}
 	
 	public void setPostMessage(T postMessage) {
