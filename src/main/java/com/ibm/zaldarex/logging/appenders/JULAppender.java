@@ -34,7 +34,7 @@ public class JULAppender extends LogAppender {
     @Override
     protected void log(LogEvent event) {
         // Find the first stack frame outside the logging framework to report as the caller
-        boolean exceptionThrown = false;
+        boolean callerFound = false;
         String declaringClass = "";
         String methodName = "";
         // Frames from the logging packages, this appender included, are skipped; the first frame
@@ -42,14 +42,14 @@ public class JULAppender extends LogAppender {
         // "METHOD_UNAVAIL" are used instead.
         for (StackTraceElement elem : new Throwable().getStackTrace()) {
             if (!elem.getClassName().startsWith("com.ibm.zaldarex.logging"))
-                exceptionThrown = true;
-            if (exceptionThrown) {
+                callerFound = true;
+            if (callerFound) {
                 declaringClass = elem.getClassName();
                 methodName = elem.getMethodName();
                 break;
             }
         }
-        if (!exceptionThrown) {
+        if (!callerFound) {
             declaringClass = event.getLoggerName();
             methodName = "METHOD_UNAVAIL";
         } else {
