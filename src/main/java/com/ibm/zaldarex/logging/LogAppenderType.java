@@ -20,42 +20,42 @@ public enum LogAppenderType {
      */
     UNKNOWN {
         @Override
-        public LogAppender createAppender(String params) {
+        public LogAppender createAppender(String name) {
             return null;
         }
     },
 
     CONSOLE {
         @Override
-        public LogAppender createAppender(String params) {
+        public LogAppender createAppender(String name) {
             return new ConsoleAppender();
         }
     },
 
     FILE {
         @Override
-        public LogAppender createAppender(String params) {
+        public LogAppender createAppender(String name) {
             return null;
         }
     },
 
     NET {
         @Override
-        public LogAppender createAppender(String params) {
+        public LogAppender createAppender(String name) {
             return new BufferedNetLogAppender();
         }
     },
     
     JUL {
         @Override
-        public LogAppender createAppender(String params) {
+        public LogAppender createAppender(String name) {
             return new JULAppender();
         }
     },
 
     NONE {
         @Override
-        public LogAppender createAppender(String params) {
+        public LogAppender createAppender(String name) {
             return new NullLogAppender();
         }
     };
@@ -71,14 +71,14 @@ public enum LogAppenderType {
         LIST = outStr.toString();
     }
 
-    public abstract LogAppender createAppender(String params);
+    public abstract LogAppender createAppender(String name);
 
     /**
      * Case-insensitive lookup; an unrecognised or null id falls back to UNKNOWN and so yields
      * null.
      */
-    public static LogAppender newAppender(String id, String params) {
-        return LoggingUtil.defaultIfNotEnumValue(id, UNKNOWN).createAppender(params);
+    public static LogAppender newAppender(String id, String name) {
+        return LoggingUtil.defaultIfNotEnumValue(id, UNKNOWN).createAppender(name);
     }
 
     public static String list() {
