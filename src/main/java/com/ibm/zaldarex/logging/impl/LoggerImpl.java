@@ -131,8 +131,7 @@ public class LoggerImpl implements Logger {
 	 */
 	private Map<String, String> copyContextMap() {
 		synchronized (this.contextData) {
-			Map<String, String> d = new HashMap<>(this.contextData);
-			return d;
+			return new HashMap<>(this.contextData);
 		}
 	}
 
