@@ -81,7 +81,7 @@ public class BufferedNetLogAppender extends LogAppender {
             } catch (MalformedURLException e) {
                 // On a malformed URL the client has no URL: each post fails with an IOException, as
                 // an "auto" client's does before the RTCP URL is known, and the events are kept.
-                this.httpClient = new HttpLoggingClient((URL) null);
+                this.httpClient = new HttpLoggingClient(null);
                 internalLogger.log(Level.ERROR, e, "Invalid RTCP URL : %s", urlStr);
             }
         }
